@@ -1,0 +1,4 @@
+package miriren.groups.parser;
+
+public class ActivateStatisticsData extends BaseData{
+}

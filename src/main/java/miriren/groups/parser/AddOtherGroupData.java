@@ -1,0 +1,3 @@
+package miriren.groups.parser;
+
+public class AddOtherGroupData extends BaseData{}

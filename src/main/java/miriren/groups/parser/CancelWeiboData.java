@@ -1,0 +1,6 @@
+package miriren.groups.parser;
+
+/** 取消绑定微博
+ * */
+public class CancelWeiboData extends BaseData {
+}

@@ -1,0 +1,7 @@
+package miriren.groups.parser;
+
+/**
+ * Adds no fields. The reply carries only what BaseData holds.
+ */
+public class ChangeSexData extends BaseData {
+}

@@ -1,0 +1,7 @@
+package miriren.groups.parser;
+
+/**
+ * Carries no fields of its own.
+ */
+public class StatisticsData extends BaseData {
+}
