@@ -86,7 +86,7 @@ public class GroupsAppliction extends Application {
 	public int screen_width,screen_height;
 	//true表示 是从我的信息页面退出程序的
 	public boolean isExit_from_myinfo=false;
-	public static Handler h=null;
+	public static Handler handler=null;
 	public boolean isUploadAddBook=false;
 
 	TaskPool taskPool=null;

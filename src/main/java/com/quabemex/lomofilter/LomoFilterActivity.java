@@ -403,6 +403,7 @@ public class LomoFilterActivity extends Activity implements View.OnClickListener
 	Button neonButton;
 	Button pixelateButton;
 	Button tvButton;
+	Button invertButton;
 	Button blockkButton;
 	Button oldButton;
 	Button redFocus;

@@ -236,7 +236,8 @@ public class MoreACT extends BaseACT {
 				startActivity(new Intent(instance,FindFriendsACT.class));
 				break;
 			case R.id.yq_friends://邀请好友
-				Intent intentI = new Intent(instance, InvitePeople.class);
+				Intent intentI = new Intent(instance, HCheckContactsACT.class);
+				intentI.putExtra("flag", "goBatchSendSms");
 				startActivity(intentI);
 				break;
 			case R.id.products_commend:
@@ -248,7 +249,8 @@ public class MoreACT extends BaseACT {
 			case R.id.invite_view:
 				Util.updateStatistics(MoreACT.this, "_invite");
 				intent = new Intent();
-				intent.setClass(MoreACT.this, InvateContactsACT.class);
+				intent.setClass(MoreACT.this, HCheckContactsACT.class);
+				intent.putExtra("flag", "goBatchSendSms");
 				startActivity(intent);
 				break;
 			case R.id.ask_view:

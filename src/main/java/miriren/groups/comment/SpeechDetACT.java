@@ -95,6 +95,7 @@ public class SpeechDetACT extends BaseCommentACT implements SimplePullDownView.O
 	ImageView startIV,pauseIV, downloading;//是否显示正在下载的动画
 	String Url;
 	ACTDialog dlg;
+	CommentAdapter a;
 
 	XmlProtocol col,detcol,refreshcol,piccol,cmtcol,deletecol; 
 	File iconFile;
@@ -313,7 +314,7 @@ public class SpeechDetACT extends BaseCommentACT implements SimplePullDownView.O
         playRL.setLayoutParams(new LinearLayout.LayoutParams(playWidth,LinearLayout.LayoutParams.WRAP_CONTENT));
         
 		mList.addHeaderView(speechListHeaderView);
-		a=new CommentAdapter(inflater,list_data,this,mediaPlayer,mList,data.id,phone_number);
+		a=commentAdapter=new CommentAdapter(inflater,list_data,this,mediaPlayer,mList,data.id,phone_number);
 		mList.setAdapter(a);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

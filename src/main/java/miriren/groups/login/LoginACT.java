@@ -250,8 +250,8 @@ public class LoginACT extends BaseACT {
  						((GroupsAppliction)getApplication()).clearS_DB();
  						DBUtil.saveLoginData(getContentResolver(), dataCreator.getLoginDataInstance());
  						StatisticsUtil.saveBasicData(getContentResolver(),loginData,LoginACT.this);
- 						requestActviateStatistics(loginData);
- 						requestStatistics(loginData);
+ 						requestActviateStatistics(LoginACT.this, dataCreator, loginData);
+ 						requestStatistics(LoginACT.this, dataCreator, loginData);
 						GroupsAppliction.showServerMsg = true;
 
 						dataCreator.getLoginDataInstance().em = em.getText().toString();
@@ -406,6 +406,28 @@ public class LoginACT extends BaseACT {
 		};
 
 		((GroupsAppliction) getApplication()).addAfterLoginTask(l);
+	}
+
+	/** After the summary request, on to HMainACT either way. */
+	class GroupSummaryDialog extends HDDialog {
+		@Override
+		public void hit() {
+			myDismissDialog(0);
+			try {
+				dataCreator.getGroupSummaryData();
+			} catch (Exception e) {
+				dataCreator.getFlagPOJO().groupMainRef = true;
+				e.printStackTrace();
+			}
+			toHMainACT();
+		}
+
+		@Override
+		public void error() {
+			myDismissDialog(0);
+			dataCreator.getFlagPOJO().groupMainRef = true;
+			toHMainACT();
+		}
 	}
 
 	class GuidGroupDialog extends HDDialog {

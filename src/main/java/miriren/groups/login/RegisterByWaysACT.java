@@ -29,6 +29,7 @@ import miriren.groups.HMainACT;
 import miriren.groups.R;
 import miriren.groups.StartACT;
 import miriren.groups.act.GuidGroupListACT;
+import miriren.groups.act.ParentACT;
 import miriren.groups.parser.BaseData;
 import miriren.groups.parser.DataCreator;
 import miriren.groups.parser.HandlerFactory;
@@ -38,7 +39,6 @@ import miriren.groups.parser.SearchGroupHandler;
 import miriren.groups.parser.XMLRequestBodyers;
 import miriren.groups.parser.XmlProtocol;
 import miriren.groups.po.HFormFile;
-import miriren.groups.task.StatisticsTask;
 import miriren.groups.util.Constants;
 import miriren.groups.util.DBUtil;
 import miriren.groups.util.DialogUtils;
@@ -589,8 +589,8 @@ public class RegisterByWaysACT extends Activity {
 
 					StatisticsUtil.saveBasicData(getContentResolver(),
 							loginData, RegisterByWaysACT.this);
-					requestActviateStatistics(loginData);
-					requestStatistics(loginData);
+					ParentACT.requestActviateStatistics(RegisterByWaysACT.this, dataCreator, loginData);
+					ParentACT.requestStatistics(RegisterByWaysACT.this, dataCreator, loginData);
 					CacheHelper.useCache(HandlerFactory.creator(51, instance),
 							"/data/data/miriren.groups/cache/grouplist.cache");
 					SettingHelper.setUserLastNumber(instance, gmail);
@@ -664,20 +664,6 @@ public class RegisterByWaysACT extends Activity {
 				"image/jpg");
 	}
 	private String picName="default.jpg";
-
-	public void requestActviateStatistics(LoginData data) {
-		if (!StatisticsUtil.isContinue(this)) {
-			new StatisticsTask(data, this, dataCreator, true)
-					.execute(new Void[] {});
-		}
-	}
-
-	public void requestStatistics(LoginData data) {
-		if (StatisticsUtil.next(this)) {
-			new StatisticsTask(data, this, dataCreator, false)
-					.execute(new Void[] {});
-		}
-	}
 
 	private void myDismissDialog(int dialogID) {
 		try {

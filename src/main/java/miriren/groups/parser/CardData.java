@@ -27,6 +27,7 @@ public class CardData extends BaseData {
 	public String nmg;//群交换昵称
 	
 	public String contactName;//name is from contact
+	public String ot;//未注册等说明
 	
 	
 	

@@ -21,6 +21,7 @@ public class CardData2 extends BaseData {
 	/**分享状态0)不分享1)好友分享2)组分享*/
 	public String sm;	
 	public String contactName;//name is from contact
+	public String ot;//未注册等说明
 	
 	
 }

@@ -354,7 +354,7 @@ public class NotificationService extends Service {
 		return sharedPrefs;
 	}
 
-	public String getDeviceId() {
+	public String getPushDeviceId() {
 		return deviceId;
 	}
 	

@@ -1,7 +1,5 @@
 package miriren.groups.util;
 
-import android.test.AndroidTestCase;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,7 +8,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-public class ZipUtil extends AndroidTestCase {
+public class ZipUtil {
 	private static final String TAG = ZipUtil.class.getSimpleName();
 
 	public void zip(String zipFileName, String inputFile) throws Exception {

@@ -12,7 +12,6 @@ import android.widget.SectionIndexer;
 
 import com.mellario.core.po.SectionListItem;
 import com.mellario.core.ui.FloatHeaderListView;
-import com.mellario.core.ui.FloatHeaderListView$FloatHeaderAdapter;
 import com.mellario.core.util.SectionIndexerForList;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import unnamed.AdapterDataObserver;
  * floating header of the FloatHeaderListView it attaches to.
  */
 public abstract class SectionListAdapter extends BaseAdapter implements OnScrollListener, SectionIndexer,
-        FloatHeaderListView$FloatHeaderAdapter {
+        FloatHeaderListView.FloatHeaderAdapter {
 
     public SectionAdapter la;
     private FloatHeaderListView listView;

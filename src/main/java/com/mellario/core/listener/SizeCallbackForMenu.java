@@ -2,9 +2,9 @@ package com.mellario.core.listener;
 
 import android.view.View;
 
-import com.mellario.core.ui.HllHorizontalScrollView$SizeCallback;
+import com.mellario.core.ui.HllHorizontalScrollView;
 
-public class SizeCallbackForMenu implements HllHorizontalScrollView$SizeCallback
+public class SizeCallbackForMenu implements HllHorizontalScrollView.SizeCallback
 {
 	private View menuView;
 	private int menuWidth;

@@ -13,7 +13,7 @@ import android.widget.ListView;
  */
 public class FloatHeaderListView extends ListView {
 
-    private FloatHeaderListView$FloatHeaderAdapter headerAdapter;
+    private FloatHeaderAdapter headerAdapter;
     private View floatHeaderView;
     private boolean headerVisible;
     private int headerWidth;
@@ -40,12 +40,12 @@ public class FloatHeaderListView extends ListView {
         // is configured.
         switch (headerAdapter.getFloatHeaderState(position)) {
 
-        case FloatHeaderListView$FloatHeaderAdapter.H_G: {
+        case FloatHeaderAdapter.H_G: {
             headerVisible = false;
             break;
         }
 
-        case FloatHeaderListView$FloatHeaderAdapter.H_V: {
+        case FloatHeaderAdapter.H_V: {
             headerAdapter.configureFloatHeader(floatHeaderView, position, 255);
             if (floatHeaderView.getTop() != 0) {
                 floatHeaderView.layout(0, 0, headerWidth, headerHeight);
@@ -54,7 +54,7 @@ public class FloatHeaderListView extends ListView {
             break;
         }
 
-        case FloatHeaderListView$FloatHeaderAdapter.P_U: {
+        case FloatHeaderAdapter.P_U: {
             View firstHeader = getChildAt(0);
             int bottom = firstHeader.getBottom();
             int itemHeight = floatHeaderView.getHeight();
@@ -118,7 +118,7 @@ public class FloatHeaderListView extends ListView {
         super.setAdapter(adapter);
 
         // This cast throws unless the adapter implements FloatHeaderAdapter.
-        headerAdapter = ((FloatHeaderListView$FloatHeaderAdapter) adapter);
+        headerAdapter = ((FloatHeaderAdapter) adapter);
     }
 
     public void setFloatHeaderView(View v) {
@@ -137,5 +137,25 @@ public class FloatHeaderListView extends ListView {
     public void setLayout() {
         requestLayout();
     	
+    }
+
+    public interface FloatHeaderAdapter
+    {
+
+        /**
+         * 0 hides the header, 1 pins it at the top, and 2 pushes it up.
+         */
+        public static final int H_G = 0;
+
+        public static final int H_V = 1;
+
+        public static final int P_U = 2;
+
+        /**
+         * level carries an alpha from 0 to 255.
+         */
+        public abstract void configureFloatHeader(View headerView, int adapterPosition, int level);
+
+        public abstract int getFloatHeaderState(int firstVisibleItemPosition);
     }
 }

@@ -77,7 +77,7 @@ public class HllHorizontalScrollView extends HorizontalScrollView {
      * The first child must be a ViewGroup. Its children are replaced by views, each added
      * invisible, and every call registers another global layout listener.
      */
-    public void initViews(View[] views, int scrollToViewIdx, HllHorizontalScrollView$SizeCallback sizeCallback)
+    public void initViews(View[] views, int scrollToViewIdx, SizeCallback sizeCallback)
     {
     	ViewGroup childLayout = (ViewGroup)this.getChildAt(0);
     	childLayout.removeAllViews();
@@ -263,5 +263,19 @@ public class HllHorizontalScrollView extends HorizontalScrollView {
         }
 
         return false;
+    }
+
+    public interface SizeCallback
+    {
+
+        /**
+         * Writes the width and height to use for the view at index into wh.
+         */
+        public void getViewSize(int index, int w, int h, int[] wh);
+
+        /**
+         * Lets the callback read measured sizes after a layout pass.
+         */
+        public void onGlobalLayout();
     }
 }

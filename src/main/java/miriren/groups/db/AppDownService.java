@@ -14,11 +14,11 @@ import java.util.Map;
  * open between calls. The synchronized methods replace and close the shared field, which is why
  * they must not overlap.
  */
-public class FileService {
+public class AppDownService {
 	private DBOpenHelper openHelper;
 	private Context context;
 
-	public FileService(Context context) {
+	public AppDownService(Context context) {
 		this.context = context;
 		openHelper();
 	}
