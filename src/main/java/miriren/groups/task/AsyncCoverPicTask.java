@@ -81,7 +81,7 @@ public class AsyncCoverPicTask {
 						downc.w1=(dm.widthPixels)+"";
 						downc.h1=(reqWidth)+"";
 						
-						String ret=hutils.post(Hutils.getDataCreator(context).getLoginDataInstance().
+						java.io.InputStream ret=hutils.post(Hutils.getDataCreator(context).getLoginDataInstance().
 								getUrl_pic(), downc.toCoverXml());
 						
 						hutils.writeFile2(ret, photoFile);

@@ -44,7 +44,6 @@ public class Download extends ActivityHandler {
 			this.mContext = context;
 		}
 
-		@Override
 		public TaskPool.Task asTask() {
 			return mTask;
 		}

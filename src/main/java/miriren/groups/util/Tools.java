@@ -1,5 +1,10 @@
 package miriren.groups.util;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import miriren.groups.act.PhotoACT;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -68,5 +73,10 @@ public class Tools {
 	public static boolean isExistApk(String name) {
 		return !isEmpty(name) && (new File(Constants.downpath, name).isFile()
 				|| new File(Constants.downpath, name + ".apk").isFile());
+	}
+
+	/** opens the picture viewer on /sdcard/DCIM/Camera/.big/<imageName>.jpg */
+	public void jumpImageZoomACT(Activity activity, String imageName) {
+		activity.startActivity(new Intent(activity, PhotoACT.class).putExtra("image", imageName));
 	}
 }

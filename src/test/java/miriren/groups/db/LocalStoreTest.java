@@ -3,7 +3,6 @@ package miriren.groups.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,12 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** B6: the local store, reached as the app reaches it, through the provider's authority. */
 @RunWith(RobolectricTestRunner.class)
-// GroupsAppliction is not in the build until the knot closes
-@Config(application = Application.class)
 public class LocalStoreTest {
 
 	@Test

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the groups service's account operations, part of the backend replacement (see
+ * Backend): registration and login, on the users in Store.
+ */
+package backend;
+
+import backend.Backend.Part;
+import backend.Store.User;
+
+public class AccountOps {
+	/** the host the app's later requests go to (login's sip); the proxy brings them back here */
+	static final String SIP = "api.groups.example";
+	/** minutes between heartbeats */
+	static final String HEARTBEAT_GAP = "5";
+
+	private final Store store;
+
+	AccountOps(Backend b) {
+		store = b.store;
+		b.op("reg", this::reg);
+		b.op("logon", this::logon);
+	}
+
+	/** reg: ni and p1 in Base64, em the e-mail or phone; an optional photo part pic or pho */
+	Xml.Reply reg(Backend.Request r) {
+		String login = r.get("em");
+		String password = r.b64("p1");
+		if (login.isEmpty() || password.isEmpty()) {
+			return Xml.Reply.error("E01", "帐号和密码不能为空");
+		}
+		synchronized (store) {
+			if (store.byLogin(login) != null) {
+				return Xml.Reply.error("E02", "该帐号已注册");
+			}
+			User u = store.addUser(login, password, r.b64("ni"));
+			u.sex = r.get("sex").isEmpty() ? "0" : r.get("sex");
+			u.bi = r.get("bi");
+			Part photo = r.files.containsKey("pic") ? r.files.get("pic") : r.files.get("pho");
+			if (photo != null) {
+				u.ns = "u" + u.uid;
+				store.pictures.put(u.ns, photo.data);
+			}
+		}
+		return Xml.Reply.ok();
+	}
+
+	/** logon: em as typed (e-mail, phone or account number), p1 the password in Base64 */
+	Xml.Reply logon(Backend.Request r) {
+		User u = store.byLogin(r.get("em"));
+		if (u == null || !u.password.equals(r.b64("p1"))) {
+			return Xml.Reply.error("E03", "帐号或密码错误");
+		}
+		u.ldt = String.valueOf(System.currentTimeMillis() / 1000);
+		return Xml.Reply.ok()
+				.add("uid", u.uid)
+				.add("ni", Xml.enc(u.ni))
+				.add("sip", SIP)
+				.raw("<hea><gap>" + HEARTBEAT_GAP + "</gap><url>http://" + SIP + "/quan/real/heartbeat</url></hea>")
+				.add("au", u.au)
+				.add("rp", 0)
+				.add("mo", u.mo)
+				.add("mn", u.mn)
+				.add("em", u.em)
+				.add("ns", u.ns)
+				.add("idn", Xml.enc(u.idn))
+				.add("cdt", u.cdt)
+				.add("ldt", u.ldt)
+				.add("sex", u.sex)
+				.add("swh", 0)
+				.add("adf", 0)
+				.add("us", 0);
+	}
+}
