@@ -339,10 +339,10 @@ public class Hutils {
 	public static boolean isCMWAP(Context context) {
 		Cursor cursor = context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"),
 				new String[] { "apn" }, null, null, null);
-		cursor.moveToFirst();
 		try {
-			// True only for an APN named exactly "cmwap"; an empty cursor or unreadable column
-			// yields false.
+			// True only for an APN named exactly "cmwap"; no cursor, an empty cursor or an
+			// unreadable column yields false.
+			cursor.moveToFirst();
 			return cursor.getString(0).equals("cmwap");
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -357,7 +357,8 @@ public class Hutils {
 	public static String getNetString(Context context) {
 		Cursor cursor = context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"),
 				new String[] { "apn" }, null, null, null);
-		cursor.moveToFirst();
+		if (cursor == null || !cursor.moveToFirst())
+			return "";
 		return cursor.getString(0);
 	}
 	
