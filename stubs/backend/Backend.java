@@ -90,6 +90,16 @@ public class Backend {
 
 	public Backend() {
 		new AccountOps(this);
+		new GroupOps(this);
+		new StatsOps(this);
+		new UserOps(this);
+		new FeedOps(this);
+		new PostOps(this);
+		new CommentOps(this);
+		new SettingsOps(this);
+		new ContactOps(this);
+		new EventOps(this);
+		new VoteOps(this);
 	}
 
 	public void op(String k, Op op) {

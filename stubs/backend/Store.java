@@ -28,11 +28,154 @@ public class Store {
 		public int au;
 		public String cdt;
 		public String ldt = "";
+		/** settings switches as the app sends them: rp push messages ("0" on), us address-book matching ("1" on), swh found by search ("0" on), adf join way */
+		public String rp = "0";
+		public String us = "0";
+		public String swh = "0";
+		public String adf = "0";
+		/** linked social accounts: site id (1 sina … 8 douban) → account name */
+		public final Map<String, String> links = new java.util.LinkedHashMap<>();
+	}
+
+	public static class Group {
+		public String gid;
+		public String name = "";
+		public String owner;
+		/** member uids, owner first */
+		public final List<String> members = new ArrayList<>();
+		/** icon picture name, "" for none */
+		public String ns = "";
+		public String description = "";
+		public String announcement = "";
+		/** join policy: 0 anyone may join, 1 the owner approves */
+		public String sy = "0";
+		/** 1 when hidden from search */
+		public String swh = "0";
+		public String created;
+		/** group type: 2 shows the cover carousel on the group home */
+		public String t = "0";
+		public final List<Cover> covers = new ArrayList<>();
+		/** join requests waiting for the owner: uid → reason */
+		public final Map<String, String> applicants = new java.util.LinkedHashMap<>();
+	}
+
+	/** a timeline item: i is the type (1 event, 2 vote, 3 discussion, 4 speech, 5 message) */
+	public static class Post {
+		public String id;
+		public int i;
+		public String gid;
+		public String uid;
+		public String text = "";
+		public String time;
+		/** picture name, "" for none */
+		public String picture = "";
+		/** voice recording name (in voices) and its length in seconds, "" for none */
+		public String voice = "";
+		public String vl = "";
+		/** the other groups a multi-group send put this post in (shown as shared, est 1) */
+		public final List<String> shared = new ArrayList<>();
+		/** the place it was posted from: latitude, longitude and name, "" for none */
+		public String lat = "";
+		public String lng = "";
+		public String place = "";
+		/** its comments, oldest first */
+		public final List<Comment> comments = new ArrayList<>();
+		/** an event's start or a vote's deadline, "yyyy-MM-dd HH:mm" as the app sends it */
+		public String se = "";
+		/** an event's address and details */
+		public String address = "";
+		public String detail = "";
+		/** the members who joined or refused an event */
+		public final List<String> joined = new ArrayList<>();
+		public final List<String> refused = new ArrayList<>();
+		/** the starter cancelled the event or the vote */
+		public boolean cancelled;
+		/** a vote's options, the most each member may choose, and the members' ballots */
+		public final List<Option> options = new ArrayList<>();
+		public int mx = 1;
+		public final List<Ballot> ballots = new ArrayList<>();
+	}
+
+	/** an option of a vote */
+	public static class Option {
+		public String id;
+		public String name = "";
+	}
+
+	/** one member's choices in a vote (option ids) and when they were made */
+	public static class Ballot {
+		public String uid;
+		public final List<String> options = new ArrayList<>();
+		public String time;
+	}
+
+	/** a comment on a post: text, a picture (in pictures) or a voice recording (in voices) and its seconds */
+	public static class Comment {
+		public String id;
+		public String uid;
+		public String text = "";
+		public String time;
+		/** the comment it answers, "" for none */
+		public String pid = "";
+		public String picture = "";
+		public String voice = "";
+		public String vl = "";
+	}
+
+	/** a cover of a group's carousel: caption and picture name */
+	public static class Cover {
+		public String cid;
+		public String caption = "";
+		public String picture = "";
 	}
 
 	public final List<User> users = new ArrayList<>();
+	public final List<Group> groups = new ArrayList<>();
+	/** newest last */
+	public final List<Post> posts = new ArrayList<>();
+	/** verification codes the backend sent, by phone number or e-mail */
+	public final Map<String, String> codes = new ConcurrentHashMap<>();
+	/** non-XML calls the app made (install ping and the like), path and query */
+	public final List<String> pings = java.util.Collections.synchronizedList(new ArrayList<String>());
 	/** uploaded pictures by name */
 	public final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+	/** uploaded voice recordings by name */
+	public final Map<String, byte[]> voices = new ConcurrentHashMap<>();
+	/** feedback the feedback service received: the sender's phone and the text */
+	public static class Feedback {
+		public String phone;
+		public String text;
+	}
+
+	public final List<Feedback> feedback = java.util.Collections.synchronizedList(new ArrayList<Feedback>());
+	/** the newest app version the service offers (the update check), its download address and notes */
+	public volatile String appVersion = "1.0";
+	public volatile String appUrl = "";
+	public volatile String appNotes = "";
+	/** OAuth grants waiting for the user's consent in the browser: token → uid and site id */
+	public final Map<String, String[]> grants = new ConcurrentHashMap<>();
+	/** a row of an uploaded address book: name, number and e-mail as the phone held them */
+	public static class BookEntry {
+		public String name = "";
+		public String mo = "";
+		public String em = "";
+	}
+
+	/** an account the user follows on Sina Weibo: id, nickname and avatar address (Weibo gives every account one; the app needs it) */
+	public static class WeiboFriend {
+		public String wbid;
+		public String nc = "";
+		public String img = "";
+	}
+
+	/** each user's last uploaded address book, by uid */
+	public final Map<String, List<BookEntry>> addressBooks = new ConcurrentHashMap<>();
+	/** each user's Weibo friends, by uid (known once the user linked Sina Weibo) */
+	public final Map<String, List<WeiboFriend>> weiboFriends = new ConcurrentHashMap<>();
+	/** Weibo friends invited through Weibo: inviting uid → invited wbids */
+	public final Map<String, List<String>> weiboInvites = new ConcurrentHashMap<>();
+	/** people asked into a group who are not in it yet: gid → uids waiting to agree, or numbers not registered */
+	public final Map<String, List<String>> memberInvites = new ConcurrentHashMap<>();
 	private int next = 100;
 
 	public synchronized String nextId() {
@@ -59,6 +202,36 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	public synchronized Group group(String gid) {
+		for (Group g : groups) {
+			if (g.gid.equals(gid)) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Group addGroup(String name, String ownerUid) {
+		Group g = new Group();
+		g.gid = nextId();
+		g.name = name;
+		g.owner = ownerUid;
+		g.members.add(ownerUid);
+		g.created = String.valueOf(System.currentTimeMillis() / 1000);
+		groups.add(g);
+		return g;
+	}
+
+	public synchronized List<Group> groupsOf(String uid) {
+		List<Group> out = new ArrayList<>();
+		for (Group g : groups) {
+			if (g.members.contains(uid)) {
+				out.add(g);
+			}
+		}
+		return out;
 	}
 
 	public synchronized User addUser(String login, String password, String ni) {

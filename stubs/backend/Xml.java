@@ -104,9 +104,10 @@ public class Xml {
 			}
 			Xml e = new Xml(parts[0]);
 			if (parts.length > 1) {
-				java.util.regex.Matcher m = java.util.regex.Pattern.compile("([\\w:]+)\\s*=\\s*\"([^\"]*)\"").matcher(parts[1]);
+				// the app quotes attributes with " or ' (a place's <jw j='…' w='…'>)
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("([\\w:]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')").matcher(parts[1]);
 				while (m.find()) {
-					e.attrs.put(m.group(1), m.group(2));
+					e.attrs.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
 				}
 			}
 			top(stack).children.add(e);

@@ -2351,11 +2351,11 @@ public class HMainACT extends BaseACT implements OnRefreshListioner {
 			Toast.makeText(instance, R.string.refresh_failure, Toast.LENGTH_SHORT)
 					.show();
 			if (!isMore) {
-				isMore = false;
 				mPullDownView.onRefreshComplete();
 			} else {
 				mPullDownView.onLoadMoreComplete();
 			}
+			isMore = false;
 
 			setEmpty();
 			setStartTopic();

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import miriren.groups.util.SettingHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +48,21 @@ public class TestSupport {
 		Activity a = Robolectric.buildActivity(SplashACT.class, launch).setup().get();
 		idle();
 		return a;
+	}
+
+	/**
+	 * A user who logged in before (saved as LoginACT saves it; no phone number, so its
+	 * write_username stays ""): the launch logs in silently and opens HMainACT, returned running.
+	 */
+	public static HMainACT launchSignedIn(String login, String password, String uid) {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		SettingHelper.setGuidState(app, true);
+		SettingHelper.setUserLastNumber(app, login);
+		SettingHelper.setPswd(app, password);
+		SettingHelper.setUserUid(app, uid);
+		Activity splash = launch();
+		idleUntil("silent login", splash::isFinishing);
+		return next(splash, HMainACT.class);
 	}
 
 	/** Runs the activity that `from` started last, created from that very intent. */
@@ -98,5 +115,40 @@ public class TestSupport {
 
 	public static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Taps item n (0 the newest) of the main feed and runs the screen it opens once its request is answered. */
+	public static <T extends Activity> T openFeedItem(HMainACT main, int n, Class<T> expected) {
+		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.pull_down_view)
+				.findViewById(R.id.list);
+		int position = n + list.getHeaderViewsCount();
+		idleUntil("feed item " + n, () -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getFooterViewsCount() > position);
+		list.setSelection(position);
+		idleFor(100);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		idleUntil(expected.getSimpleName(), () -> shadowOf(main).peekNextStartedActivity() != null);
+		return next(main, expected);
+	}
+
+	/** The TextView shown under root with exactly that text, or null. */
+	public static android.widget.TextView findText(View root, String text) {
+		if (root == null || !root.isShown()) {
+			return null;
+		}
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+			return (android.widget.TextView) root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.widget.TextView found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -3,7 +3,6 @@ package com.quabemex.lomofilter;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,9 +14,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -530,7 +529,7 @@ public class LomoFilterActivity extends Activity implements View.OnClickListener
 				+ sourceButton.getHeight());
 		// The putBtn index is the filter index passed to processImage. It must match the
 		// filterType that onClick gives the same button.
-		putBtn(10, sourceButton);
+		putBtn(14, sourceButton);
 
 		grayButton.setText("经典");
 		putBtn(0, grayButton);
@@ -587,11 +586,11 @@ public class LomoFilterActivity extends Activity implements View.OnClickListener
 		// back to the caller.
 		File lomoDir = getBaseContext().getDir("lomo", Context.MODE_PRIVATE);
 		String lomoPath = lomoDir.getPath();
-		String sourcePath = lomoPath + "source.jpg";
+		String sourcePath = lomoPath + File.separator + "source.jpg";
 		String filterPath = null;
 		if (filterBitmap != null)
 		{
-			filterPath = lomoPath + "filter.jpg";
+			filterPath = lomoPath + File.separator + "filter.jpg";
 		}
 
 		try
@@ -605,11 +604,8 @@ public class LomoFilterActivity extends Activity implements View.OnClickListener
 				// The name has 14 digits, from year to second, so two saves in the same second
 				// share one file name.
 				saveBitmap(filterBitmap, path);
-				// Broadcasting ACTION_MEDIA_MOUNTED for external storage asks the media scanner to
-				// pick up the new file.
-				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				// The media scanner picks up the new file.
+				MediaScannerConnection.scanFile(this, new String[] { path }, null, null);
 			}
 		} catch (FileNotFoundException e)
 		{

@@ -131,9 +131,8 @@ public class CheckingTelACT extends BaseACT {
 	private void checking(String checkingnum) throws Exception {
 		GroupListDialog groupHD = new GroupListDialog();
 		GroupsAppliction appliction = (GroupsAppliction) getApplication();
-		// The number sent comes from the stored login data, not from the "tel" extra shown on
-		// screen.
-		XMLRequestBodyers.SendCheckingXML groupXML = new XMLRequestBodyers.SendCheckingXML(getApplication(), Hutils.getDataCreator(this).getLoginDataInstance().telephonyNumber, checkingnum);
+		// The number sent is the one entered on CheckingTelEditAct (the "tel" extra shown on screen).
+		XMLRequestBodyers.SendCheckingXML groupXML = new XMLRequestBodyers.SendCheckingXML(getApplication(), getIntent().getStringExtra("tel"), checkingnum);
 		ReadySkip readySkip = new ReadySkip(groupHD, groupXML, col, appliction);
 		col = readySkip.sendCheckingNum();
 

@@ -386,7 +386,7 @@ public class ContactsACT extends BaseACT {
                             // cancelling it cancels whichever of these exist.
                             if (col != null) col.cancle();//控制网络请求
                             if (getweibolistcol != null) getweibolistcol.cancle();
-                            if (uplCol != null) uplCol.cancle();
+                            if (uplTask != null && uplTask.uplCol != null) uplTask.uplCol.cancle();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -942,7 +942,7 @@ public class ContactsACT extends BaseACT {
         weibocol = weibo.reqToWeibo();
     }
 
-    private XmlProtocol uplCol;
+    private UploadAddressBookTask uplTask;
 
     // 上传通讯录提示框的回调，10：上传通讯录，11：先设置 us 再上传
     DialogUtils.DialogCallBack back = new DialogUtils.DialogCallBack() {
@@ -960,7 +960,8 @@ public class ContactsACT extends BaseACT {
                         break;
                     }
                     progressDialog = dialogUtils.showProgress(R.string.loading);
-                    new UploadAddressBookTask(ContactsACT.this.getApplication(), uplDialog, progressDialog, uplCol).execute();
+                    uplTask = new UploadAddressBookTask(ContactsACT.this.getApplication(), uplDialog, progressDialog, null);
+                    uplTask.execute();
                     break;
                 case 11:
                     SetUsValues("1");
@@ -1004,7 +1005,7 @@ public class ContactsACT extends BaseACT {
 
         @Override
         public void error() {
-            if (uplCol.isCancle()) {//控制网络请求时,不能显示
+            if (uplTask.uplCol.isCancle()) {//控制网络请求时,不能显示
                 return;
             }
             ContactsACT.this.dismissProgress();
@@ -1039,7 +1040,8 @@ public class ContactsACT extends BaseACT {
                         startActivity(intent);
                     } else {
                         progressDialog = dialogUtils.showProgress(R.string.loading);
-                        new UploadAddressBookTask(ContactsACT.this.getApplication(), uplDialog, progressDialog, uplCol).execute();
+                        uplTask = new UploadAddressBookTask(ContactsACT.this.getApplication(), uplDialog, progressDialog, null);
+                        uplTask.execute();
                     }
                 }
 

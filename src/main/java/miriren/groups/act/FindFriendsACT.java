@@ -134,7 +134,7 @@ public class FindFriendsACT extends BaseACT implements SimplePullDownView.OnRefr
 	@Override
 	public void error() {
 		// A cancelled upload reports nothing.
-		if (!uplCol.isCancle()) {
+		if (!uplTask.uplCol.isCancle()) {
 			dismissProgress();
 			Toast.makeText(instance,
 					R.string.net_error,
@@ -144,7 +144,7 @@ public class FindFriendsACT extends BaseACT implements SimplePullDownView.OnRefr
 	}
 
 };
-private XmlProtocol uplCol;
+private UploadAddressBookTask uplTask;
 
 DialogUtils.DialogCallBack back = new DialogUtils.DialogCallBack() {
 
@@ -164,9 +164,9 @@ DialogUtils.DialogCallBack back = new DialogUtils.DialogCallBack() {
 			progressDialog = dialogUtils
 					.showProgress(R.string.loading);
 			// 上传通讯录
-			new UploadAddressBookTask(
-					getApplication(),uplDialog , progressDialog,uplCol)
-					.execute();
+			uplTask = new UploadAddressBookTask(
+					getApplication(),uplDialog , progressDialog,null);
+			uplTask.execute();
 		}
 			break;
 		case 11:
@@ -227,9 +227,9 @@ public void UpTContent() {
 	if (Tools.stringEquals("1", loginData.us)) {
 		if (Tools.stringEquals("0", loginData.dus)) {
 			progressDialog = dialogUtils.showProgress(R.string.loading);
-			new UploadAddressBookTask(
-					getApplication(), uplDialog,progressDialog,uplCol)
-					.execute();
+			uplTask = new UploadAddressBookTask(
+					getApplication(), uplDialog,progressDialog,null);
+			uplTask.execute();
 		} else {
 			getFind_friendList(false);
 		}
@@ -460,18 +460,17 @@ public void SetUsValues(String t) {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Row positions are one ahead of gcArrList, so row 1 maps to index 0 (the weibo
-				// entry added in initData).
-				GroupContactsPOJO cr = gcArrList.get(position - 1);
+				// Row positions count the list's header views, which gcArrList does not hold.
+				GroupContactsPOJO cr = gcArrList.get(position - mListView.getHeaderViewsCount());
 				// lable 1 marks the weibo entry; openweb is set first so WeiboListDialog may go on
 				// to the authorization request.
 				if (cr.lable == 1) {
 					openweb=true;
 					getWeiboList();
 				}
-				// Only rows with st 0 open a profile; section headers built in add_friend carry
-				// lable 4.
-				if (cr.st == 0) {
+				// Only contact rows (lable 5) with st 0 open a profile; section headers built in
+				// add_friend carry lable 4.
+				if (cr.lable == 5 && cr.st == 0) {
 					initMyInfo("he", cr.uid);
 				}
 			}
@@ -772,8 +771,9 @@ public void SetUsValues(String t) {
 							progressDialog = dialogUtils
 									.showProgress(R.string.loading);
 							// 上传通讯录
-							new UploadAddressBookTask(
-									getApplication(),uplDialog ,progressDialog,uplCol).execute();
+							uplTask = new UploadAddressBookTask(
+									getApplication(),uplDialog ,progressDialog,null);
+							uplTask.execute();
 						}
 					}
 

@@ -46,6 +46,7 @@ import miriren.groups.GroupsAppliction;
 import miriren.groups.R;
 import miriren.groups.adapter.GroupMemberADT;
 import miriren.groups.comment.ActivityDetailACT;
+import miriren.groups.comment.DiscussACT2;
 import miriren.groups.comment.DiscussDetACT;
 import miriren.groups.comment.SpeechDetACT;
 import miriren.groups.comment.StartACT;
@@ -913,6 +914,7 @@ public class GroupMainACT extends BaseACT implements SimplePullDownView.OnRefres
 				in.putExtra("lalo", true);
 				in.putExtra("cur_gid", groupId);
 				in.putExtra("cur_gname", gmData.group_name);
+				in.setClass(GroupMainACT.this, DiscussACT2.class);
 				startActivity(in);
 			}
 		});
@@ -1084,8 +1086,8 @@ public class GroupMainACT extends BaseACT implements SimplePullDownView.OnRefres
 	/**
 	 * With isRefresh, the adapter is cleared, a cover item goes first when t is 2 and covers is
 	 * non-empty, and the adapter is set on the list again. Otherwise pojos is read as the whole
-	 * accumulated list, and only entries from index pos (the current adapter count) onwards are
-	 * appended. pojo.i values outside 0 to 5 add nothing.
+	 * accumulated list, and only entries from index pos (the posts already in the adapter, cover row
+	 * not counted) onwards are appended. pojo.i values outside 0 to 5 add nothing.
 	 */
 	private void addDataToAdapter(List<GroupMainPOJO> pojos, boolean isRefresh) {
 		ItemChildClickHandler clickHandler = new ItemChildClickHandler();
@@ -1094,6 +1096,9 @@ public class GroupMainACT extends BaseACT implements SimplePullDownView.OnRefres
 			itemAdapter.clear();
 		}else{
 			pos = itemAdapter.getCount();
+			// the cover row holds no post
+			if (pos > 0 && itemAdapter.getItem(0) instanceof GroupMainCoverItem)
+				pos--;
 		}
 		if (isRefresh) {
 			try {

@@ -1298,12 +1298,12 @@ public class MyHomeACT extends BaseACT implements SimplePullDownView.OnRefreshLi
 		log.d("getMyThreadsData flag:" + action);
 		String tel = loginData.telephonyNumber;
 		XMLRequestBodyers.TrendsXml trendsXml = new XMLRequestBodyers.TrendsXml(
-				getApplication(), "0", "" + G1, "", tag_key, tel);
+				getApplication(), action ? "" + K1 : "0", "" + G1, "", tag_key, tel);
 		trendsXml.uid = uid;
 		ReadySkip rsSkip = new ReadySkip(new GetMyThrendsDialog(), trendsXml,
 				myThrendsCol, (GroupsAppliction) getApplication());
-		// The request body always carries "0" and G1; K1 is not sent here. The returned protocol
-		// replaces myThrendsCol so the next call reuses it.
+		// A load-more starts at K1, anything else at "0". The returned protocol replaces
+		// myThrendsCol so the next call reuses it.
 		myThrendsCol = rsSkip.getMyThreadsData2(action);
 	}
 
@@ -1409,10 +1409,10 @@ public class MyHomeACT extends BaseACT implements SimplePullDownView.OnRefreshLi
 		} else {
 			mPullDownView.onRefreshComplete(Hutils.getTime());
 		}
-		// A refresh resets the offset to one page (G1 = 10). Every other load adds a page: first
-		// load 0 -> 10, then two load-mores 10 -> 20 -> 30. This must run after the adapter update
+		// A load from the start (first load, refresh, reload) sets the offset to one page (G1 =
+		// 10); a load-more adds a page: 10 -> 20 -> 30. This must run after the adapter update
 		// above, which still reads the old K1.
-		if (isRefresh) {
+		if (!isMore) {
 			this.K1 = G1;
 		} else {
 			this.K1 += G1;

@@ -348,7 +348,7 @@ public class SynSettingACT extends BaseACT {
                                     wangyi_div.setVisibility(View.VISIBLE);
                                 }
                             } else if ("7".equals(pojo.id)) {// 街旁
-                                SettingHelper.save_auth_wangyi(instance, Integer.parseInt(pojo.oa));
+                                SettingHelper.save_auth_jiepang(instance, Integer.parseInt(pojo.oa));
                                 SettingHelper.save_jiepang_id(instance, pojo.id);
                                 auth_jiepang = SettingHelper.get_auth_jiepang(instance);
                                 jiepang.setText(pojo.na);
@@ -488,8 +488,7 @@ public class SynSettingACT extends BaseACT {
                     CancelWeiboData data = SynSettingACT.this.dataCreator.getCancelWeiboData();
                     if (data.isOk()) {
 
-                        // For ids 1, 2, 5 and 8 the off state is also persisted and the field
-                        // refreshed; the other ids only change the icon.
+                        // The off state is persisted, the field refreshed and the icon turned off.
                         if ("1".equals(weiboid)) {// 1-新浪 2-腾讯 3-搜狐 4-开心 5-人人 6-网易
                             SettingHelper.save_auth_sina(instance, 0);
                             SettingHelper.save_sina_id(instance, weiboid);
@@ -501,8 +500,12 @@ public class SynSettingACT extends BaseACT {
                             auth_tencent = SettingHelper.get_auth_tencent(instance);
                             tencent_setting.setBackgroundResource(R.drawable.icon_off);
                         } else if ("3".equals(weiboid)) {
+                            SettingHelper.save_auth_sohu(instance, 0);
+                            auth_sohu = SettingHelper.get_auth_sohu(instance);
                             sohu_setting.setBackgroundResource(R.drawable.icon_off);
                         } else if ("4".equals(weiboid)) {
+                            SettingHelper.save_auth_kaixin(instance, 0);
+                            auth_kaixin = SettingHelper.get_auth_kaixin(instance);
                             kaixin_setting.setBackgroundResource(R.drawable.icon_off);
                         } else if ("5".equals(weiboid)) {
                             SettingHelper.save_auth_renren(instance, 0);
@@ -510,6 +513,8 @@ public class SynSettingACT extends BaseACT {
                             auth_renren = SettingHelper.get_auth_renren(instance);
                             renren_setting.setBackgroundResource(R.drawable.icon_off);
                         } else if ("6".equals(weiboid)) {
+                            SettingHelper.save_auth_wangyi(instance, 0);
+                            auth_wangyi = SettingHelper.get_auth_wangyi(instance);
                             wangyi_setting.setBackgroundResource(R.drawable.icon_off);
                         } else if ("8".equals(weiboid)) {// 豆瓣
                             SettingHelper.save_auth_douban(instance, 0);

@@ -477,7 +477,7 @@ EmoticonsUtil emotion;
 	 */
 	protected void sendComment(String comment) {
 		String key = "npo";
-		// group_item picks the request key: 1 dnpo, 2 vnpo, 3 ynpo, 4 tnpo. Anything else,
+		// group_item picks the request key: 1 dnpo, 2 vnpo, 3 tnpo, 4 ynpo. Anything else,
 		// including the -1 default from onCreate, keeps npo.
 		switch (group_item) {
 		case 1:
@@ -487,10 +487,10 @@ EmoticonsUtil emotion;
 			key = "vnpo";
 			break;
 		case 3:
-			key = "ynpo";
+			key = "tnpo";
 			break;
 		case 4:
-			key = "tnpo";
+			key = "ynpo";
 			break;
 		default:
 			break;
@@ -543,10 +543,10 @@ EmoticonsUtil emotion;
 			key = "vnpo";
 			break;
 		case 3:
-			key = "ynpo";
+			key = "tnpo";
 			break;
 		case 4:
-			key = "tnpo";
+			key = "ynpo";
 			break;
 		default:
 			break;
@@ -924,10 +924,10 @@ EmoticonsUtil emotion;
 			key = "vnpo";
 			break;
 		case 3:
-			key = "ynpo";
+			key = "tnpo";
 			break;
 		case 4:
-			key = "tnpo";
+			key = "ynpo";
 			break;
 		default:
 			break;

@@ -431,7 +431,7 @@ public class CommentACT extends BaseCommentACT implements
 		case 0:
 			return dialogUtils.showProcessDialog(getString(R.string.loading),
 					processBack, 0, false, true);
-		case 1: // 录制
+		case 2: // 录制 (not id 1: that is BaseCommentACT's resend dialog, which a failed voice upload shows)
 			// Each creation builds a new recording dialog, and cancelling it also dismisses it.
 			buildGLD = null;
 			buildGLD = new Dialog(this, R.style.builGroupDialog);
@@ -900,7 +900,7 @@ public class CommentACT extends BaseCommentACT implements
 					e.printStackTrace();
 				}
 				removeUploading();
-				// After an upload error the recording dialog (id 1) is shown again.
+				// After an upload error BaseCommentACT's dialog 1 offers to resend the recording.
 				showDialog(1);
 				Toast.makeText(CommentACT.this, getText(R.string.net_error),
 						Toast.LENGTH_SHORT).show();

@@ -111,7 +111,7 @@ public class DiscussDetACT extends BaseCommentACT implements SimplePullDownView.
 		groupId = data.id;
 		gcs = data.gcs;
 		gmt = data.gmt;
-		group_item = 4;
+		group_item = 3;
 		cmtUrl = loginData.getUrl_real();
 	}
 	@Override
@@ -441,9 +441,10 @@ public class DiscussDetACT extends BaseCommentACT implements SimplePullDownView.
 					
 					@Override
 					protected Bitmap doInBackground(double[]... params) {
+						// '|' is not allowed in a request line; Android's client escapes it, the JVM's does not
 						String url=Hutils.getSelfLocationMap(DiscussDetACT.this,
 								width+"x"+height, 
-								params[0]);
+								params[0]).replace("|", "%7C");
 						Hutils uHutils =new Hutils(DiscussDetACT.this);
 						int length=0;
 						

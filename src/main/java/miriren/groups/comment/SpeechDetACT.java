@@ -211,7 +211,7 @@ public class SpeechDetACT extends BaseCommentACT implements SimplePullDownView.O
 		setUpViews();
 		gcs=data.gcs;
 		gmt=data.gmt;
-		group_item=3;
+		group_item=4;
 		cmtUrl=loginData.getUrl_real();
 	}
 	@Override

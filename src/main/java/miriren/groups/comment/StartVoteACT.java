@@ -1048,7 +1048,7 @@ public class StartVoteACT extends BaseACT {
 		// Request 50 with RESULT_OK carries the chosen group id and display names.
 		if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
-				circleID = data.getStringExtra("c_id");
+				circleID = data.getStringExtra("ids");
 				groupnames.setText(data.getStringExtra("names"));
 			}
 		}else{

@@ -696,7 +696,7 @@ public class VoteACT extends BaseACT {
 	private void getCMTS() {
 		XMLRequestBodyers.CommentXml cXml = new XMLRequestBodyers.CommentXml(getApplication(), groupId);
 		cXml.tel = phone_number;
-		cXml.key = "vdet";
+		cXml.key = "vvpo";
 		cXml._id = data.w;
 		// The comment request pages with pageStart and pageSize, which are 0 and 10 here.
 		cXml.k1 = pageStart;

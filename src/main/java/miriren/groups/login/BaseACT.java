@@ -519,7 +519,7 @@ public abstract class BaseACT extends ParentACT {
 		myThrendsCol = new ReadySkip(new GetMyThrendsDialog(), myTrendsXml,
 				myThrendsCol, (GroupsAppliction) getApplication())
 				.getMyThreadsData2(false);
-		tempCol = myThrendsCol;
+		tempcol = myThrendsCol;
 	}
 
 	class GetMyThrendsDialog extends HDDialog {

@@ -246,6 +246,8 @@ public class LoginACT extends BaseACT {
 					if (loginData.isOk()) {
 						
 						loginData.lastnum = em.getText().toString();
+						// the user's phone, sent as srqh/e1; GroupsAppliction's later logins read it from "number"
+						loginData.telephonyNumber = loginData.mo == null ? "" : loginData.mo;
 						
  						((GroupsAppliction)getApplication()).clearS_DB();
  						DBUtil.saveLoginData(getContentResolver(), dataCreator.getLoginDataInstance());
@@ -310,6 +312,7 @@ public class LoginACT extends BaseACT {
 						}
 
 						SettingHelper.setUserLastNumber(instance, em.getText().toString());
+						SettingHelper.write_username(instance, loginData.telephonyNumber);
 						
 						
 						SettingHelper.setPswd(instance, pwd.getText().toString());

@@ -53,8 +53,6 @@ public class RegisterACT extends BaseACT{
 	private Dialog rd;
 	private Dialog loginProgressDialog;
 	
-	private Dialog progressDialog;
-	
 	private String ni;
 	private String uri;
 	private String intro;
@@ -188,6 +186,7 @@ public class RegisterACT extends BaseACT{
 	private void login(){
 		XMLRequestBodyers.LoginXml lxml = new XMLRequestBodyers.LoginXml(getApplication());
 		lxml.tel=login_phone;
+		lxml.em=login_phone;
 		lxml.pwd=login_pswd;
 		loginHd = new LoginDialog();
 		showDialogInner(DLG_LOGIN);
@@ -244,6 +243,8 @@ public class RegisterACT extends BaseACT{
 						}
 					
 					SettingHelper.write_username(instance,login_phone);
+					SettingHelper.setUserLastNumber(instance,login_phone);
+					SettingHelper.setUserUid(instance,loginData.uid);
 					SettingHelper.setPswd(instance,login_pswd);
 					
 					try {
@@ -440,6 +441,10 @@ public class RegisterACT extends BaseACT{
 				}else{
 					rxml = new XMLRequestBodyers.RegXml(instance);
 				}
+				rxml.ni = ni;
+				rxml.p1 = login_pswd;
+				rxml.em = login_phone;
+				rxml.sex = isMan ? "0" : "1";
 				
 				
 				

@@ -9,8 +9,9 @@ import miriren.groups.R;
 import miriren.groups.act.GuidGroupListACT;
 
 /**
- * 手机注册: RegisterByWaysACT's SMS way. Leads to RegisterACT; after its registration and login
- * (result 2) the recommended groups follow, as after an e-mail registration.
+ * 手机注册: RegisterByWaysACT's SMS way. Leads to RegisterACT with what was filled in there (ni,
+ * uri, isman); after its registration and login (result 2) the recommended groups follow, as after
+ * an e-mail registration.
  */
 public class RegisterBySMessageACT extends Activity {
 	private static final int REQ_REGISTER = 1;
@@ -21,7 +22,8 @@ public class RegisterBySMessageACT extends Activity {
 		setContentView(R.layout.register_by_smessage);
 		findViewById(R.id.mobile_rigister_des).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivityForResult(new Intent(RegisterBySMessageACT.this, RegisterACT.class), REQ_REGISTER);
+				startActivityForResult(new Intent(RegisterBySMessageACT.this, RegisterACT.class)
+						.putExtras(getIntent()), REQ_REGISTER);
 			}
 		});
 	}

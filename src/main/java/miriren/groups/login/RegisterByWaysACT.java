@@ -72,6 +72,8 @@ public class RegisterByWaysACT extends Activity {
 
 	private  final int GET_LOCAL_PICTURE = 11;
 
+	private  final int REGISTER_BY_SMS = 12;
+
 	private Context instance;
 	private LayoutInflater factory;
 	private EditText email, pwd, ni;
@@ -104,7 +106,11 @@ public class RegisterByWaysACT extends Activity {
 			case R.id.sms:
 				Intent intent = new Intent();
 				intent.setClass(instance, RegisterBySMessageACT.class);
-				startActivityForResult(intent, 10);
+				// what is filled in here goes on to the phone registration
+				intent.putExtra("ni", ni.getText().toString());
+				intent.putExtra("uri", uri == null ? null : uri.toString());
+				intent.putExtra("isman", isMan);
+				startActivityForResult(intent, REGISTER_BY_SMS);
 				break;
 			case R.id.ok:
 				checkSubmit();
@@ -416,6 +422,11 @@ public class RegisterByWaysACT extends Activity {
 			    getPhotoFroGrid(uri);
 			}else
 				return;
+			break;
+		case REGISTER_BY_SMS:
+			// 2: registered by phone, the recommended groups are open
+			if (resultCode == 2)
+				finish();
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -877,8 +877,13 @@ public class XMLRequestBodyers {
 			
 			for(Object obj:list){
 				sbf.append("<v>");
+				if (obj instanceof ContactsPOJO) { // a phone contact (HCheckContactsACT): name and number
+					sbf.append("<na>" + Base64Coder.encodeString(((ContactsPOJO)obj).name) + "</na>");
+					sbf.append("<mo>" + ((ContactsPOJO)obj).tel + "</mo>");
+				} else {
 					sbf.append("<na>" + Base64Coder.encodeString(((GroupContactsPOJO)obj).name) + "</na>");
 					sbf.append("<uid>" + ((GroupContactsPOJO)obj).uid + "</uid>");
+				}
 				sbf.append("</v>");
 			}
 			

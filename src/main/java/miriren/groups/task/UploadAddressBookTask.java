@@ -27,7 +27,8 @@ public class UploadAddressBookTask extends AsyncTask<Void, Integer, Integer> {
 	private Application application;
 	private HDialog uplDialog;
 	private ProgressDialog progressDialog;
-	private XmlProtocol uplCol;
+	/** the upload's request, once it is sent; the screens check it for a cancel */
+	public XmlProtocol uplCol;
 	private Hutils hutils;
 	private FileUtil fileUtil;
 	public boolean isShowToast;

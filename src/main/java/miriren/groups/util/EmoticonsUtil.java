@@ -148,8 +148,10 @@ public class EmoticonsUtil {
 		this.editText = target;
 	}
 
-	/** the text with every emoticon text drawn as its image */
+	/** the text with every emoticon text drawn as its image; none for null (a group home row has no gn) */
 	public CharSequence replace(CharSequence text) {
+		if (text == null)
+			return "";
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		Matcher matcher = pattern.matcher(text);
 		while (matcher.find()) {

@@ -1,0 +1,183 @@
+package miriren.groups.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Store;
+import miriren.groups.HMainACT;
+import miriren.groups.R;
+import miriren.groups.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** M6: a user's home (MyHomeACT): profile and posts, the groups he created and joined, inviting him into my groups. */
+@RunWith(RobolectricTestRunner.class)
+public class UserHomeTest {
+	private Backend backend;
+	private Store.User li, wang;
+	private Store.Group hiking, books, photos;
+
+	@Before
+	public void start() throws Exception {
+		TestSupport.clearAppFolders();
+		backend = new Backend().start();
+		Store s = backend.store;
+		li = s.addUser("li@mail.example", "secret1", "小李");
+		wang = s.addUser("wang@mail.example", "secret2", "老王");
+		hiking = s.addGroup("登山队", wang.uid);
+		books = s.addGroup("读书会", li.uid);
+		books.members.add(wang.uid);
+		photos = s.addGroup("摄影社", li.uid);
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	private void post(Store.User u, Store.Group g, String text) {
+		Store.Post p = new Store.Post();
+		p.id = backend.store.nextId();
+		p.i = 3;
+		p.gid = g.gid;
+		p.uid = u.uid;
+		p.text = text;
+		p.time = "10:" + (10 + backend.store.posts.size());
+		backend.store.posts.add(p);
+	}
+
+	/** li, signed in on the main screen, opens wang's home as an avatar tap does (initMyInfo "he") */
+	private MyHomeACT wangsHome() {
+		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
+		main.initMyInfo("he", wang.uid);
+		return next(main, MyHomeACT.class);
+	}
+
+	/** waits until `from` starts a screen, then runs it */
+	private static <T extends Activity> T next(Activity from, Class<T> expected) {
+		TestSupport.idleUntil(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		return TestSupport.next(from, expected);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** the texts of the rows a list shows, headers and footers left out */
+	private static List<String> rows(ListView list, int textId) {
+		List<String> out = new ArrayList<>();
+		ListAdapter a = list.getAdapter();
+		for (int n = list.getHeaderViewsCount(); n < a.getCount() - list.getFooterViewsCount(); n++) {
+			out.add(((TextView) a.getView(n, null, list).findViewById(textId)).getText().toString());
+		}
+		return out;
+	}
+
+	private static List<ListView> lists(View v, int id) {
+		List<ListView> out = new ArrayList<>();
+		if (v.getId() == id) {
+			out.add((ListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int n = 0; n < ((ViewGroup) v).getChildCount(); n++) {
+				out.addAll(lists(((ViewGroup) v).getChildAt(n), id));
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void hisHomeShowsProfilePostsAndGroups() {
+		post(wang, hiking, "周六去香山");
+		post(li, books, "我也去");
+		post(wang, books, "下周读三体");
+		MyHomeACT home = wangsHome();
+
+		assertEquals("资料", text(home, R.id.title));
+		assertEquals("老王", text(home, R.id.user_name));
+		assertEquals("群组号：" + wang.mn, text(home, R.id.uid));
+		ListView posts = (ListView) home.findViewById(R.id.list);
+		assertEquals("[下周读三体, 周六去香山]", rows(posts, R.id.group_discuss_info).toString());
+		assertEquals("1\n我创建的", text(home, R.id.my_build));
+		assertEquals("1\n我加入的", text(home, R.id.my_add));
+
+		home.findViewById(R.id.my_build).performClick();
+		MyBuildOrJoinGroupACT groups = next(home, MyBuildOrJoinGroupACT.class);
+		assertEquals("老王", text(groups, R.id.title));
+		List<ListView> pages = lists(groups.getWindow().getDecorView(), R.id.mygroup_list);
+		TestSupport.idleUntil("created list", () -> rows(pages.get(0), R.id.quan_item_name).size() > 0);
+		assertEquals("[登山队]", rows(pages.get(0), R.id.quan_item_name).toString());
+
+		TestSupport.swipeLeft(groups.findViewById(R.id.viewflow));
+		TestSupport.idleUntil("joined list", () -> rows(pages.get(1), R.id.quan_item_name).size() > 0);
+		assertEquals("[读书会]", rows(pages.get(1), R.id.quan_item_name).toString());
+	}
+
+	@Test
+	public void inviteHimIntoMyGroups() {
+		MyHomeACT home = wangsHome();
+		home.findViewById(R.id.addIV).performClick();
+		TestSupport.idleUntil("my groups", () -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent pick = shadowOf(home).peekNextStartedActivity();
+		SelectGroupACT select = TestSupport.next(home, SelectGroupACT.class);
+		ListView list = (ListView) select.findViewById(R.id.list);
+		assertEquals("[读书会, 摄影社]", rows(list, R.id.quan_item_name).toString());
+		assertFalse("he is in 读书会 already", list.getChildAt(0).findViewById(R.id.check).isEnabled());
+
+		list.getChildAt(1).performClick();
+		select.findViewById(R.id.btn_right_2).performClick();
+		TestSupport.idleUntil("added", select::isFinishing);
+		assertEquals(202, shadowOf(select).getResultCode());
+		assertTrue(photos.members.contains(wang.uid));
+		assertEquals(2, books.members.size());
+
+		// back on his home the posts are fetched again
+		long before = backend.requests.stream().filter(r -> "evfo".equals(r.op())).count();
+		shadowOf(home).receiveResult(pick, 202, null);
+		TestSupport.idleUntil("posts again", () -> backend.requests.stream().filter(r -> "evfo".equals(r.op())).count() > before);
+	}
+
+	/** his posts come ten a page; the foot row adds the next page, also after the posts were fetched again */
+	@Test
+	public void moreOfHisPosts() {
+		for (int n = 1; n <= 12; n++) {
+			post(wang, hiking, "第" + n + "条");
+		}
+		MyHomeACT home = wangsHome();
+		ListView posts = (ListView) home.findViewById(R.id.list);
+		assertEquals(10, rows(posts, R.id.group_discuss_info).size());
+		// to his groups and back (result 202): the posts are fetched again from the start
+		home.findViewById(R.id.my_build).performClick();
+		TestSupport.idleUntil("created groups", () -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent open = shadowOf(home).peekNextStartedActivity();
+		MyBuildOrJoinGroupACT groups = TestSupport.next(home, MyBuildOrJoinGroupACT.class);
+		groups.findViewById(R.id.btn_left).performClick();
+		ListAdapter before = posts.getAdapter();
+		shadowOf(home).receiveResult(open, shadowOf(groups).getResultCode(), null);
+		TestSupport.idleUntil("posts again", () -> posts.getAdapter() != before);
+		assertEquals(10, rows(posts, R.id.group_discuss_info).size());
+
+		View foot = posts.getAdapter().getView(posts.getAdapter().getCount() - 1, null, posts);
+		foot.performClick();
+		TestSupport.idleUntil("next page", () -> rows(posts, R.id.group_discuss_info).size() > 10);
+		assertEquals("[第12条, 第11条, 第10条, 第9条, 第8条, 第7条, 第6条, 第5条, 第4条, 第3条, 第2条, 第1条]",
+				rows(posts, R.id.group_discuss_info).toString());
+	}
+}

@@ -1,0 +1,145 @@
+/*
+ * Stand-in for the groups service's group operations, part of the backend replacement (see
+ * Backend): feeds and lists over the groups and posts in Store.
+ */
+package backend;
+
+import backend.Store.Group;
+import backend.Store.Post;
+import backend.Store.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GroupOps {
+	private final Store store;
+
+	GroupOps(Backend b) {
+		store = b.store;
+		b.op("gconagg", this::gconagg);
+		b.op("gydtjg", this::recommend);
+		b.op("ydtjg", this::recommend);
+		b.op("gbulkadd", this::bulkAdd);
+	}
+
+	/** gconagg: the posts of every group the user is in, newest first, from k1, g1 of them */
+	Xml.Reply gconagg(Backend.Request r) {
+		String uid = r.uid();
+		if (store.user(uid) == null) {
+			return Xml.Reply.error("E05", "请先登录");
+		}
+		List<Post> mine = new ArrayList<>();
+		synchronized (store) {
+			for (int n = store.posts.size() - 1; n >= 0; n--) {
+				Post p = store.posts.get(n);
+				Group g = store.group(p.gid);
+				if (g != null && g.members.contains(uid)) {
+					mine.add(p);
+				}
+			}
+		}
+		int start = number(r.get("k1"), 0);
+		int end = Math.min(mine.size(), start + number(r.get("g1"), 10));
+		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", mine.size());
+		for (int n = start; n < end; n++) {
+			reply.raw(item(mine.get(n), uid));
+		}
+		return reply;
+	}
+
+	/** gydtjg / ydtjg: groups to recommend to the user, those they are not in and not hidden, most members first, from k1, g1 of them (all when no g1) */
+	Xml.Reply recommend(Backend.Request r) {
+		String uid = r.uid();
+		List<Group> out = new ArrayList<>();
+		synchronized (store) {
+			for (Group g : store.groups) {
+				if (!g.members.contains(uid) && !"1".equals(g.swh)) {
+					out.add(g);
+				}
+			}
+		}
+		out.sort((a, c) -> c.members.size() - a.members.size());
+		int start = number(r.get("k1"), 0);
+		int end = Math.min(out.size(), start + number(r.get("g1"), out.size()));
+		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", out.size());
+		for (int n = start; n < end; n++) {
+			Group g = out.get(n);
+			User owner = store.user(g.owner);
+			// v2: the hot groups section
+			StringBuilder v = new StringBuilder("<v2>");
+			tag(v, "w", g.gid);
+			tag(v, "to", Xml.enc(g.name));
+			tag(v, "cr", g.owner);
+			tag(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
+			tag(v, "ti", g.created);
+			tag(v, "zo", String.valueOf(g.members.size()));
+			if (!g.ns.isEmpty()) {
+				tag(v, "ns", g.ns);
+			}
+			tag(v, "at", "2");
+			tag(v, "sy", g.sy);
+			if (!g.description.isEmpty()) {
+				tag(v, "de", Xml.enc(g.description));
+			}
+			reply.raw(v.append("</v2>").toString());
+		}
+		return reply;
+	}
+
+	/** gbulkadd: w the gids joined by '#'; the user in uid joins them, or the signed-in user when there is none */
+	Xml.Reply bulkAdd(Backend.Request r) {
+		String uid = r.get("uid").isEmpty() ? r.uid() : r.get("uid");
+		if (store.user(uid) == null) {
+			return Xml.Reply.error("E05", "请先登录");
+		}
+		synchronized (store) {
+			for (String gid : r.get("w").split("#")) {
+				Group g = store.group(gid.trim());
+				if (g != null && !g.members.contains(uid)) {
+					g.members.add(uid);
+				}
+			}
+		}
+		return Xml.Reply.ok();
+	}
+
+	/** one timeline item <v>, as GroupSummaryHandler reads it */
+	private String item(Post p, String viewer) {
+		Group g = store.group(p.gid);
+		User u = store.user(p.uid);
+		StringBuilder v = new StringBuilder("<v>");
+		tag(v, "i", String.valueOf(p.i));
+		tag(v, "id", p.id);
+		tag(v, "w", p.gid);
+		tag(v, "gn", Xml.enc(g.name));
+		tag(v, "uid", p.uid);
+		tag(v, "to", Xml.enc(p.text));
+		tag(v, "ti", p.time);
+		if (u != null) {
+			tag(v, "ni", Xml.enc(u.ni));
+			if (!u.ns.isEmpty()) {
+				tag(v, "uns", u.ns);
+			}
+		}
+		if (!p.picture.isEmpty()) {
+			tag(v, "ns", p.picture);
+		}
+		// cd 0: the viewer wrote it and may delete it; est 1: a multi-group send (its share list is gsgs)
+		tag(v, "cd", p.uid.equals(viewer) ? "0" : "1");
+		tag(v, "est", p.shared.isEmpty() ? "0" : "1");
+		return v.append("</v>").toString();
+	}
+
+	static void tag(StringBuilder sb, String tag, String value) {
+		sb.append('<').append(tag).append('>').append(value == null ? "" : value).append("</").append(tag).append('>');
+	}
+
+	/** a paging number; the app sends "null" or nothing when a caller left it unset */
+	static int number(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+}

@@ -1,0 +1,226 @@
+/*
+ * Stand-in for the groups service's group-home operations, part of the backend replacement (see
+ * Backend): a group's feed, posting discussions and voice posts into it, asking to join it, and
+ * the picture and voice downloads the feed refers to, on the groups and posts in Store.
+ */
+package backend;
+
+import static backend.GroupOps.number;
+import static backend.GroupOps.tag;
+
+import backend.Backend.Part;
+import backend.Store.Cover;
+import backend.Store.Group;
+import backend.Store.Post;
+import backend.Store.User;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PostOps {
+	private final Store store;
+
+	PostOps(Backend b) {
+		store = b.store;
+		b.op("ghom", this::ghom);
+		b.op("tnew", this::tnew);
+		b.op("ynew", this::ynew);
+		b.op("reqgroup", this::reqgroup);
+		b.route("/quan/real/pic", (ex, body) -> download(ex, store.pictures, "image/jpeg"));
+		b.route("/quan/real/vio", (ex, body) -> download(ex, store.voices, "audio/amr"));
+	}
+
+	/** ghom: the group's header (at 0 owner, 1 member, 2 not in it) and its posts, newest first, from k1, g1 of them */
+	Xml.Reply ghom(Backend.Request r) {
+		String uid = r.uid();
+		if (store.user(uid) == null) {
+			return Xml.Reply.error("E05", "请先登录");
+		}
+		Group g = store.group(r.get("w"));
+		if (g == null) {
+			return Xml.Reply.error("E29", "该群组不存在");
+		}
+		List<Post> feed = new ArrayList<>();
+		synchronized (store) {
+			for (int n = store.posts.size() - 1; n >= 0; n--) {
+				if (store.posts.get(n).gid.equals(g.gid)) {
+					feed.add(store.posts.get(n));
+				}
+			}
+		}
+		int start = number(r.get("k1"), 0);
+		int end = Math.min(feed.size(), start + number(r.get("g1"), 10));
+		int at = uid.equals(g.owner) ? 0 : g.members.contains(uid) ? 1 : 2;
+		StringBuilder head = new StringBuilder();
+		tag(head, "k1", String.valueOf(Math.max(start, end)));
+		tag(head, "l1", String.valueOf(feed.size()));
+		head.append("<w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
+		tag(head, "to", Xml.enc(g.name));
+		tag(head, "at", String.valueOf(at));
+		tag(head, "zo", String.valueOf(g.members.size()));
+		tag(head, "rp", "0");
+		tag(head, "sy", g.sy);
+		tag(head, "gn", g.gid);
+		for (Cover c : g.covers) {
+			head.append("<cov>");
+			tag(head, "cid", c.cid);
+			tag(head, "cnc", Xml.enc(c.caption));
+			tag(head, "cns", c.picture);
+			head.append("</cov>");
+		}
+		tag(head, "gzd", "0");
+		Xml.Reply reply = Xml.Reply.ok().raw(head.toString());
+		for (int n = start; n < end; n++) {
+			reply.raw(item(feed.get(n), uid, g));
+		}
+		return reply;
+	}
+
+	/** one post <v> as GroupMainHandler reads it: ns the picture or voice, ns2 the avatar, cd 0 when the user may delete it */
+	private String item(Post p, String uid, Group g) {
+		User u = store.user(p.uid);
+		StringBuilder v = new StringBuilder("<v>");
+		tag(v, "i", String.valueOf(p.i));
+		tag(v, "id", p.id);
+		tag(v, "w", p.gid);
+		tag(v, "uid", p.uid);
+		tag(v, "ni", Xml.enc(u == null ? "" : u.ni));
+		if (!p.text.isEmpty()) {
+			tag(v, "to", Xml.enc(p.text));
+		}
+		tag(v, "ti", p.time);
+		String file = p.i == 4 ? p.voice : p.picture;
+		if (!file.isEmpty()) {
+			tag(v, "ns", file);
+		}
+		if (u != null && !u.ns.isEmpty()) {
+			tag(v, "ns2", u.ns);
+		}
+		if (!p.vl.isEmpty()) {
+			tag(v, "vl", p.vl);
+		}
+		tag(v, "cd", uid.equals(p.uid) || uid.equals(g.owner) ? "0" : "1");
+		return v.append("</v>").toString();
+	}
+
+	/** the signed-in member's new post of type i in the group, or null when the user is not in it */
+	private Post post(Backend.Request r, String gid, int i) {
+		synchronized (store) {
+			Group g = store.group(gid);
+			if (g == null || !g.members.contains(r.uid())) {
+				return null;
+			}
+			Post p = new Post();
+			p.id = store.nextId();
+			p.i = i;
+			p.gid = gid;
+			p.uid = r.uid();
+			p.time = String.valueOf(System.currentTimeMillis() / 1000);
+			store.posts.add(p);
+			return p;
+		}
+	}
+
+	/**
+	 * tnew: a discussion, to (Base64) with an optional picture part pic, in every group of w (ids
+	 * joined by #); gq 1 (several groups) is answered for CommonHandler, 0 with the new discussion
+	 * for DiscussHandler.
+	 */
+	Xml.Reply tnew(Backend.Request r) {
+		if (store.user(r.uid()) == null) {
+			return Xml.Reply.error("E05", "请先登录");
+		}
+		String text = r.b64("to");
+		Part pic = r.files.get("pic");
+		Post last = null;
+		for (String gid : r.get("w").split("#")) {
+			Post p = post(r, gid.trim(), 3);
+			if (p == null) {
+				return Xml.Reply.error("E07", "你不在该群组中");
+			}
+			p.text = text;
+			if (pic != null) {
+				p.picture = "t" + p.id;
+				store.pictures.put(p.picture, pic.data);
+			}
+			last = p;
+		}
+		if ("1".equals(r.get("gq"))) {
+			return Xml.Reply.ok();
+		}
+		User u = store.user(r.uid());
+		return Xml.Reply.ok()
+				.add("id", last.id)
+				.add("w", last.gid)
+				.add("to", Xml.enc(last.text))
+				.add("ti", last.time)
+				.add("uid", u.uid)
+				.add("ni", Xml.enc(u.ni))
+				.add("ns", last.picture);
+	}
+
+	/** ynew: a voice post in group w, the recording in the file part aio, vl its length in seconds */
+	Xml.Reply ynew(Backend.Request r) {
+		User u = store.user(r.uid());
+		if (u == null) {
+			return Xml.Reply.error("E05", "请先登录");
+		}
+		Part aio = r.files.get("aio");
+		if (aio == null) {
+			return Xml.Reply.error("E08", "没有收到语音");
+		}
+		Post p = post(r, r.get("w"), 4);
+		if (p == null) {
+			return Xml.Reply.error("E07", "你不在该群组中");
+		}
+		p.voice = "y" + p.id;
+		p.vl = r.get("vl");
+		store.voices.put(p.voice, aio.data);
+		return Xml.Reply.ok()
+				.add("id", p.id)
+				.add("w", p.gid)
+				.add("vl", p.vl)
+				.add("ti", p.time)
+				.add("ns", p.voice)
+				.add("uid", u.uid)
+				.add("ni", Xml.enc(u.ni));
+	}
+
+	/** reqgroup: ask to join group id (uid the asker), ly the reason in Base64; the owner decides later */
+	Xml.Reply reqgroup(Backend.Request r) {
+		if (store.user(r.uid()) == null) {
+			return Xml.Reply.error("E05", "请先登录");
+		}
+		synchronized (store) {
+			Group g = store.group(r.get("id"));
+			if (g == null) {
+				return Xml.Reply.error("E29", "该群组不存在");
+			}
+			if (g.members.contains(r.get("uid"))) {
+				return Xml.Reply.error("E09", "你已在该群组中");
+			}
+			g.applicants.put(r.get("uid"), r.b64("ly"));
+		}
+		return Xml.Reply.ok();
+	}
+
+	/** GET …?n=name: the stored file, with its exact length; 404 when there is none */
+	private static void download(HttpExchange ex, java.util.Map<String, byte[]> files, String type) throws IOException {
+		String name = null;
+		String query = ex.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			if (pair.startsWith("n=")) {
+				name = java.net.URLDecoder.decode(pair.substring(2), "UTF-8");
+			}
+		}
+		byte[] data = name == null ? null : files.get(name);
+		if (data == null) {
+			Backend.send(ex, 404, "text/plain", new byte[0]);
+		} else {
+			Backend.send(ex, 200, type, data);
+		}
+	}
+}
