@@ -100,6 +100,9 @@ public class Backend {
 		new ContactOps(this);
 		new EventOps(this);
 		new VoteOps(this);
+		new PlaceOps(this);
+		new RecommendOps(this);
+		new AppOps(this);
 	}
 
 	public void op(String k, Op op) {

@@ -46,8 +46,9 @@ public class PostOps {
 		List<Post> feed = new ArrayList<>();
 		synchronized (store) {
 			for (int n = store.posts.size() - 1; n >= 0; n--) {
-				if (store.posts.get(n).gid.equals(g.gid)) {
-					feed.add(store.posts.get(n));
+				Post p = store.posts.get(n);
+				if (p.gid.equals(g.gid) || p.shared.contains(g.gid)) {
+					feed.add(p);
 				}
 			}
 		}
@@ -124,45 +125,63 @@ public class PostOps {
 		}
 	}
 
+	/** the groups of w (ids joined by # or ,), or null when the signed-in user is not in each of them */
+	private List<String> groups(Backend.Request r) {
+		List<String> out = new ArrayList<>();
+		synchronized (store) {
+			for (String gid : r.get("w").split("[#,]")) {
+				Group g = store.group(gid.trim());
+				if (g == null || !g.members.contains(r.uid())) {
+					return null;
+				}
+				out.add(g.gid);
+			}
+		}
+		return out;
+	}
+
 	/**
-	 * tnew: a discussion, to (Base64) with an optional picture part pic, in every group of w (ids
-	 * joined by #); gq 1 (several groups) is answered for CommonHandler, 0 with the new discussion
-	 * for DiscussHandler.
+	 * tnew: a discussion, to (Base64) with an optional picture part pic and place <jw j w>name</jw>,
+	 * posted in the first group of w (ids joined by # or ,) and shared to the others; gq 1 (several
+	 * groups) is answered for CommonHandler, 0 with the new discussion for DiscussHandler.
 	 */
 	Xml.Reply tnew(Backend.Request r) {
 		if (store.user(r.uid()) == null) {
 			return Xml.Reply.error("E05", "请先登录");
 		}
-		String text = r.b64("to");
+		List<String> gids = groups(r);
+		if (gids == null) {
+			return Xml.Reply.error("E07", "你不在该群组中");
+		}
 		Part pic = r.files.get("pic");
-		Post last = null;
-		for (String gid : r.get("w").split("#")) {
-			Post p = post(r, gid.trim(), 3);
-			if (p == null) {
-				return Xml.Reply.error("E07", "你不在该群组中");
-			}
-			p.text = text;
-			if (pic != null) {
-				p.picture = "t" + p.id;
-				store.pictures.put(p.picture, pic.data);
-			}
-			last = p;
+		Post p = post(r, gids.get(0), 3);
+		p.shared.addAll(gids.subList(1, gids.size()));
+		p.text = r.b64("to");
+		Xml jw = r.xml.find("jw");
+		if (jw != null) {
+			p.lng = jw.attrs.getOrDefault("j", "");
+			p.lat = jw.attrs.getOrDefault("w", "");
+			p.place = jw.text.toString().trim();
+		}
+		if (pic != null) {
+			p.picture = "t" + p.id;
+			store.pictures.put(p.picture, pic.data);
 		}
 		if ("1".equals(r.get("gq"))) {
 			return Xml.Reply.ok();
 		}
 		User u = store.user(r.uid());
 		return Xml.Reply.ok()
-				.add("id", last.id)
-				.add("w", last.gid)
-				.add("to", Xml.enc(last.text))
-				.add("ti", last.time)
+				.add("id", p.id)
+				.add("w", p.gid)
+				.add("to", Xml.enc(p.text))
+				.add("ti", p.time)
 				.add("uid", u.uid)
 				.add("ni", Xml.enc(u.ni))
-				.add("ns", last.picture);
+				.add("ns", p.picture);
 	}
 
-	/** ynew: a voice post in group w, the recording in the file part aio, vl its length in seconds */
+	/** ynew: a voice post in the first group of w (ids joined by # or ,), shared to the others, the recording in the file part aio, vl its length in seconds */
 	Xml.Reply ynew(Backend.Request r) {
 		User u = store.user(r.uid());
 		if (u == null) {
@@ -172,10 +191,12 @@ public class PostOps {
 		if (aio == null) {
 			return Xml.Reply.error("E08", "没有收到语音");
 		}
-		Post p = post(r, r.get("w"), 4);
-		if (p == null) {
+		List<String> gids = groups(r);
+		if (gids == null) {
 			return Xml.Reply.error("E07", "你不在该群组中");
 		}
+		Post p = post(r, gids.get(0), 4);
+		p.shared.addAll(gids.subList(1, gids.size()));
 		p.voice = "y" + p.id;
 		p.vl = r.get("vl");
 		store.voices.put(p.voice, aio.data);

@@ -176,6 +176,34 @@ public class Store {
 	public final Map<String, List<String>> weiboInvites = new ConcurrentHashMap<>();
 	/** people asked into a group who are not in it yet: gid → uids waiting to agree, or numbers not registered */
 	public final Map<String, List<String>> memberInvites = new ConcurrentHashMap<>();
+	/** an app the recommended-apps lists offer: name, description, icon (a name in pictures), its file (a name in appFiles), package title and downloads */
+	public static class App {
+		public String name = "";
+		public String description = "";
+		public String icon = "";
+		public String file;
+		public String ps = "";
+		public int downloads;
+	}
+
+	public final List<App> apps = java.util.Collections.synchronizedList(new ArrayList<App>());
+	/** the app files the download addresses name, by file name */
+	public final Map<String, byte[]> appFiles = new ConcurrentHashMap<>();
+	/** the next ranged request of an app file that reaches this byte breaks off before it, as a dropped connection does; -1 for none */
+	public final java.util.concurrent.atomic.AtomicInteger appCutAfter = new java.util.concurrent.atomic.AtomicInteger(-1);
+	/** the app file requests, file name and the Range asked (when one was) */
+	public final List<String> appRequests = java.util.Collections.synchronizedList(new ArrayList<String>());
+	/** a place of the place picker: name, address and where it is (degrees) */
+	public static class Place {
+		public String id;
+		public String name = "";
+		public String address = "";
+		public double lat;
+		public double lng;
+	}
+
+	/** the places the service knows, the ones users created among them */
+	public final List<Place> places = java.util.Collections.synchronizedList(new ArrayList<Place>());
 	private int next = 100;
 
 	public synchronized String nextId() {
