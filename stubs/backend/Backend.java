@@ -100,9 +100,13 @@ public class Backend {
 		new ContactOps(this);
 		new EventOps(this);
 		new VoteOps(this);
+		new BackgroundOps(this);
+		new GroupAdminOps(this);
 		new PlaceOps(this);
 		new RecommendOps(this);
 		new AppOps(this);
+		new GroupListOps(this);
+		new TrendOps(this);
 	}
 
 	public void op(String k, Op op) {

@@ -68,13 +68,19 @@ public class CommentOps {
 		b.route("/maps/api/staticmap", this::map);
 	}
 
-	/** dvpo / vvpo / tvpo / yvpo (and tdet, ydet): post w of that kind, its comments newest first from k1, g1 of them */
+	/** dvpo / vvpo / tvpo / yvpo (and tdet, ydet): post w of that kind (any kind with tp 4), its comments newest first from k1, g1 of them */
 	Xml.Reply list(Backend.Request r, Kind k) {
 		if (store.user(r.uid()) == null) {
 			return Xml.Reply.error("E05", "请先登录");
 		}
 		synchronized (store) {
 			Post p = post(r.get("w"));
+			for (Kind o : Kind.values()) {
+				// tp 4: opened from the message centre, which asks with tvpo whatever the post's kind
+				if (p != null && o.type == p.i && "4".equals(r.get("tp"))) {
+					k = o;
+				}
+			}
 			if (p == null || p.i != k.type) {
 				return Xml.Reply.error("E29", "该内容已删除");
 			}
@@ -123,6 +129,7 @@ public class CommentOps {
 				store.voices.put(c.voice, aio.data);
 			}
 			p.comments.add(c);
+			store.addTrend("postmsg", p.uid, u.uid, p.i, "", p.gid, p.id, text);
 			return page(p, k, 0, number(r.get("g1"), 10));
 		}
 	}

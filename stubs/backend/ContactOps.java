@@ -218,7 +218,7 @@ public class ContactOps {
 	/**
 	 * gadd: w the group, each <v> a person by uid or, from the phone's contacts, by number (mo).
 	 * Users whose join way is direct (adf 0) join at once; the others, and numbers no one has
-	 * registered, wait in Store.memberInvites.
+	 * registered, wait in Store.memberInvites (a user finds the invitation in their trends).
 	 */
 	Xml.Reply gadd(Backend.Request r) {
 		String uid = r.uid();
@@ -248,6 +248,7 @@ public class ContactOps {
 					g.members.add(u.uid);
 				} else {
 					waiting.add(who);
+					store.addTrend("postmsg", u == null ? null : u.uid, uid, 0, "1", g.gid, "", "");
 				}
 			}
 		}

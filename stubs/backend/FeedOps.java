@@ -44,7 +44,7 @@ public class FeedOps {
 				Group g = mine.get(n);
 				User owner = store.user(g.owner);
 				StringBuilder v = new StringBuilder("<v>");
-				GroupOps.tag(v, "w", g.gid);
+				v.append("<w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
 				// GroupListHandler decodes to, ni and ev at their end tags: an empty one would throw
 				filled(v, "to", Xml.enc(g.name));
 				filled(v, "ni", Xml.enc(owner == null ? "" : owner.ni));

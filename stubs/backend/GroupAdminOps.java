@@ -11,6 +11,7 @@ import static backend.GroupOps.tag;
 
 import backend.Backend.Part;
 import backend.Store.Group;
+import backend.Store.Trend;
 import backend.Store.User;
 
 import java.text.SimpleDateFormat;
@@ -108,7 +109,7 @@ public class GroupAdminOps {
 			d.append("<w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
 			tag(d, "to", Xml.enc(g.name));
 			tag(d, "cr", new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(g.created) * 1000)));
-			tag(d, "cnc", owner == null ? "" : owner.mn);
+			tag(d, "cnc", owner == null ? "" : owner.ni);
 			tag(d, "ni", Xml.enc(owner == null ? "" : owner.ni));
 			tag(d, "zo", String.valueOf(g.members.size()));
 			if (!g.ns.isEmpty()) {
@@ -252,8 +253,9 @@ public class GroupAdminOps {
 
 	/**
 	 * gjrq / gtyjrg: into group w go the people of <v> (uid: a uid, phone or account number) or,
-	 * when it names no one, the applicant did. A user naming themself joins a group anyone may join
-	 * (sy 0) or one they were asked into; a member lets in the others, who leave its join requests.
+	 * when it names no one, the one who asked to join in notice did. A user naming themself joins a
+	 * group anyone may join (sy 0) or one they were asked into; a member lets in the others, who
+	 * leave its join requests.
 	 */
 	Xml.Reply gjrq(Backend.Request r) {
 		String me = r.uid();
@@ -272,8 +274,9 @@ public class GroupAdminOps {
 					who.add(found.uid);
 				}
 			}
-			if (who.isEmpty() && store.user(r.get("did")) != null) {
-				who.add(r.get("did"));
+			Trend notice = store.trend(r.get("did"), me);
+			if (who.isEmpty() && notice != null && g.gid.equals(notice.gid)) {
+				who.add(notice.uid);
 			}
 			if (who.isEmpty()) {
 				return Xml.Reply.error("E06", "该用户不存在");
@@ -298,18 +301,33 @@ public class GroupAdminOps {
 		return Xml.Reply.ok();
 	}
 
-	/** decjrg: the owner of group w turns down the join request of applicant did */
+	/** decjrg: the owner of group w turns down the join request of notice did */
 	Xml.Reply decjrg(Backend.Request r) {
 		synchronized (store) {
 			Group g = owned(r);
 			if (g == null) {
 				return Xml.Reply.error("E15", "只有群主可以审核");
 			}
-			if (g.applicants.remove(r.get("did")) == null) {
+			Trend notice = store.trend(r.get("did"), r.uid());
+			if (notice == null || g.applicants.remove(notice.uid) == null) {
 				return Xml.Reply.error("E17", "该申请已处理");
 			}
 		}
 		return Xml.Reply.ok();
+	}
+
+	/**
+	 * The picture a POST to the picture path asks for: gro a group's icon (w the group, or the
+	 * icon's own name), mys a user's avatar (mo their phone number); null for anything else.
+	 */
+	static String picture(Store store, byte[] body) {
+		Xml x = Xml.parse(new String(body, java.nio.charset.StandardCharsets.UTF_8));
+		if ("gro".equals(x.get("k"))) {
+			Group g = store.group(x.get("w"));
+			return g != null ? g.ns : x.get("w");
+		}
+		User u = "mys".equals(x.get("k")) ? store.byLogin(x.get("mo")) : null;
+		return u == null ? null : u.ns;
 	}
 
 	/** the user with that uid, phone number or account number */

@@ -86,9 +86,15 @@ public class GroupOps {
 		return reply;
 	}
 
-	/** gbulkadd: w the gids joined by '#'; the user in uid joins them, or the signed-in user when there is none */
+	/**
+	 * gbulkadd: w the gids joined by '#'; the user in uid joins them (a card names the user by number
+	 * in <v><mo> instead), or the signed-in user when there is none; did the join request it answers
+	 */
 	Xml.Reply bulkAdd(Backend.Request r) {
 		String uid = r.get("uid").isEmpty() ? r.uid() : r.get("uid");
+		if (store.user(uid) == null && store.byLogin(r.get("mo")) != null) {
+			uid = store.byLogin(r.get("mo")).uid;
+		}
 		if (store.user(uid) == null) {
 			return Xml.Reply.error("E05", "请先登录");
 		}
@@ -99,6 +105,7 @@ public class GroupOps {
 					g.members.add(uid);
 				}
 			}
+			store.trends.remove(store.trend(r.get("did"), r.uid()));
 		}
 		return Xml.Reply.ok();
 	}

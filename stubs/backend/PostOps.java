@@ -29,8 +29,8 @@ public class PostOps {
 		b.op("tnew", this::tnew);
 		b.op("ynew", this::ynew);
 		b.op("reqgroup", this::reqgroup);
-		b.route("/quan/real/pic", (ex, body) -> download(ex, store.pictures, "image/jpeg"));
-		b.route("/quan/real/vio", (ex, body) -> download(ex, store.voices, "audio/amr"));
+		b.route("/quan/real/pic", (ex, body) -> download(ex, store.pictures, "image/jpeg", GroupAdminOps.picture(store, body)));
+		b.route("/quan/real/vio", (ex, body) -> download(ex, store.voices, "audio/amr", null));
 	}
 
 	/** ghom: the group's header (at 0 owner, 1 member, 2 not in it) and its posts, newest first, from k1, g1 of them */
@@ -62,7 +62,7 @@ public class PostOps {
 		tag(head, "to", Xml.enc(g.name));
 		tag(head, "at", String.valueOf(at));
 		tag(head, "zo", String.valueOf(g.members.size()));
-		tag(head, "rp", "0");
+		tag(head, "rp", g.pushOff.contains(uid) ? "1" : "0");
 		tag(head, "sy", g.sy);
 		tag(head, "gn", g.gid);
 		for (Cover c : g.covers) {
@@ -142,8 +142,9 @@ public class PostOps {
 
 	/**
 	 * tnew: a discussion, to (Base64) with an optional picture part pic and place <jw j w>name</jw>,
-	 * posted in the first group of w (ids joined by # or ,) and shared to the others; gq 1 (several
-	 * groups) is answered for CommonHandler, 0 with the new discussion for DiscussHandler.
+	 * posted in the first group of w (ids joined by # or ,) and shared to the others, and sent on to
+	 * the linked sites of <wbs><wb>; gq 1 (several groups) is answered for CommonHandler, 0 with the
+	 * new discussion for DiscussHandler.
 	 */
 	Xml.Reply tnew(Backend.Request r) {
 		if (store.user(r.uid()) == null) {
@@ -167,10 +168,16 @@ public class PostOps {
 			p.picture = "t" + p.id;
 			store.pictures.put(p.picture, pic.data);
 		}
+		User u = store.user(r.uid());
+		for (Xml wb : r.xml.all("wb")) {
+			String site = wb.text.toString().trim();
+			if (u.links.containsKey(site) && !p.synced.contains(site)) {
+				p.synced.add(site);
+			}
+		}
 		if ("1".equals(r.get("gq"))) {
 			return Xml.Reply.ok();
 		}
-		User u = store.user(r.uid());
 		return Xml.Reply.ok()
 				.add("id", p.id)
 				.add("w", p.gid)
@@ -210,12 +217,17 @@ public class PostOps {
 				.add("ni", Xml.enc(u.ni));
 	}
 
-	/** reqgroup: ask to join group id (uid the asker), ly the reason in Base64; the owner decides later */
+	/** reqgroup: ask to join group id (uid the asker), ly the reason in Base64; the owner decides later, in the notices */
 	Xml.Reply reqgroup(Backend.Request r) {
 		if (store.user(r.uid()) == null) {
 			return Xml.Reply.error("E05", "请先登录");
 		}
 		synchronized (store) {
+			if (r.get("id").isEmpty()) {
+				// no group named: the asker wants the one whose card they were shown last to add them to a group of theirs
+				boolean sent = store.addTrend("groupmsg", store.lastCard.get(r.uid()), r.uid(), 0, "2", "", "", r.b64("ly")) != null;
+				return sent ? Xml.Reply.ok() : Xml.Reply.error("E06", "该用户不存在");
+			}
 			Group g = store.group(r.get("id"));
 			if (g == null) {
 				return Xml.Reply.error("E29", "该群组不存在");
@@ -224,13 +236,14 @@ public class PostOps {
 				return Xml.Reply.error("E09", "你已在该群组中");
 			}
 			g.applicants.put(r.get("uid"), r.b64("ly"));
+			store.addTrend("groupmsg", g.owner, r.get("uid"), 0, "5", g.gid, "", r.b64("ly"));
 		}
 		return Xml.Reply.ok();
 	}
 
-	/** GET …?n=name: the stored file, with its exact length; 404 when there is none */
-	private static void download(HttpExchange ex, java.util.Map<String, byte[]> files, String type) throws IOException {
-		String name = null;
+	/** GET …?n=name (or a POST asking for the file asked): the stored file, with its exact length; 404 when there is none */
+	private static void download(HttpExchange ex, java.util.Map<String, byte[]> files, String type, String asked) throws IOException {
+		String name = asked;
 		String query = ex.getRequestURI().getRawQuery();
 		for (String pair : query == null ? new String[0] : query.split("&")) {
 			if (pair.startsWith("n=")) {

@@ -57,6 +57,8 @@ public class Store {
 		public final List<Cover> covers = new ArrayList<>();
 		/** join requests waiting for the owner: uid → reason */
 		public final Map<String, String> applicants = new java.util.LinkedHashMap<>();
+		/** members who turned the group's pushes off */
+		public final List<String> pushOff = new ArrayList<>();
 	}
 
 	/** a timeline item: i is the type (1 event, 2 vote, 3 discussion, 4 speech, 5 message) */
@@ -94,6 +96,8 @@ public class Store {
 		public final List<Option> options = new ArrayList<>();
 		public int mx = 1;
 		public final List<Ballot> ballots = new ArrayList<>();
+		/** the linked social sites (ids as in User.links) a discussion was also sent to */
+		public final List<String> synced = new ArrayList<>();
 	}
 
 	/** an option of a vote */
@@ -204,6 +208,65 @@ public class Store {
 
 	/** the places the service knows, the ones users created among them */
 	public final List<Place> places = java.util.Collections.synchronizedList(new ArrayList<Place>());
+	/** the message-centre lines (Trend ids) whose heartbeat notice their user looked at (end) */
+	public final java.util.Set<String> heard = ConcurrentHashMap.newKeySet();
+	/** the push account each user's phone bound (tok): uid → XMPP user name and password */
+	public final Map<String, String[]> pushAccounts = new ConcurrentHashMap<>();
+	/** the push server new message-centre lines go out through (XMPP user name, notification fields), null while none runs */
+	public volatile java.util.function.BiConsumer<String, Map<String, String>> pusher;
+	/** cell towers ("mcc:mnc:lac:cid") and Wi-Fi access points (BSSID) the location lookup knows: where they are, latitude and longitude */
+	public final Map<String, double[]> beacons = new ConcurrentHashMap<>();
+
+	/** the user's message-centre lines not yet looked at through a heartbeat notice, oldest first */
+	public synchronized List<Trend> unheard(String uid) {
+		List<Trend> out = new ArrayList<>();
+		for (Trend t : trends) {
+			if (t.to.equals(uid) && !heard.contains(t.id)) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	/** what a message-centre line tells its user, as the heartbeat and the push say it */
+	public synchronized String describe(Trend t) {
+		User u = user(t.uid);
+		Group g = group(t.gid);
+		String who = u == null ? "" : u.ni;
+		String group = g == null ? "" : g.name;
+		if ("lstmsg".equals(t.list)) {
+			return who + "给你发了私信";
+		}
+		if ("groupmsg".equals(t.list)) {
+			return "5".equals(t.gmt) ? who + "申请加入" + group : who + "请你把他加入群组";
+		}
+		return "1".equals(t.gmt) ? who + "邀请你加入" + group : who + "评论了你的帖子";
+	}
+
+	/** Pushes a new message-centre line to the phone its user bound, unless the user turned pushes off. */
+	private void push(Trend t) {
+		User u = user(t.to);
+		String[] account = pushAccounts.get(t.to);
+		java.util.function.BiConsumer<String, Map<String, String>> p = pusher;
+		if (p == null || account == null || u == null || !"0".equals(u.rp)) {
+			return;
+		}
+		// type 1 opens the message centre on the trends, any other on the notices; num how many wait there
+		String type = "postmsg".equals(t.list) ? "1" : "2";
+		int waiting = 0;
+		for (Trend w : unheard(t.to)) {
+			waiting += type.equals("postmsg".equals(w.list) ? "1" : "2") ? 1 : 0;
+		}
+		Map<String, String> fields = new java.util.LinkedHashMap<>();
+		fields.put("id", t.id);
+		fields.put("title", "postmsg".equals(t.list) ? "新动态" : "lstmsg".equals(t.list) ? "新私信" : "新通知");
+		fields.put("message", describe(t));
+		fields.put("client", "2");
+		fields.put("type", type);
+		fields.put("num", String.valueOf(waiting));
+		p.accept(account[0], fields);
+	}
+
 	private int next = 100;
 
 	public synchronized String nextId() {
@@ -276,5 +339,63 @@ public class Store {
 		u.cdt = String.valueOf(System.currentTimeMillis() / 1000);
 		users.add(u);
 		return u;
+	}
+
+	/**
+	 * A line of a user's message centre, kept in the list its key names: postmsg the trends (a
+	 * comment on the user's post, ctp the post's type; an invitation into a group, ctp 0 gmt 1),
+	 * groupmsg the notices (ctp 0: gmt 2 someone asks to be added to one of the user's groups, gmt 5
+	 * someone asks to join the user's group gid), lstmsg the private letters.
+	 */
+	public static class Trend {
+		public String id;
+		public String list;
+		/** the user it is for, and the user who acted */
+		public String to;
+		public String uid;
+		public int ctp;
+		public String gmt = "";
+		public String gid = "";
+		/** the post commented on */
+		public String post = "";
+		/** the comment, or the reason the asker gave */
+		public String text = "";
+		public String time;
+	}
+
+	/** oldest first */
+	public final List<Trend> trends = new ArrayList<>();
+	/** whose card each user was shown last (viewer uid → uid): the person a card request or a join request that names no one means */
+	public final Map<String, String> lastCard = new ConcurrentHashMap<>();
+
+	/** Records a line in user to's message centre (see Trend); what users do themselves is not recorded. */
+	public synchronized Trend addTrend(String list, String to, String uid, int ctp, String gmt, String gid, String post, String text) {
+		if (to == null || to.equals(uid)) {
+			return null;
+		}
+		Trend t = new Trend();
+		t.id = nextId();
+		t.list = list;
+		t.to = to;
+		t.uid = uid;
+		t.ctp = ctp;
+		t.gmt = gmt;
+		t.gid = gid;
+		t.post = post;
+		t.text = text;
+		t.time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+		trends.add(t);
+		push(t);
+		return t;
+	}
+
+	/** the line of user to's message centre with that id, or null */
+	public synchronized Trend trend(String id, String to) {
+		for (Trend t : trends) {
+			if (t.id.equals(id) && t.to.equals(to)) {
+				return t;
+			}
+		}
+		return null;
 	}
 }

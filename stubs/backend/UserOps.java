@@ -35,6 +35,7 @@ public class UserOps {
 		if (u == null) {
 			return Xml.Reply.error("E06", "该用户不存在");
 		}
+		store.lastCard.put(r.uid(), u.uid);
 		return Xml.Reply.ok()
 				.add("uid", u.uid)
 				.add("ni", Xml.enc(u.ni))

@@ -272,6 +272,11 @@ public class GroupsAppliction extends Application {
 			e.printStackTrace();
 		}
 		if (loginIsOk) {
+			try {
+				startPacemaker();//登录状态下保持心跳
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			i.onSucceed();
 		}else{
 		XMLRequestBodyers.LoginXml lx = new XMLRequestBodyers.LoginXml(this);
@@ -341,6 +346,7 @@ public class GroupsAppliction extends Application {
 			}
 			
 			pacemaker.start(t, heaGap *60 * 1000);// 执行心跳程序
+			startService(new Intent(this, HService.class));
 		}
 		}catch(Exception e){
 			pacemaker=null;
@@ -352,6 +358,7 @@ public class GroupsAppliction extends Application {
 		if(pacemaker!=null)
 			pacemaker.stop();
 		pacemaker=null;
+		stopService(new Intent(this, HService.class));
 	}
 
 	/** 心跳获取数据后提示 */
@@ -548,6 +555,7 @@ public class GroupsAppliction extends Application {
 				if (dataCreator.getLoginDataInstance().isOk()) {//登陆成功后，保存登陆时间
 					clearS_DB();//重置状态位
 					saveLoginTime();//保存登录时间
+					startPacemaker();//登录后启动心跳
 					dataCreator.getLoginDataInstance().telephonyNumber=SettingHelper.getUserNumber(GroupsAppliction.this);
 					//登录后，需要显示后台的推送消息
 					showServerMsg = true;

@@ -1,28 +1,31 @@
 package miriren.core.task;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 /**
- * Runs a task every period on its own timer thread, the first time one period after start().
+ * Runs a task every period on its own thread, the first time one period after start().
  */
 public class Pacemaker {
-	private Timer mTimer;
+	private HandlerThread mThread;
 
-	public void start(final TaskPool.Task beat, int periodMs) {
-		mTimer = new Timer("Pacemaker", true);
-		mTimer.schedule(new TimerTask() {
+	public void start(final TaskPool.Task beat, final int periodMs) {
+		mThread = new HandlerThread("Pacemaker");
+		mThread.start();
+		final Handler handler = new Handler(mThread.getLooper());
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				beat.execute();
+				handler.postDelayed(this, periodMs);
 			}
-		}, periodMs, periodMs);
+		}, periodMs);
 	}
 
 	public void stop() {
-		if (mTimer != null) {
-			mTimer.cancel();
-			mTimer = null;
+		if (mThread != null) {
+			mThread.quit();
+			mThread = null;
 		}
 	}
 }

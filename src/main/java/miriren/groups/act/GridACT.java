@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.provider.MediaStore.Images.Thumbnails;
 import android.view.View;
@@ -20,12 +21,18 @@ import android.widget.ImageView;
 
 import miriren.groups.R;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lets the user pick a device image from a grid. The chosen image path is returned as the result
- * data with result code 12, and the screen then closes.
+ * data with result code 12, a copy is left in the EXTRA_OUTPUT file the caller names, and the
+ * screen then closes.
  */
 public class GridACT extends Activity {
 	private List<String> mIconPath;
@@ -76,6 +83,7 @@ public class GridACT extends Activity {
 
 	private void setMResult(int index) {
 		Intent data = new Intent();
+		writeOutput(mIconPath.get(index));
         data.setData(Uri.parse(mIconPath.get(index)));
         this.setResult(12, data);
 	}
@@ -89,8 +97,28 @@ public class GridACT extends Activity {
 			id = cursor.getString(0);
 		}
 		cursor.close();
+		writeOutput(id);
         data.setData(Uri.parse(id));
         this.setResult(12, data);
+	}
+
+	/** The callers read the pick from the file they name in EXTRA_OUTPUT: a copy goes there. */
+	private void writeOutput(String path) {
+		Uri out = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (out != null) {
+			try {
+				InputStream in = new FileInputStream(path);
+				OutputStream copy = new FileOutputStream(out.getPath());
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;) {
+					copy.write(buf, 0, n);
+				}
+				copy.close();
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void loadIcon1() {

@@ -284,7 +284,7 @@ public class GroupAuthACT extends BaseACT{
 	}
 	
 	private void getUserIcon(String path,HDialog call){
-		miriren.groups.parser.XMLRequestBodyers.DownMyIconXML xml=new XMLRequestBodyers.DownMyIconXML(this,loginData.telephonyNumber);
+		miriren.groups.parser.XMLRequestBodyers.DownMyIconXML xml=new XMLRequestBodyers.DownMyIconXML(this,data.mo);
 		Download d=new Download(loginData.getUrl_pic(), path,
 				call, xml.toXml().getBytes(), this);
 		 ((GroupsAppliction)this.getApplication()).addTask( d.asTask(),2);

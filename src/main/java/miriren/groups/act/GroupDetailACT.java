@@ -135,7 +135,7 @@ public class GroupDetailACT extends BaseACT{
 				showDialog(DIALOG_EDIT);
 				break;
 			case R.id.tojoin:
-				startActivityForResult(new Intent(instance, JoinWayACT.class).putExtra("groupId", data.w),
+				startActivityForResult(new Intent(instance, JoinWayACT.class).putExtra("groupId", data.w).putExtra("groupVIPId", data.gn),
 						14);
 				break;
 			case R.id.jiesbtn:
@@ -306,7 +306,8 @@ public class GroupDetailACT extends BaseACT{
 		groupId = data.w;
 		group_create_time = (TextView) findViewById(R.id.group_time);
 		group_create_time.setText(data.cr);
-		jiesbtn = (Button) findViewById(R.id.jiesbtn);
+		// the join button is the one a join request marks as sent
+		applyFor = jiesbtn = (Button) findViewById(R.id.jiesbtn);
 		jiesbtn.setOnClickListener(onclicklistener);
 		announcementT =  (TextView) findViewById(R.id.announcementT);
 		announcement =  (TextView) findViewById(R.id.announcement);
@@ -459,6 +460,7 @@ public class GroupDetailACT extends BaseACT{
 				this, applyMessage);
 		xml.key = "reqgroup";
 		xml.id = data.w;
+		xml.uid = loginData.uid;
 		ReadySkip apiAccessor = new ReadySkip(new AddOneGroupDLG(), xml,col_addOneGroup, (GroupsAppliction) this.getApplication());
 		col_addOneGroup = apiAccessor.addOneGroup();
 		showDialog(0);

@@ -255,6 +255,8 @@ public class GroupMemberOprateACT extends BaseACT implements View.OnClickListene
         log.d("-------------d");
         if (isT) {
             try {
+                // the details the caller fetched before opening this screen
+                groupDetData = dataCreator.getGroupDetData();
                 initOprate();// 设置群操作界面（群设置）
             } catch (Exception e) {
                 oprateView.setVisibility(View.GONE);
@@ -267,11 +269,11 @@ public class GroupMemberOprateACT extends BaseACT implements View.OnClickListene
             adt.notifyDataSetChanged();// 刷新页面
             //设置群成员数目
             updateMermberNum(dataCreator.getGroupMemberData().l1);
-        }
-        // 是否还有更多
-        mPullDownView.setHasMore(!(listView.getCount() >= adt.data.l1));
+            // 是否还有更多
+            mPullDownView.setHasMore(!(listView.getCount() >= adt.data.l1));
 
-        mPullDownView.onLoadMoreComplete();
+            mPullDownView.onLoadMoreComplete();
+        }
     }
 
     private SimplePullDownView mPullDownView;
@@ -1108,7 +1110,8 @@ public class GroupMemberOprateACT extends BaseACT implements View.OnClickListene
 
                             }
                         }).create();
-
+                // content in place before onPrepareDialog, as the framework does on a phone
+                dialog.create();
                 break;
             }
             case 2: {
@@ -1855,7 +1858,7 @@ public class GroupMemberOprateACT extends BaseACT implements View.OnClickListene
             if (!col_delMember.isCancle()) {
                 myDismissDialog(0);
                 try {
-                    if (dataCreator.getGroupMemberData().isOk()) {
+                    if (dataCreator.getDelMemberdData().isOk()) {
                         // Removes the entry at the field i. onCreateContextMenu set i to the
                         // header-adjusted index of the pressed row. If anything changes i between
                         // the menu and this response, a different member is removed. onItemClick

@@ -307,6 +307,8 @@ public class MyGroupACT extends BaseACT {
 				}
 			}
 			XMLRequestBodyers.GetGroupInfoXML bodyer = new XMLRequestBodyers.GetGroupInfoXML(this,start,over,qd);
+			// my own groups: the body otherwise carries <uid>null</uid>
+			bodyer.uid = loginData.uid;
 			HDialog HDialog = new GetMyOrJoinGroupDialog();
 			ReadySkip readySkip = new ReadySkip(HDialog, bodyer, myOrjoinCol,(GroupsAppliction) getApplication());
 			myOrjoinCol = readySkip.getMyOrJoinGroupListData(getmore,qd,false);

@@ -109,7 +109,7 @@ public class PhotoACT extends BaseACT {
 					return false;
 				}
 			});
-			new AsyncGroupBigDiscussTask(instance, dialog, discussImg, 5);
+			new AsyncGroupBigDiscussTask(instance, dialog, discussImg, 5).doExecute();
 		}
 		// Finishing here skips view setup, so view stays null; onDestroy checks for that.
 		if (Tools.isEmpty(discussImg)) {

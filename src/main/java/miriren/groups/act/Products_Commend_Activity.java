@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,15 @@ public class Products_Commend_Activity extends Activity implements SimplePullDow
 		});
 		title.setText(R.string.app_commend);
 		btn_right_2 = (Button) findViewById(R.id.btn_right_2);
-		btn_right_2.setVisibility(View.GONE);
+		// the download list, which resumes stopped downloads
+		btn_right_2.setBackgroundResource(R.drawable.pdown);
+		btn_right_2.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Products_Commend_Activity.this, ApplicationDownACT.class));
+			}
+		});
 	}
 
 	/**

@@ -326,6 +326,8 @@ public class ScrawlACT extends BaseACT implements ColorPickerDialog.OnColorChang
 			Bitmap bitmap = canvasPaintView.saveBitmap();
 			if(bitmap!=null){
 				savedFile= new File("/sdcard/DCIM/Camera/.lianluo", uuid+".jpg");
+				// the folder exists only once the camera was used
+				savedFile.getParentFile().mkdirs();
 				if (!savedFile.exists()) 
 				{
 					savedFile.createNewFile();

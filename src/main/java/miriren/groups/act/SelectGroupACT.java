@@ -28,6 +28,7 @@ import miriren.groups.parser.GroupListHandler3;
 import miriren.groups.parser.HandlerFactory;
 import miriren.groups.parser.XMLRequestBodyers;
 import miriren.groups.parser.XmlProtocol;
+import miriren.groups.po.GroupContactsPOJO;
 import miriren.groups.po.GroupPOJO;
 import miriren.groups.ui.SimplePullDownView;
 import miriren.groups.util.HDDialog;
@@ -283,12 +284,17 @@ public class SelectGroupACT extends BaseACT implements SimplePullDownView.OnRefr
 					if(data.isOk())
 					{
 						Intent intent=new Intent(instance, NewGroupACT.class);
-						// Origins 4 and 6 pass the member's nick, number and optional did to
-						// NewGroupACT, and origin 1 sets speedstart.
+						// Origins 4 and 6 pass the member (nick, number, uid) as NewGroupACT's
+						// preselected contact, and the optional did; origin 1 sets speedstart.
 						if(fromWhere == 4||fromWhere == 6)
 						{
-							intent.putExtra("telName", nick);
-							intent.putExtra("telNum", mobileNumber);
+							GroupContactsPOJO member = new GroupContactsPOJO();
+							member.name = nick;
+							member.tel = mobileNumber;
+							member.uid = uid;
+							ArrayList<GroupContactsPOJO> members = new ArrayList<GroupContactsPOJO>();
+							members.add(member);
+							intent.putParcelableArrayListExtra("findfriendData", members);
 							if(did!=null)
 							{
 								intent.putExtra("did", did);
@@ -408,15 +414,15 @@ public class SelectGroupACT extends BaseACT implements SimplePullDownView.OnRefr
 			// groups selected.
 			groupId = groupAdapter.getCheckedIDs();
 			groupAdapter.refresh(groupId);
-			// Origins 4 and 6 load through GroupListHandler2 (getData), all others through
-			// GroupListHandler3 (getData2). onLoadMore uses the same split, so both must change
+			// Origins 4 and 6 load through GroupListHandler3 (getData2), all others through
+			// GroupListHandler2 (getData). onLoadMore uses the same split, so both must change
 			// together.
 			if(fromWhere == 4||fromWhere == 6)
 			{
-				getData(false);
+				getData2(false);
 			}else 
 			{
-				getData2(false);
+				getData(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -881,10 +887,10 @@ public class SelectGroupACT extends BaseACT implements SimplePullDownView.OnRefr
 		onLoading();
 		if(fromWhere == 4||fromWhere == 6)
 		{
-			getData(true);
+			getData2(true);
 		}else 
 		{
-			getData2(true);
+			getData(true);
 		}
 	}
 	
@@ -932,6 +938,7 @@ public class SelectGroupACT extends BaseACT implements SimplePullDownView.OnRefr
 				
 			}
 		};
+		((GroupsAppliction) getApplication()).addAfterLoginTask(dd);
 	}
 
 	class GroupDetDialog extends HDDialog {

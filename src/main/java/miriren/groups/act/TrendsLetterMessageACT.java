@@ -191,6 +191,7 @@ public class TrendsLetterMessageACT extends BaseACT {
 		Intent intent = new Intent(this, SelectGroupACT.class);
 		intent.putExtra("did", noticeTrentPojo.w);
 		intent.putExtra("na", noticeTrentPojo.ni);
+		intent.putExtra("uid", noticeTrentPojo.cuid);
 		intent.putExtra("from_where", 3);
 		startActivity(intent);
 	}
@@ -208,6 +209,7 @@ public class TrendsLetterMessageACT extends BaseACT {
 		xml.key = "dyhe";
 		xml.tel = loginData.telephonyNumber;
 		xml.mo = mo;
+		xml.uid = noticeTrentPojo.cuid;
 		noticeCardcol = new ReadySkip(new NoticeCardDLG(), xml,
 				noticeCardcol, appliction).getCard(true);
 		// The notice-side callbacks check noticeTempcol for cancellation, so it must point at this
@@ -243,6 +245,7 @@ public class TrendsLetterMessageACT extends BaseACT {
 					if (data.isOk()) {
 						Intent intent = new Intent(TrendsLetterMessageACT.this, UserInviteInfoACT.class);
 						intent.putExtra("did", noticeTrentPojo.w);
+						intent.putExtra("ly", noticeTrentPojo.rcs);
 						startActivity(intent);
 					} else {
 						Toast.makeText(TrendsLetterMessageACT.this, data.srsh_s4,
@@ -361,7 +364,7 @@ public class TrendsLetterMessageACT extends BaseACT {
 					CardData data = dataCreator.getgoGroupAuthData();
 					if (data.isOk()) {
 						noticeRemoveOprate();
-						log.d("跳到验证界面所传的通知ID："+noticeTrentPojo.w);
+						startActivity(new Intent(TrendsLetterMessageACT.this, GroupAuthACT.class).putExtra("did", noticeTrentPojo.w).putExtra("ly", noticeTrentPojo.rcs));
 					} else {
 						Toast.makeText(TrendsLetterMessageACT.this, data.srsh_s4,
 								0).show();
@@ -653,7 +656,6 @@ public class TrendsLetterMessageACT extends BaseACT {
 		list = (ListView) trendsView.findViewById(R.id.list);
 		list.setCacheColorHint(Color.WHITE);
 		btn_right_2.setBackgroundResource(R.drawable.btn_cls_trends_bg);
-		btn_right_2.setVisibility(View.GONE); //隐藏
 		btn_right_2.setOnClickListener(doClick);
 		findViewById(R.id.btn_left).setOnClickListener(doClick);
 		trendsAdapter = new TrendsAdapter(inflater, trends, this, list);
@@ -1670,8 +1672,10 @@ public class TrendsLetterMessageACT extends BaseACT {
 						@Override
 						public void onSucceed() {
 							// Routing for notices: ctp "0" with gmt "4"/"5" or "8"/"3" opens the
-							// group through go(gw), and gmt "6"/"7" opens the sender's info by
-							// cuid. Other notices do nothing on tap.
+							// group through go(gw), gmt "6"/"7" opens the sender's info by cuid,
+							// gmt "2" (asks to be added to a group of mine) the asker's card, and gmt
+							// "9" (a new user) asks, then adds him to my groups (dlg_left).
+							// Other notices do nothing on tap.
 							if (noticeTrentPojo.ctp.equals("0") && (noticeTrentPojo.gmt.equals("4") || noticeTrentPojo.gmt.equals("5"))) {
 								removeLoading();
 								go(noticeTrentPojo.gw);
@@ -1681,6 +1685,10 @@ public class TrendsLetterMessageACT extends BaseACT {
 							} else if (noticeTrentPojo.ctp.equals("0") && (noticeTrentPojo.gmt.equals("8") || noticeTrentPojo.gmt.equals("3"))) {
 								removeLoading();
 								go(noticeTrentPojo.gw);
+							} else if (noticeTrentPojo.ctp.equals("0") && noticeTrentPojo.gmt.equals("2")) {
+								getNoticeCard(noticeTrentPojo.cuid);
+							} else if (noticeTrentPojo.ctp.equals("0") && noticeTrentPojo.gmt.equals("9")) {
+								showCommonDialog(getText(R.string.invate_in_group).toString(), noticeTrentPojo.ni);
 							} 
 						}
 						@Override

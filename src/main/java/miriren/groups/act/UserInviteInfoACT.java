@@ -241,6 +241,7 @@ public class UserInviteInfoACT extends BaseACT {
 		cardXml.key = "azhe";
 		if (isDy)
 			cardXml.key = "dyhe";
+		cardXml.mo = mo;
 		try {
 			cardXml.tel = loginData.telephonyNumber;
 		} catch (Exception e) {

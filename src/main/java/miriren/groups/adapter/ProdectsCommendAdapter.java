@@ -222,6 +222,10 @@ public class ProdectsCommendAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
+				// a tap acts once, on its first touch (the others would start the install again)
+				if (arg1.getAction() != MotionEvent.ACTION_DOWN) {
+					return true;
+				}
 				 int headerCount = mylist
 				 .getHeaderViewsCount();
 				int pos = mylist.getPositionForView(arg0) - headerCount;

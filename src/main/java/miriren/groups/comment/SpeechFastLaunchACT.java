@@ -279,7 +279,7 @@ public class SpeechFastLaunchACT extends BaseACT {
 				public void hit() {
 					removeLoading();
 					action_doing = false;
-					if (!tempcol.isCancle()) {
+					if (!grouplistcol.isCancle()) {
 						GroupListData data;
 						try {
 							data = dataCreator.getGroupListData2();
@@ -297,7 +297,7 @@ public class SpeechFastLaunchACT extends BaseACT {
 					removeLoading();
 					Toast.makeText(SpeechFastLaunchACT.this, getText(R.string.net_error), Toast.LENGTH_SHORT).show();
 					action_doing = false;
-					if (tempcol.isCancle()) {
+					if (grouplistcol.isCancle()) {
 						return;
 					}
 				};

@@ -271,6 +271,15 @@ public class TopicACT extends BaseACT implements View.OnClickListener {
 		setSelectBG(-1);
 	}
 
+	/** Back from authorising a site in the browser: the list is fetched again for its new state. */
+	protected void onRestart() {
+		super.onRestart();
+		if (openweb) {
+			getWeiboList();
+			openweb = false;
+		}
+	}
+
 	/**
 	 * The attached thumbnail is recycled here so its pixels are freed with the screen.
 	 */
@@ -471,6 +480,8 @@ public class TopicACT extends BaseACT implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
+		// the sync button tapped last is switched on once its site is authorised
+		clickId = v.getId();
 		switch (v.getId()) {
 		case R.id.iv_topic_voice:
 			Util.updateFuncStatistics(this, "voice", loginData.uid);

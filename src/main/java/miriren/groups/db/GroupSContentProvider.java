@@ -77,7 +77,6 @@ public class GroupSContentProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
 		}
-		db.close();
 		return num;
 	}
 
@@ -108,7 +107,6 @@ public class GroupSContentProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
 		}
-		db.close();
 		return result;
 	}
 
@@ -166,7 +164,6 @@ public class GroupSContentProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
 		}
-		db.close();
 		return num;
 	}
 

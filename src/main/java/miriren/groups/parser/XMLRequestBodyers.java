@@ -2529,6 +2529,8 @@ public static class DownVoteIcon extends DownMyIconXML{
 			sbf.append("").append("<k>"+key+"</k>");
 			sbf.append("<uid>" + uid + "</uid>");
 			if (!Tools.isNull(mo))
+				sbf.append("<mo>" + mo + "</mo>");
+			if (!Tools.isNull(w))
 				sbf.append("<w>" + w + "</w>");
 			sbf.append("</c>");
 			printLog(sbf);

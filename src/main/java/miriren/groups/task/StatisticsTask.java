@@ -168,7 +168,7 @@ public class StatisticsTask extends AsyncTask<Void, Void, Boolean> {
 	 */
 	public long getTimeMills() {
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR, 0); // 小时为0
+		cal.set(Calendar.HOUR_OF_DAY, 0); // 小时为0
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.MILLISECOND, 0);

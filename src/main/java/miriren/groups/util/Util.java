@@ -822,10 +822,8 @@ public class Util {
 	
 	public static long getTimeMills(){
 		Calendar cal = Calendar.getInstance();
-		// Calendar.HOUR is the 12-hour field, so before noon this gives midnight and after noon
-		// 12:00:00.000 of the same day. The result is the "time" key in updateFuncStatistics, so
-		// changing it splits existing rows.
-		cal.set(Calendar.HOUR,0);
+		// midnight of today: the "time" key of the day's row in updateFuncStatistics
+		cal.set(Calendar.HOUR_OF_DAY,0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.MILLISECOND, 0);
