@@ -35,11 +35,7 @@ public class AppOps {
 			apps = new ArrayList<>(store.apps);
 		}
 		apps.sort((a, c) -> c.downloads - a.downloads);
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(apps.size(), start + GroupOps.number(r.get("g1"), apps.size()));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", apps.size());
-		for (int n = start; n < end; n++) {
-			App a = apps.get(n);
+		return GroupOps.page(r, apps, apps.size(), a -> {
 			byte[] data = store.appFiles.get(a.file);
 			StringBuilder v = new StringBuilder("<v>");
 			GroupOps.tag(v, "w", Xml.enc(a.name));
@@ -49,9 +45,8 @@ public class AppOps {
 			GroupOps.tag(v, "ps", a.ps);
 			GroupOps.tag(v, "xz", String.valueOf(a.downloads));
 			GroupOps.tag(v, "s", size(data == null ? 0 : data.length));
-			reply.raw(v.append("</v>").toString());
-		}
-		return reply;
+			return v.append("</v>").toString();
+		});
 	}
 
 	private static String size(int bytes) {

@@ -113,6 +113,11 @@ public class Backend {
 		ops.put(k, op);
 	}
 
+	/** An op for a signed-in user only: anyone srqh/ui does not name as a known user gets E05. */
+	public void signedIn(String k, Op op) {
+		op(k, r -> store.user(r.uid()) == null ? Xml.Reply.error("E05", "请先登录") : op.handle(r));
+	}
+
 	public void route(String pathPrefix, Route route) {
 		routes.put(pathPrefix, route);
 	}

@@ -26,8 +26,8 @@ public class BackgroundOps {
 		store = b.store;
 		b.op("heb", this::heb);
 		b.op("end", this::end);
-		b.op("ctok", this::ctok);
-		b.op("tok", this::tok);
+		b.signedIn("ctok", this::ctok);
+		b.signedIn("tok", this::tok);
 		b.route("/loc/json", this::locate);
 	}
 
@@ -72,9 +72,6 @@ public class BackgroundOps {
 
 	/** ctok: the push account bound to the signed-in user, tok and tks in Base64; none until the phone binds one */
 	Xml.Reply ctok(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		String[] account = store.pushAccounts.get(r.uid());
 		Xml.Reply reply = Xml.Reply.ok();
 		if (account != null) {
@@ -85,9 +82,6 @@ public class BackgroundOps {
 
 	/** tok: binds the push account tok / tks (Base64) to the signed-in user; tp the phone's kind */
 	Xml.Reply tok(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		String name = r.b64("tok");
 		if (name.isEmpty()) {
 			return Xml.Reply.error("E32", "推送帐号为空");

@@ -59,22 +59,19 @@ public class CommentOps {
 	CommentOps(Backend b) {
 		store = b.store;
 		for (Kind k : Kind.values()) {
-			b.op(k.list, r -> list(r, k));
-			b.op(k.send, r -> send(r, k));
+			b.signedIn(k.list, r -> list(r, k));
+			b.signedIn(k.send, r -> send(r, k));
 		}
-		b.op("tdet", r -> list(r, Kind.TOPIC));
-		b.op("ydet", r -> list(r, Kind.SPEECH));
+		b.signedIn("tdet", r -> list(r, Kind.TOPIC));
+		b.signedIn("ydet", r -> list(r, Kind.SPEECH));
 		b.op("udelpl", this::udelpl);
 		b.route("/maps/api/staticmap", this::map);
 	}
 
 	/** dvpo / vvpo / tvpo / yvpo (and tdet, ydet): post w of that kind (any kind with tp 4), its comments newest first from k1, g1 of them */
 	Xml.Reply list(Backend.Request r, Kind k) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		synchronized (store) {
-			Post p = post(r.get("w"));
+			Post p = store.post(r.get("w"));
 			for (Kind o : Kind.values()) {
 				// tp 4: opened from the message centre, which asks with tvpo whatever the post's kind
 				if (p != null && o.type == p.i && "4".equals(r.get("tp"))) {
@@ -95,9 +92,6 @@ public class CommentOps {
 	 */
 	Xml.Reply send(Backend.Request r, Kind k) {
 		User u = store.user(r.uid());
-		if (u == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		Part pic = r.files.get("pic");
 		Part aio = r.files.get("aio");
 		String text = r.b64("z");
@@ -105,7 +99,7 @@ public class CommentOps {
 			return Xml.Reply.error("E10", "评论内容为空");
 		}
 		synchronized (store) {
-			Post p = post(r.get("w"));
+			Post p = store.post(r.get("w"));
 			if (p == null || p.i != k.type) {
 				return Xml.Reply.error("E29", "该内容已删除");
 			}
@@ -244,14 +238,5 @@ public class CommentOps {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		Backend.send(ex, 200, "image/png", png.toByteArray());
-	}
-
-	private Post post(String id) {
-		for (Post p : store.posts) {
-			if (p.id.equals(id)) {
-				return p;
-			}
-		}
-		return null;
 	}
 }

@@ -30,21 +30,18 @@ public class ContactOps {
 
 	ContactOps(Backend b) {
 		store = b.store;
-		b.op("gf", this::gf);
+		b.signedIn("gf", this::gf);
 		b.op("gseruser", this::gseruser);
-		b.op("backup", this::backup);
-		b.op("ff", this::ff);
-		b.op("wbff", this::wbff);
-		b.op("wbyq", this::wbyq);
+		b.signedIn("backup", this::backup);
+		b.signedIn("ff", this::ff);
+		b.signedIn("wbff", this::wbff);
+		b.signedIn("wbyq", this::wbyq);
 		b.op("gadd", this::gadd);
 	}
 
 	/** gf: the user's friends, the people who share a group with them, from k1, g1 of them */
 	Xml.Reply gf(Backend.Request r) {
 		String uid = r.uid();
-		if (store.user(uid) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		List<User> friends = new ArrayList<>();
 		synchronized (store) {
 			Set<String> seen = new LinkedHashSet<>();
@@ -58,20 +55,15 @@ public class ContactOps {
 				}
 			}
 		}
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(friends.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", friends.size());
-		for (int n = start; n < end; n++) {
-			User u = friends.get(n);
+		return GroupOps.page(r, friends, 10, u -> {
 			StringBuilder v = new StringBuilder("<v>");
 			GroupOps.tag(v, "ni", Xml.enc(u.ni));
 			GroupOps.tag(v, "uid", u.uid);
 			GroupOps.tag(v, "ns", u.ns);
 			GroupOps.tag(v, "mn", u.mn);
 			GroupOps.tag(v, "adf", u.adf);
-			reply.raw(v.append("</v>").toString());
-		}
-		return reply;
+			return v.append("</v>").toString();
+		});
 	}
 
 	/** gseruser: the other users whose nickname holds the keyword (to, Base64) or whose account number, phone or e-mail it is */
@@ -87,22 +79,13 @@ public class ContactOps {
 				}
 			}
 		}
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(found.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", found.size());
-		for (int n = start; n < end; n++) {
-			reply.raw(user(found.get(n), null).toString());
-		}
-		return reply;
+		return GroupOps.page(r, found, 10, u -> user(u, null).toString());
 	}
 
 	/** backup (multipart, part zip): backup.xml in the zip holds the phone's contacts, <v><n>name, Base64</n><m>number</m><e>e-mail</e></v> */
 	Xml.Reply backup(Backend.Request r) {
 		User me = store.user(r.uid());
 		Part zip = r.files.get("zip");
-		if (me == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		if (zip == null) {
 			return Xml.Reply.error("E20", "没有收到通讯录");
 		}
@@ -137,9 +120,6 @@ public class ContactOps {
 	 */
 	Xml.Reply ff(Backend.Request r) {
 		User me = store.user(r.uid());
-		if (me == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		List<StringBuilder> joined = new ArrayList<>(), others = new ArrayList<>();
 		synchronized (store) {
 			List<BookEntry> book = store.addressBooks.get(me.uid);
@@ -163,15 +143,12 @@ public class ContactOps {
 			}
 		}
 		joined.addAll(others);
-		return page(r, joined).add("us", me.us);
+		return GroupOps.page(r, joined, 10, StringBuilder::toString).add("us", me.us);
 	}
 
 	/** wbff: the user's Weibo friends, each as the user here (st 0) whose linked Weibo account it is, or (st 1) to invite */
 	Xml.Reply wbff(Backend.Request r) {
 		User me = store.user(r.uid());
-		if (me == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		if (!me.links.containsKey(SINA)) {
 			return Xml.Reply.error("E22", "请先绑定新浪微博");
 		}
@@ -193,15 +170,12 @@ public class ContactOps {
 				rows.add(v.append("</v>"));
 			}
 		}
-		return page(r, rows).add("us", me.us);
+		return GroupOps.page(r, rows, 10, StringBuilder::toString).add("us", me.us);
 	}
 
 	/** wbyq: invites the Weibo friend wbid (wbni its nickname, as typed) through Weibo */
 	Xml.Reply wbyq(Backend.Request r) {
 		User me = store.user(r.uid());
-		if (me == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		String wbid = r.get("wbid");
 		List<WeiboFriend> friends = store.weiboFriends.get(me.uid);
 		boolean known = false;
@@ -269,17 +243,6 @@ public class ContactOps {
 			GroupOps.tag(v, "bni", Xml.enc(bookName));
 		}
 		return v.append("</v>");
-	}
-
-	/** rows from k1, g1 of them */
-	private static Xml.Reply page(Backend.Request r, List<StringBuilder> rows) {
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(rows.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", rows.size());
-		for (int n = start; n < end; n++) {
-			reply.raw(rows.get(n).toString());
-		}
-		return reply;
 	}
 
 	/** a mobile number as the last 11 digits of what was written ("+86 138-0000-0000" → 13800000000) */

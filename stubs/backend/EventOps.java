@@ -25,12 +25,12 @@ public class EventOps {
 
 	EventOps(Backend b) {
 		store = b.store;
-		b.op("dnew", this::dnew);
+		b.signedIn("dnew", this::dnew);
 		b.op("dupd", this::dupd);
 		b.op("dexa", this::dexa);
-		b.op("ddet", r -> answer(r, null));
-		b.op("dacc", r -> answer(r, true));
-		b.op("ddec", r -> answer(r, false));
+		b.signedIn("ddet", r -> answer(r, null));
+		b.signedIn("dacc", r -> answer(r, true));
+		b.signedIn("ddec", r -> answer(r, false));
 		b.op("dcan", this::dcan);
 	}
 
@@ -40,32 +40,7 @@ public class EventOps {
 	 * name as text); gq 1 (several groups) is answered for CommonHandler, 0 with the new event
 	 */
 	Xml.Reply dnew(Backend.Request r) {
-		String uid = r.uid();
-		if (store.user(uid) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
-		Post last = null;
-		synchronized (store) {
-			for (String gid : r.get("w").split("#")) {
-				Group g = store.group(gid.trim());
-				if (g == null || !g.members.contains(uid)) {
-					return Xml.Reply.error("E07", "你不在该群组中");
-				}
-				Post p = new Post();
-				p.id = store.nextId();
-				p.i = 1;
-				p.gid = g.gid;
-				p.uid = uid;
-				p.time = String.valueOf(System.currentTimeMillis() / 1000);
-				fill(p, r);
-				store.posts.add(p);
-				last = p;
-			}
-			if ("1".equals(r.get("gq"))) {
-				return Xml.Reply.ok();
-			}
-			return detail(last, uid, 0, 20);
-		}
+		return PostOps.inEach(store, r, 1, p -> fill(p, r), p -> detail(p, r.uid(), 0, 20));
 	}
 
 	/** dupd: the starter's new theme, start, place, address and details of event w, for RegHandler */
@@ -86,13 +61,8 @@ public class EventOps {
 	/** dexa: the themes of the user's past events, newest first, each once */
 	Xml.Reply dexa(Backend.Request r) {
 		Set<String> themes = new LinkedHashSet<>();
-		synchronized (store) {
-			for (int n = store.posts.size() - 1; n >= 0; n--) {
-				Post p = store.posts.get(n);
-				if (p.i == 1 && p.uid.equals(r.uid())) {
-					themes.add(p.text);
-				}
-			}
+		for (Post p : store.posts(e -> e.i == 1 && e.uid.equals(r.uid()))) {
+			themes.add(p.text);
 		}
 		StringBuilder v = new StringBuilder();
 		for (String t : themes) {
@@ -109,9 +79,6 @@ public class EventOps {
 	 */
 	Xml.Reply answer(Backend.Request r, Boolean join) {
 		String uid = r.uid();
-		if (store.user(uid) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		synchronized (store) {
 			Post p = event(r.get("w"));
 			Group g = p == null ? null : store.group(p.gid);
@@ -224,12 +191,8 @@ public class EventOps {
 	}
 
 	private Post event(String id) {
-		for (Post p : store.posts) {
-			if (p.id.equals(id) && p.i == 1) {
-				return p;
-			}
-		}
-		return null;
+		Post p = store.post(id);
+		return p != null && p.i == 1 ? p : null;
 	}
 
 	/** the start in milliseconds, or 0 when se is not "yyyy-MM-dd HH:mm" */

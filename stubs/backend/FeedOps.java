@@ -17,17 +17,14 @@ public class FeedOps {
 
 	FeedOps(Backend b) {
 		store = b.store;
-		b.op("glst", this::glst);
-		b.op("gsgs", this::gsgs);
+		b.signedIn("glst", this::glst);
+		b.signedIn("gsgs", this::gsgs);
 		b.op("gdelself", this::gdelself);
 	}
 
 	/** glst: the signed-in user's groups from k1, g1 of them, with jg/cg the joined/created counts */
 	Xml.Reply glst(Backend.Request r) {
 		String me = r.uid();
-		if (store.user(me) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		List<Group> mine = store.groupsOf(me);
 		int created = 0;
 		for (Group g : mine) {
@@ -35,16 +32,12 @@ public class FeedOps {
 				created++;
 			}
 		}
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(mine.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", mine.size())
+		Xml.Reply reply = Xml.Reply.ok().add("k1", GroupOps.next(r, mine.size(), 10)).add("l1", mine.size())
 				.add("jg", mine.size() - created).add("cg", created);
 		synchronized (store) {
-			for (int n = start; n < end; n++) {
-				Group g = mine.get(n);
+			return GroupOps.rows(reply, r, mine, 10, g -> {
 				User owner = store.user(g.owner);
-				StringBuilder v = new StringBuilder("<v>");
-				v.append("<w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
+				StringBuilder v = GroupListOps.w(new StringBuilder("<v>"), g);
 				// GroupListHandler decodes to, ni and ev at their end tags: an empty one would throw
 				filled(v, "to", Xml.enc(g.name));
 				filled(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
@@ -53,20 +46,16 @@ public class FeedOps {
 				GroupOps.tag(v, "ns", g.ns);
 				GroupOps.tag(v, "at", "0");
 				filled(v, "ev", Xml.enc(g.description));
-				reply.raw(v.append("</v>").toString());
-			}
+				return v.append("</v>").toString();
+			});
 		}
-		return reply;
 	}
 
 	/** gsgs: the groups the post w went to (its own and those a multi-group send added), from k1, g1 */
 	Xml.Reply gsgs(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		List<Group> to = new ArrayList<>();
 		synchronized (store) {
-			Post p = post(r.get("w"));
+			Post p = store.post(r.get("w"));
 			if (p == null) {
 				return Xml.Reply.error("E29", "该内容已删除");
 			}
@@ -80,12 +69,8 @@ public class FeedOps {
 				}
 			}
 		}
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(to.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", to.size());
 		synchronized (store) {
-			for (int n = start; n < end; n++) {
-				Group g = to.get(n);
+			return GroupOps.page(r, to, 10, g -> {
 				User owner = store.user(g.owner);
 				StringBuilder v = new StringBuilder("<v>");
 				GroupOps.tag(v, "w", g.gid);
@@ -93,16 +78,15 @@ public class FeedOps {
 				GroupOps.tag(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
 				GroupOps.tag(v, "ns", g.ns);
 				GroupOps.tag(v, "zo", String.valueOf(g.members.size()));
-				reply.raw(v.append("</v>").toString());
-			}
+				return v.append("</v>").toString();
+			});
 		}
-		return reply;
 	}
 
 	/** gdelself: id the post the signed-in user removes, one they wrote or one in a group they own */
 	Xml.Reply gdelself(Backend.Request r) {
 		synchronized (store) {
-			Post p = post(r.get("id"));
+			Post p = store.post(r.get("id"));
 			if (p == null) {
 				return Xml.Reply.error("E29", "该内容已删除");
 			}
@@ -119,14 +103,5 @@ public class FeedOps {
 		if (!value.isEmpty()) {
 			GroupOps.tag(v, tag, value);
 		}
-	}
-
-	private Post post(String id) {
-		for (Post p : store.posts) {
-			if (p.id.equals(id)) {
-				return p;
-			}
-		}
-		return null;
 	}
 }

@@ -6,7 +6,7 @@
  */
 package backend;
 
-import static backend.GroupOps.number;
+import static backend.GroupOps.page;
 import static backend.GroupOps.tag;
 
 import backend.Backend.Part;
@@ -24,8 +24,8 @@ public class GroupAdminOps {
 
 	GroupAdminOps(Backend b) {
 		store = b.store;
-		b.op("gmem", this::gmem);
-		b.op("gdet", this::gdet);
+		b.signedIn("gmem", this::gmem);
+		b.signedIn("gdet", this::gdet);
 		b.op("gdel", this::gdel);
 		b.op("gmod", r -> edit(r, "to"));
 		b.op("gmoddesc", r -> edit(r, "dec"));
@@ -36,8 +36,8 @@ public class GroupAdminOps {
 		b.op("grps", this::grps);
 		b.op("gdis", this::gdis);
 		b.op("gexi", this::gexi);
-		b.op("gjrq", this::gjrq);
-		b.op("gtyjrg", this::gjrq);
+		b.signedIn("gjrq", this::gjrq);
+		b.signedIn("gtyjrg", this::gjrq);
 		b.op("decjrg", this::decjrg);
 	}
 
@@ -46,9 +46,6 @@ public class GroupAdminOps {
 	 * who have not agreed yet (is 5); sm 1 for a user, 0 for a number no one has registered.
 	 */
 	Xml.Reply gmem(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		List<String> rows = new ArrayList<>();
 		synchronized (store) {
 			Group g = store.group(r.get("w"));
@@ -63,13 +60,7 @@ public class GroupAdminOps {
 				rows.add(member(store.user(who), who, "5"));
 			}
 		}
-		int start = number(r.get("k1"), 0);
-		int end = Math.min(rows.size(), start + number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", rows.size());
-		for (int n = start; n < end; n++) {
-			reply.raw(rows.get(n));
-		}
-		return reply;
+		return page(r, rows, 10, String::toString);
 	}
 
 	/** one member <v>: a user, or (u null) a number asked in */
@@ -96,17 +87,13 @@ public class GroupAdminOps {
 	 */
 	Xml.Reply gdet(Backend.Request r) {
 		String uid = r.uid();
-		if (store.user(uid) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		synchronized (store) {
 			Group g = store.group(r.get("w"));
 			if (g == null) {
 				return Xml.Reply.error("E29", "该群组不存在");
 			}
 			User owner = store.user(g.owner);
-			StringBuilder d = new StringBuilder();
-			d.append("<w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
+			StringBuilder d = GroupListOps.w(new StringBuilder(), g);
 			tag(d, "to", Xml.enc(g.name));
 			tag(d, "cr", new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(g.created) * 1000)));
 			tag(d, "cnc", owner == null ? "" : owner.ni);
@@ -259,9 +246,6 @@ public class GroupAdminOps {
 	 */
 	Xml.Reply gjrq(Backend.Request r) {
 		String me = r.uid();
-		if (store.user(me) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		synchronized (store) {
 			Group g = store.group(r.get("w"));
 			if (g == null) {

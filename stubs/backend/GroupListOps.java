@@ -17,36 +17,64 @@ public class GroupListOps {
 
 	GroupListOps(Backend b) {
 		store = b.store;
-		b.op("gkglst", this::gkglst);
-		b.op("gnew", this::create);
-		b.op("new", this::create);
-		b.op("exa", this::exa);
-		b.op("gserall", this::gserall);
+		b.signedIn("gkglst", this::gkglst);
+		b.signedIn("gnew", this::create);
+		b.signedIn("new", this::create);
+		b.signedIn("exa", this::exa);
+		b.signedIn("gserall", this::gserall);
 	}
 
 	/** gkglst: the signed-in user's groups, from k1, g1 of them (t1 1, the "add to group" mode, lists the same) */
 	Xml.Reply gkglst(Backend.Request r) {
-		String me = r.uid();
-		if (store.user(me) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
-		List<Group> mine = store.groupsOf(me);
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(mine.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", mine.size());
+		List<Group> mine = store.groupsOf(r.uid());
 		synchronized (store) {
-			for (int n = start; n < end; n++) {
-				Group g = mine.get(n);
-				User owner = store.user(g.owner);
-				StringBuilder v = new StringBuilder("<v><w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
-				GroupOps.tag(v, "to", Xml.enc(g.name));
-				GroupOps.tag(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
-				GroupOps.tag(v, "ns", g.ns);
-				GroupOps.tag(v, "zo", String.valueOf(g.members.size()));
-				reply.raw(v.append("</v>").toString());
-			}
+			return GroupOps.page(r, mine, 10, g -> listed(store, g).append("</v>").toString());
 		}
-		return reply;
+	}
+
+	/** Appends group g's id as the group rows have it: <w t="its type">gid</w>. */
+	static StringBuilder w(StringBuilder v, Group g) {
+		return v.append("<w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
+	}
+
+	/** group g as a row of the group pickers, left open: w, to, ni the owner, ns, zo the member count */
+	static StringBuilder listed(Store store, Group g) {
+		User owner = store.user(g.owner);
+		StringBuilder v = w(new StringBuilder("<v>"), g);
+		GroupOps.tag(v, "to", Xml.enc(g.name));
+		GroupOps.tag(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
+		GroupOps.tag(v, "ns", g.ns);
+		GroupOps.tag(v, "zo", String.valueOf(g.members.size()));
+		return v;
+	}
+
+	/**
+	 * Writes group g into the open row v as the group search and recommendations show it: to, cr the
+	 * owner, ni, ti, zo, ns when it has an icon, at the viewer's standing, cm the viewer (left out when
+	 * null), sy, tl how many members the viewer knows (left out when null), de when it has an intro.
+	 */
+	static StringBuilder found(Store store, StringBuilder v, Group g, String at, String cm, String tl) {
+		User owner = store.user(g.owner);
+		GroupOps.tag(v, "to", Xml.enc(g.name));
+		GroupOps.tag(v, "cr", g.owner);
+		GroupOps.tag(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
+		GroupOps.tag(v, "ti", g.created);
+		GroupOps.tag(v, "zo", String.valueOf(g.members.size()));
+		if (!g.ns.isEmpty()) {
+			GroupOps.tag(v, "ns", g.ns);
+		}
+		GroupOps.tag(v, "at", at);
+		if (cm != null) {
+			GroupOps.tag(v, "cm", cm);
+		}
+		GroupOps.tag(v, "sy", g.sy);
+		if (tl != null) {
+			GroupOps.tag(v, "tl", tl);
+		}
+		if (!g.description.isEmpty()) {
+			GroupOps.tag(v, "de", Xml.enc(g.description));
+		}
+		return v;
 	}
 
 	/**
@@ -58,9 +86,6 @@ public class GroupListOps {
 	Xml.Reply create(Backend.Request r) {
 		String me = r.uid();
 		String name = r.b64("to").trim();
-		if (store.user(me) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		if (name.isEmpty()) {
 			return Xml.Reply.error("E09", "群组名称不能为空");
 		}
@@ -112,9 +137,6 @@ public class GroupListOps {
 
 	/** exa: up to num names to suggest for a new group: the names of the groups with most members */
 	Xml.Reply exa(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		List<Group> all;
 		synchronized (store) {
 			all = new ArrayList<>(store.groups);
@@ -140,9 +162,6 @@ public class GroupListOps {
 	 */
 	Xml.Reply gserall(Backend.Request r) {
 		String me = r.uid();
-		if (store.user(me) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		String key = r.b64("to").trim();
 		List<Group> found = new ArrayList<>();
 		synchronized (store) {
@@ -152,31 +171,9 @@ public class GroupListOps {
 				}
 			}
 		}
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(found.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", found.size());
 		synchronized (store) {
-			for (int n = start; n < end; n++) {
-				Group g = found.get(n);
-				User owner = store.user(g.owner);
-				StringBuilder v = new StringBuilder("<v><w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
-				GroupOps.tag(v, "to", Xml.enc(g.name));
-				GroupOps.tag(v, "cr", g.owner);
-				GroupOps.tag(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
-				GroupOps.tag(v, "ti", g.created);
-				GroupOps.tag(v, "zo", String.valueOf(g.members.size()));
-				if (!g.ns.isEmpty()) {
-					GroupOps.tag(v, "ns", g.ns);
-				}
-				GroupOps.tag(v, "at", me.equals(g.owner) ? "0" : g.members.contains(me) ? "1" : "2");
-				GroupOps.tag(v, "cm", me);
-				GroupOps.tag(v, "sy", g.sy);
-				if (!g.description.isEmpty()) {
-					GroupOps.tag(v, "de", Xml.enc(g.description));
-				}
-				reply.raw(v.append("</v>").toString());
-			}
+			return GroupOps.page(r, found, 10, g -> found(store, w(new StringBuilder("<v>"), g), g,
+					me.equals(g.owner) ? "0" : g.members.contains(me) ? "1" : "2", me, null).append("</v>").toString());
 		}
-		return reply;
 	}
 }

@@ -10,13 +10,14 @@ import backend.Store.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 public class GroupOps {
 	private final Store store;
 
 	GroupOps(Backend b) {
 		store = b.store;
-		b.op("gconagg", this::gconagg);
+		b.signedIn("gconagg", this::gconagg);
 		b.op("gydtjg", this::recommend);
 		b.op("ydtjg", this::recommend);
 		b.op("gbulkadd", this::bulkAdd);
@@ -25,26 +26,11 @@ public class GroupOps {
 	/** gconagg: the posts of every group the user is in, newest first, from k1, g1 of them */
 	Xml.Reply gconagg(Backend.Request r) {
 		String uid = r.uid();
-		if (store.user(uid) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
-		List<Post> mine = new ArrayList<>();
-		synchronized (store) {
-			for (int n = store.posts.size() - 1; n >= 0; n--) {
-				Post p = store.posts.get(n);
-				Group g = store.group(p.gid);
-				if (g != null && g.members.contains(uid)) {
-					mine.add(p);
-				}
-			}
-		}
-		int start = number(r.get("k1"), 0);
-		int end = Math.min(mine.size(), start + number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", mine.size());
-		for (int n = start; n < end; n++) {
-			reply.raw(item(mine.get(n), uid));
-		}
-		return reply;
+		List<Post> mine = store.posts(p -> {
+			Group g = store.group(p.gid);
+			return g != null && g.members.contains(uid);
+		});
+		return page(r, mine, 10, p -> item(p, uid));
 	}
 
 	/** gydtjg / ydtjg: groups to recommend to the user, those they are not in and not hidden, most members first, from k1, g1 of them (all when no g1) */
@@ -59,31 +45,12 @@ public class GroupOps {
 			}
 		}
 		out.sort((a, c) -> c.members.size() - a.members.size());
-		int start = number(r.get("k1"), 0);
-		int end = Math.min(out.size(), start + number(r.get("g1"), out.size()));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", out.size());
-		for (int n = start; n < end; n++) {
-			Group g = out.get(n);
-			User owner = store.user(g.owner);
+		return page(r, out, out.size(), g -> {
 			// v2: the hot groups section
 			StringBuilder v = new StringBuilder("<v2>");
 			tag(v, "w", g.gid);
-			tag(v, "to", Xml.enc(g.name));
-			tag(v, "cr", g.owner);
-			tag(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
-			tag(v, "ti", g.created);
-			tag(v, "zo", String.valueOf(g.members.size()));
-			if (!g.ns.isEmpty()) {
-				tag(v, "ns", g.ns);
-			}
-			tag(v, "at", "2");
-			tag(v, "sy", g.sy);
-			if (!g.description.isEmpty()) {
-				tag(v, "de", Xml.enc(g.description));
-			}
-			reply.raw(v.append("</v2>").toString());
-		}
-		return reply;
+			return GroupListOps.found(store, v, g, "2", null, null).append("</v2>").toString();
+		});
 	}
 
 	/**
@@ -114,10 +81,7 @@ public class GroupOps {
 	private String item(Post p, String viewer) {
 		Group g = store.group(p.gid);
 		User u = store.user(p.uid);
-		StringBuilder v = new StringBuilder("<v>");
-		tag(v, "i", String.valueOf(p.i));
-		tag(v, "id", p.id);
-		tag(v, "w", p.gid);
+		StringBuilder v = PostOps.row(p);
 		tag(v, "gn", Xml.enc(g.name));
 		tag(v, "uid", p.uid);
 		tag(v, "to", Xml.enc(p.text));
@@ -139,6 +103,27 @@ public class GroupOps {
 
 	static void tag(StringBuilder sb, String tag, String value) {
 		sb.append('<').append(tag).append('>').append(value == null ? "" : value).append("</").append(tag).append('>');
+	}
+
+	/** where the app asks for the next page after the one from k1, g1 items (otherwise when no g1) of a list of size */
+	static int next(Backend.Request r, int size, int otherwise) {
+		int start = number(r.get("k1"), 0);
+		return Math.max(start, Math.min(size, start + number(r.get("g1"), otherwise)));
+	}
+
+	/** Adds the rows of the list from k1, g1 of them (otherwise when no g1), each as row writes it. */
+	static <T> Xml.Reply rows(Xml.Reply reply, Backend.Request r, List<T> list, int otherwise, Function<T, String> row) {
+		int start = number(r.get("k1"), 0);
+		int end = Math.min(list.size(), start + number(r.get("g1"), otherwise));
+		for (int n = start; n < end; n++) {
+			reply.raw(row.apply(list.get(n)));
+		}
+		return reply;
+	}
+
+	/** the page from k1, g1 rows (otherwise when no g1): k1 where the next starts, l1 how many in all, then the rows */
+	static <T> Xml.Reply page(Backend.Request r, List<T> list, int otherwise, Function<T, String> row) {
+		return rows(Xml.Reply.ok().add("k1", next(r, list.size(), otherwise)).add("l1", list.size()), r, list, otherwise, row);
 	}
 
 	/** a paging number; the app sends "null" or nothing when a caller left it unset */

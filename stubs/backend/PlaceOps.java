@@ -18,16 +18,13 @@ public class PlaceOps {
 
 	PlaceOps(Backend b) {
 		store = b.store;
-		b.op("lstmap", this::lstmap);
-		b.op("sermap", this::sermap);
-		b.op("addmap", this::addmap);
+		b.signedIn("lstmap", this::lstmap);
+		b.signedIn("sermap", this::sermap);
+		b.signedIn("addmap", this::addmap);
 	}
 
 	/** lstmap: the places within NEARBY of <cloc j (longitude) w (latitude)>, nearest first, g1 of them */
 	Xml.Reply lstmap(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		double[] at = point(r);
 		if (at == null) {
 			return Xml.Reply.error("E40", "无法确定你的位置");
@@ -41,12 +38,7 @@ public class PlaceOps {
 			}
 		}
 		near.sort((a, c) -> Double.compare(metres(at, a), metres(at, c)));
-		Xml.Reply reply = Xml.Reply.ok();
-		int max = GroupOps.number(r.get("g1"), 20);
-		for (int n = 0; n < near.size() && n < max; n++) {
-			reply.raw(item(near.get(n), "1"));
-		}
-		return reply;
+		return first(r, near);
 	}
 
 	/**
@@ -55,9 +47,6 @@ public class PlaceOps {
 	 * (category 2).
 	 */
 	Xml.Reply sermap(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		String key = r.b64("vk").trim();
 		double[] at = point(r);
 		List<Place> found = new ArrayList<>();
@@ -71,11 +60,7 @@ public class PlaceOps {
 		if (at != null) {
 			found.sort((a, c) -> Double.compare(metres(at, a), metres(at, c)));
 		}
-		Xml.Reply reply = Xml.Reply.ok();
-		int max = GroupOps.number(r.get("g1"), 20);
-		for (int n = 0; n < found.size() && n < max; n++) {
-			reply.raw(item(found.get(n), "1"));
-		}
+		Xml.Reply reply = first(r, found);
 		Place create = new Place();
 		create.id = "";
 		create.name = key;
@@ -84,9 +69,6 @@ public class PlaceOps {
 
 	/** addmap: a new place named by the text of <cloc> (Base64) at its j (longitude), w (latitude); the reply holds it */
 	Xml.Reply addmap(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		double[] at = point(r);
 		Xml cloc = r.xml.find("cloc");
 		String name = cloc == null ? "" : Xml.unb64(cloc.text.toString().trim()).trim();
@@ -124,6 +106,16 @@ public class PlaceOps {
 		double h = Math.sin(dla / 2) * Math.sin(dla / 2)
 				+ Math.cos(la1) * Math.cos(la2) * Math.sin(dlo / 2) * Math.sin(dlo / 2);
 		return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+	}
+
+	/** the first g1 of the places (20 when unset), each a <v> */
+	private static Xml.Reply first(Backend.Request r, List<Place> places) {
+		Xml.Reply reply = Xml.Reply.ok();
+		int max = GroupOps.number(r.get("g1"), 20);
+		for (int n = 0; n < places.size() && n < max; n++) {
+			reply.raw(item(places.get(n), "1"));
+		}
+		return reply;
 	}
 
 	/** one place <v> as ComposePlaceHandler reads it: na and ad in Base64, ctp its category */

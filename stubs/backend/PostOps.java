@@ -5,7 +5,8 @@
  */
 package backend;
 
-import static backend.GroupOps.number;
+import static backend.GroupOps.next;
+import static backend.GroupOps.rows;
 import static backend.GroupOps.tag;
 
 import backend.Backend.Part;
@@ -19,16 +20,18 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 public class PostOps {
 	private final Store store;
 
 	PostOps(Backend b) {
 		store = b.store;
-		b.op("ghom", this::ghom);
-		b.op("tnew", this::tnew);
-		b.op("ynew", this::ynew);
-		b.op("reqgroup", this::reqgroup);
+		b.signedIn("ghom", this::ghom);
+		b.signedIn("tnew", this::tnew);
+		b.signedIn("ynew", this::ynew);
+		b.signedIn("reqgroup", this::reqgroup);
 		b.route("/quan/real/pic", (ex, body) -> download(ex, store.pictures, "image/jpeg", GroupAdminOps.picture(store, body)));
 		b.route("/quan/real/vio", (ex, body) -> download(ex, store.voices, "audio/amr", null));
 	}
@@ -36,29 +39,16 @@ public class PostOps {
 	/** ghom: the group's header (at 0 owner, 1 member, 2 not in it) and its posts, newest first, from k1, g1 of them */
 	Xml.Reply ghom(Backend.Request r) {
 		String uid = r.uid();
-		if (store.user(uid) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		Group g = store.group(r.get("w"));
 		if (g == null) {
 			return Xml.Reply.error("E29", "该群组不存在");
 		}
-		List<Post> feed = new ArrayList<>();
-		synchronized (store) {
-			for (int n = store.posts.size() - 1; n >= 0; n--) {
-				Post p = store.posts.get(n);
-				if (p.gid.equals(g.gid) || p.shared.contains(g.gid)) {
-					feed.add(p);
-				}
-			}
-		}
-		int start = number(r.get("k1"), 0);
-		int end = Math.min(feed.size(), start + number(r.get("g1"), 10));
+		List<Post> feed = store.posts(p -> p.gid.equals(g.gid) || p.shared.contains(g.gid));
 		int at = uid.equals(g.owner) ? 0 : g.members.contains(uid) ? 1 : 2;
 		StringBuilder head = new StringBuilder();
-		tag(head, "k1", String.valueOf(Math.max(start, end)));
+		tag(head, "k1", String.valueOf(next(r, feed.size(), 10)));
 		tag(head, "l1", String.valueOf(feed.size()));
-		head.append("<w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
+		GroupListOps.w(head, g);
 		tag(head, "to", Xml.enc(g.name));
 		tag(head, "at", String.valueOf(at));
 		tag(head, "zo", String.valueOf(g.members.size()));
@@ -73,29 +63,30 @@ public class PostOps {
 			head.append("</cov>");
 		}
 		tag(head, "gzd", "0");
-		Xml.Reply reply = Xml.Reply.ok().raw(head.toString());
-		for (int n = start; n < end; n++) {
-			reply.raw(item(feed.get(n), uid, g));
-		}
-		return reply;
+		return rows(Xml.Reply.ok().raw(head.toString()), r, feed, 10, p -> item(p, uid, g));
+	}
+
+	/** a post's row, left open: <v>, i its type, id, w its group */
+	static StringBuilder row(Post p) {
+		StringBuilder v = new StringBuilder("<v>");
+		tag(v, "i", String.valueOf(p.i));
+		tag(v, "id", p.id);
+		tag(v, "w", p.gid);
+		return v;
 	}
 
 	/** one post <v> as GroupMainHandler reads it: ns the picture or voice, ns2 the avatar, cd 0 when the user may delete it */
 	private String item(Post p, String uid, Group g) {
 		User u = store.user(p.uid);
-		StringBuilder v = new StringBuilder("<v>");
-		tag(v, "i", String.valueOf(p.i));
-		tag(v, "id", p.id);
-		tag(v, "w", p.gid);
+		StringBuilder v = row(p);
 		tag(v, "uid", p.uid);
 		tag(v, "ni", Xml.enc(u == null ? "" : u.ni));
 		if (!p.text.isEmpty()) {
 			tag(v, "to", Xml.enc(p.text));
 		}
 		tag(v, "ti", p.time);
-		String file = p.i == 4 ? p.voice : p.picture;
-		if (!file.isEmpty()) {
-			tag(v, "ns", file);
+		if (!p.file().isEmpty()) {
+			tag(v, "ns", p.file());
 		}
 		if (u != null && !u.ns.isEmpty()) {
 			tag(v, "ns2", u.ns);
@@ -114,14 +105,31 @@ public class PostOps {
 			if (g == null || !g.members.contains(r.uid())) {
 				return null;
 			}
-			Post p = new Post();
-			p.id = store.nextId();
-			p.i = i;
-			p.gid = gid;
-			p.uid = r.uid();
-			p.time = String.valueOf(System.currentTimeMillis() / 1000);
-			store.posts.add(p);
-			return p;
+			return store.addPost(gid, r.uid(), i);
+		}
+	}
+
+	/**
+	 * A post of type i by the signed-in member in every group of w (ids joined by #), each filled in
+	 * by fill; gq 1 (several groups) is answered for CommonHandler, 0 with the last one as answer
+	 * gives it.
+	 */
+	static Xml.Reply inEach(Store store, Backend.Request r, int i, Consumer<Post> fill, Function<Post, Xml.Reply> answer) {
+		String uid = r.uid();
+		Post last = null;
+		synchronized (store) {
+			for (String gid : r.get("w").split("#")) {
+				Group g = store.group(gid.trim());
+				if (g == null || !g.members.contains(uid)) {
+					return Xml.Reply.error("E07", "你不在该群组中");
+				}
+				last = store.addPost(g.gid, uid, i);
+				fill.accept(last);
+			}
+			if ("1".equals(r.get("gq"))) {
+				return Xml.Reply.ok();
+			}
+			return answer.apply(last);
 		}
 	}
 
@@ -147,9 +155,6 @@ public class PostOps {
 	 * new discussion for DiscussHandler.
 	 */
 	Xml.Reply tnew(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		List<String> gids = groups(r);
 		if (gids == null) {
 			return Xml.Reply.error("E07", "你不在该群组中");
@@ -191,9 +196,6 @@ public class PostOps {
 	/** ynew: a voice post in the first group of w (ids joined by # or ,), shared to the others, the recording in the file part aio, vl its length in seconds */
 	Xml.Reply ynew(Backend.Request r) {
 		User u = store.user(r.uid());
-		if (u == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		Part aio = r.files.get("aio");
 		if (aio == null) {
 			return Xml.Reply.error("E08", "没有收到语音");
@@ -219,9 +221,6 @@ public class PostOps {
 
 	/** reqgroup: ask to join group id (uid the asker), ly the reason in Base64; the owner decides later, in the notices */
 	Xml.Reply reqgroup(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		synchronized (store) {
 			if (r.get("id").isEmpty()) {
 				// no group named: the asker wants the one whose card they were shown last to add them to a group of theirs

@@ -21,11 +21,11 @@ public class RecommendOps {
 	RecommendOps(Backend b) {
 		store = b.store;
 		// relation: groups with people the user knows, those with most of them first
-		b.op("gtxtjg", r -> list(r, (g, known) -> known > 0, (a, c) -> c[1] - a[1]));
+		b.signedIn("gtxtjg", r -> list(r, (g, known) -> known > 0, (a, c) -> c[1] - a[1]));
 		// cp: groups of type 2 (the rows' cp mark), newest first
-		b.op("gcptjg", r -> list(r, (g, known) -> "2".equals(g.t), (a, c) -> c[0] - a[0]));
+		b.signedIn("gcptjg", r -> list(r, (g, known) -> "2".equals(g.t), (a, c) -> c[0] - a[0]));
 		// hot: most members first
-		b.op("grmtjg", r -> list(r, (g, known) -> true, (a, c) -> c[2] - a[2]));
+		b.signedIn("grmtjg", r -> list(r, (g, known) -> true, (a, c) -> c[2] - a[2]));
 	}
 
 	interface Rule {
@@ -39,9 +39,6 @@ public class RecommendOps {
 	 */
 	private Xml.Reply list(Backend.Request r, Rule rule, Comparator<int[]> order) {
 		String uid = r.uid();
-		if (store.user(uid) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		List<Group> out = new ArrayList<>();
 		List<int[]> keys = new ArrayList<>();
 		synchronized (store) {
@@ -59,33 +56,12 @@ public class RecommendOps {
 			}
 		}
 		keys.sort(order);
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(keys.size(), start + GroupOps.number(r.get("g1"), keys.size()));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", keys.size());
-		for (int n = start; n < end; n++) {
-			Group g = out.get(keys.get(n)[3]);
-			User owner = store.user(g.owner);
-			StringBuilder v = new StringBuilder("<v>");
-			v.append("<w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
-			GroupOps.tag(v, "to", Xml.enc(g.name));
-			GroupOps.tag(v, "cr", g.owner);
-			GroupOps.tag(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
-			GroupOps.tag(v, "ti", g.created);
-			GroupOps.tag(v, "zo", String.valueOf(g.members.size()));
-			if (!g.ns.isEmpty()) {
-				GroupOps.tag(v, "ns", g.ns);
-			}
+		return GroupOps.page(r, keys, keys.size(), k -> {
+			Group g = out.get(k[3]);
 			// at 2: not in it, may join
-			GroupOps.tag(v, "at", "2");
-			GroupOps.tag(v, "cm", uid);
-			GroupOps.tag(v, "sy", g.sy);
-			GroupOps.tag(v, "tl", String.valueOf(keys.get(n)[1]));
-			if (!g.description.isEmpty()) {
-				GroupOps.tag(v, "de", Xml.enc(g.description));
-			}
-			reply.raw(v.append("</v>").toString());
-		}
-		return reply;
+			return GroupListOps.found(store, GroupListOps.w(new StringBuilder("<v>"), g), g, "2", uid, String.valueOf(k[1]))
+					.append("</v>").toString();
+		});
 	}
 
 	/** the people the user knows: members of the user's groups and users in the user's uploaded address book */

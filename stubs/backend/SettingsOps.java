@@ -21,14 +21,14 @@ public class SettingsOps {
 
 	SettingsOps(Backend b) {
 		store = b.store;
-		b.op("setup", this::setup);
+		b.signedIn("setup", this::setup);
 		b.op("checkupd", this::checkupd);
-		b.op("modify", this::modify);
-		b.op("sendauth", this::sendauth);
-		b.op("auth", this::auth);
-		b.op("wblt", this::wblt);
-		b.op("reqwboa", this::reqwboa);
-		b.op("wbbd", this::wbbd);
+		b.signedIn("modify", this::modify);
+		b.signedIn("sendauth", this::sendauth);
+		b.signedIn("auth", this::auth);
+		b.signedIn("wblt", this::wblt);
+		b.signedIn("reqwboa", this::reqwboa);
+		b.signedIn("wbbd", this::wbbd);
 		b.route("/oauth/authorize", (ex, body) -> authorize(ex));
 		b.route("/wap/FeedbackService", (ex, body) -> feedback(ex, body));
 	}
@@ -36,9 +36,6 @@ public class SettingsOps {
 	/** setup: applies each field given (ni and idn in Base64, sex, us, adf, rp, swh) and an optional photo part pho or pic */
 	Xml.Reply setup(Backend.Request r) {
 		User u = store.user(r.uid());
-		if (u == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		synchronized (store) {
 			if (r.xml.find("ni") != null) {
 				u.ni = r.b64("ni");
@@ -106,9 +103,6 @@ public class SettingsOps {
 	/** modify: op the old password, np the new one, both in Base64 */
 	Xml.Reply modify(Backend.Request r) {
 		User u = store.user(r.uid());
-		if (u == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		synchronized (store) {
 			if (!u.password.equals(r.b64("op"))) {
 				return Xml.Reply.error("E08", "原密码错误");
@@ -121,9 +115,6 @@ public class SettingsOps {
 	/** sendauth: mo the number to verify; a 4-digit code, kept in Store.codes as the SMS it stands for */
 	Xml.Reply sendauth(Backend.Request r) {
 		String mo = r.get("mo");
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		if (mo.isEmpty()) {
 			return Xml.Reply.error("E09", "请输入手机号");
 		}
@@ -134,9 +125,6 @@ public class SettingsOps {
 	/** auth: no the code sent to the number in srqh e1; a match verifies that number as the user's */
 	Xml.Reply auth(Backend.Request r) {
 		User u = store.user(r.uid());
-		if (u == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		String mo = r.xml.find("srqh").get("e1");
 		if (mo.isEmpty() || !r.get("no").equals(store.codes.get(mo))) {
 			return Xml.Reply.error("E04", "验证码错误");
@@ -152,9 +140,6 @@ public class SettingsOps {
 	/** wblt: each site with the user's account name there and oa 1 where it is linked */
 	Xml.Reply wblt(Backend.Request r) {
 		User u = store.user(r.uid());
-		if (u == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		StringBuilder wbs = new StringBuilder("<wbs>");
 		synchronized (store) {
 			for (String id : SITES) {
@@ -170,9 +155,6 @@ public class SettingsOps {
 	Xml.Reply reqwboa(Backend.Request r) {
 		User u = store.user(r.uid());
 		String wb = r.get("wb");
-		if (u == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		if (!java.util.Arrays.asList(SITES).contains(wb)) {
 			return Xml.Reply.error("E10", "不支持该网站");
 		}
@@ -184,9 +166,6 @@ public class SettingsOps {
 	/** wbbd: wb the site whose link the user drops */
 	Xml.Reply wbbd(Backend.Request r) {
 		User u = store.user(r.uid());
-		if (u == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		synchronized (store) {
 			if (u.links.remove(r.get("wb")) == null) {
 				return Xml.Reply.error("E11", "未绑定该帐号");

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 public class Store {
 
@@ -98,6 +99,11 @@ public class Store {
 		public final List<Ballot> ballots = new ArrayList<>();
 		/** the linked social sites (ids as in User.links) a discussion was also sent to */
 		public final List<String> synced = new ArrayList<>();
+
+		/** the picture, or for a speech (i 4) the recording */
+		public String file() {
+			return i == 4 ? voice : picture;
+		}
 	}
 
 	/** an option of a vote */
@@ -219,13 +225,7 @@ public class Store {
 
 	/** the user's message-centre lines not yet looked at through a heartbeat notice, oldest first */
 	public synchronized List<Trend> unheard(String uid) {
-		List<Trend> out = new ArrayList<>();
-		for (Trend t : trends) {
-			if (t.to.equals(uid) && !heard.contains(t.id)) {
-				out.add(t);
-			}
-		}
-		return out;
+		return all(trends, t -> t.to.equals(uid) && !heard.contains(t.id));
 	}
 
 	/** what a message-centre line tells its user, as the heartbeat and the push say it */
@@ -274,12 +274,7 @@ public class Store {
 	}
 
 	public synchronized User user(String uid) {
-		for (User u : users) {
-			if (u.uid.equals(uid)) {
-				return u;
-			}
-		}
-		return null;
+		return first(users, u -> u.uid.equals(uid));
 	}
 
 	/** the user known by that e-mail, phone number or account number */
@@ -287,21 +282,35 @@ public class Store {
 		if (name == null || name.isEmpty()) {
 			return null;
 		}
-		for (User u : users) {
-			if (name.equalsIgnoreCase(u.em) || name.equals(u.mo) || name.equals(u.mn)) {
-				return u;
-			}
-		}
-		return null;
+		return first(users, u -> name.equalsIgnoreCase(u.em) || name.equals(u.mo) || name.equals(u.mn));
 	}
 
 	public synchronized Group group(String gid) {
-		for (Group g : groups) {
-			if (g.gid.equals(gid)) {
-				return g;
-			}
-		}
-		return null;
+		return first(groups, g -> g.gid.equals(gid));
+	}
+
+	/** the post with that id, or null */
+	public synchronized Post post(String id) {
+		return first(posts, p -> p.id.equals(id));
+	}
+
+	/** the posts that match, newest first */
+	public synchronized List<Post> posts(Predicate<Post> which) {
+		List<Post> out = all(posts, which);
+		java.util.Collections.reverse(out);
+		return out;
+	}
+
+	/** a new post of type i by uid in group gid, posted now */
+	public synchronized Post addPost(String gid, String uid, int i) {
+		Post p = new Post();
+		p.id = nextId();
+		p.i = i;
+		p.gid = gid;
+		p.uid = uid;
+		p.time = String.valueOf(System.currentTimeMillis() / 1000);
+		posts.add(p);
+		return p;
 	}
 
 	public synchronized Group addGroup(String name, String ownerUid) {
@@ -316,10 +325,25 @@ public class Store {
 	}
 
 	public synchronized List<Group> groupsOf(String uid) {
-		List<Group> out = new ArrayList<>();
-		for (Group g : groups) {
-			if (g.members.contains(uid)) {
-				out.add(g);
+		return all(groups, g -> g.members.contains(uid));
+	}
+
+	/** the first item that matches, or null */
+	private static <T> T first(List<T> items, Predicate<T> which) {
+		for (T t : items) {
+			if (which.test(t)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** the items that match, in their order */
+	private static <T> List<T> all(List<T> items, Predicate<T> which) {
+		List<T> out = new ArrayList<>();
+		for (T t : items) {
+			if (which.test(t)) {
+				out.add(t);
 			}
 		}
 		return out;
@@ -391,11 +415,6 @@ public class Store {
 
 	/** the line of user to's message centre with that id, or null */
 	public synchronized Trend trend(String id, String to) {
-		for (Trend t : trends) {
-			if (t.id.equals(id) && t.to.equals(to)) {
-				return t;
-			}
-		}
-		return null;
+		return first(trends, t -> t.id.equals(id) && t.to.equals(to));
 	}
 }

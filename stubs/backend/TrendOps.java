@@ -7,6 +7,7 @@
 package backend;
 
 import static backend.GroupOps.number;
+import static backend.GroupOps.page;
 import static backend.GroupOps.tag;
 
 import backend.Store.Group;
@@ -27,25 +28,22 @@ public class TrendOps {
 
 	TrendOps(Backend b) {
 		store = b.store;
-		b.op("postmsg", this::list);
-		b.op("groupmsg", this::list);
-		b.op("lstmsg", this::list);
+		b.signedIn("postmsg", this::list);
+		b.signedIn("groupmsg", this::list);
+		b.signedIn("lstmsg", this::list);
 		b.op("accordec", this::accordec);
-		b.op("del", r -> clear(r, "postmsg"));
-		b.op("delmsg", r -> clear(r, "groupmsg"));
+		b.signedIn("del", r -> clear(r, "postmsg"));
+		b.signedIn("delmsg", r -> clear(r, "groupmsg"));
 		b.op("delonedym", this::delonedym);
-		b.op("dyhe", this::card);
-		b.op("azhe", this::card);
+		b.signedIn("dyhe", this::card);
+		b.signedIn("azhe", this::card);
 		// the card requests that leave CardXml.key unset
-		b.op("null", this::card);
+		b.signedIn("null", this::card);
 	}
 
 	/** postmsg / groupmsg / lstmsg: the signed-in user's lines of that list, newest first, from k1, g1 of them */
 	Xml.Reply list(Backend.Request r) {
 		String me = r.uid();
-		if (store.user(me) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		List<String> rows = new ArrayList<>();
 		synchronized (store) {
 			for (int n = store.trends.size() - 1; n >= 0; n--) {
@@ -55,13 +53,7 @@ public class TrendOps {
 				}
 			}
 		}
-		int start = number(r.get("k1"), 0);
-		int end = Math.min(rows.size(), start + number(r.get("g1"), PAGE));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", rows.size());
-		for (int n = start; n < end; n++) {
-			reply.raw(rows.get(n));
-		}
-		return reply;
+		return page(r, rows, PAGE, String::toString);
 	}
 
 	/**
@@ -91,7 +83,7 @@ public class TrendOps {
 			tag(v, "gw", g.gid);
 			tag(v, "gn", Xml.enc(g.name));
 		}
-		Post p = post(t.post);
+		Post p = store.post(t.post);
 		if (p != null) {
 			tag(v, "ew", p.id);
 			if (!p.text.isEmpty()) {
@@ -144,9 +136,6 @@ public class TrendOps {
 	/** del / delmsg: clears the signed-in user's trends / notices up to mw, the newest the phone holds */
 	Xml.Reply clear(Backend.Request r, String list) {
 		String me = r.uid();
-		if (store.user(me) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		long mw = number(r.get("mw"), Integer.MAX_VALUE);
 		synchronized (store) {
 			store.trends.removeIf(t -> t.to.equals(me) && t.list.equals(list) && number(t.id, 0) <= mw);
@@ -172,9 +161,6 @@ public class TrendOps {
 	 * as the user id shown); w a group, named with nmg and nsg.
 	 */
 	Xml.Reply card(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		User u = store.user(r.get("uid"));
 		if (u == null) {
 			u = store.byLogin(r.get("mo"));
@@ -212,14 +198,5 @@ public class TrendOps {
 		} catch (NumberFormatException e) {
 			return seconds;
 		}
-	}
-
-	private Post post(String id) {
-		for (Post p : store.posts) {
-			if (p.id.equals(id)) {
-				return p;
-			}
-		}
-		return null;
 	}
 }

@@ -17,19 +17,16 @@ public class UserOps {
 
 	UserOps(Backend b) {
 		store = b.store;
-		b.op("my", this::profile);
-		b.op("he", this::profile);
-		b.op("evfo", this::evfo);
-		b.op("gmqd", this::gmqd);
-		b.op("gqwlst", this::gqwlst);
-		b.op("gbulkaddhe", this::gbulkaddhe);
+		b.signedIn("my", this::profile);
+		b.signedIn("he", this::profile);
+		b.signedIn("evfo", this::evfo);
+		b.signedIn("gmqd", this::gmqd);
+		b.signedIn("gqwlst", this::gqwlst);
+		b.signedIn("gbulkaddhe", this::gbulkaddhe);
 	}
 
 	/** my (own, uid may be left out) / he (someone else's): the profile MyInfoHandler reads */
 	Xml.Reply profile(Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		String uid = r.get("uid").isEmpty() ? r.uid() : r.get("uid");
 		User u = store.user(uid);
 		if (u == null) {
@@ -56,21 +53,13 @@ public class UserOps {
 	/** evfo: uid's posts, newest first, from k1, g1 of them (g1 arrives garbled: 10), with cg/jg the created/joined counts */
 	Xml.Reply evfo(Backend.Request r) {
 		String uid = r.get("uid");
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		if (store.user(uid) == null) {
 			return Xml.Reply.error("E06", "该用户不存在");
 		}
-		List<Post> his = new ArrayList<>();
+		List<Post> his;
 		int created = 0, joined = 0;
 		synchronized (store) {
-			for (int n = store.posts.size() - 1; n >= 0; n--) {
-				Post p = store.posts.get(n);
-				if (p.uid.equals(uid) && store.group(p.gid) != null) {
-					his.add(p);
-				}
-			}
+			his = store.posts(p -> p.uid.equals(uid) && store.group(p.gid) != null);
 			for (Group g : store.groupsOf(uid)) {
 				if (uid.equals(g.owner)) {
 					created++;
@@ -79,24 +68,15 @@ public class UserOps {
 				}
 			}
 		}
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(his.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", his.size())
-				.add("cg", created).add("jg", joined);
-		for (int n = start; n < end; n++) {
-			reply.raw(post(his.get(n)));
-		}
-		return reply;
+		return GroupOps.rows(Xml.Reply.ok().add("k1", GroupOps.next(r, his.size(), 10)).add("l1", his.size())
+				.add("cg", created).add("jg", joined), r, his, 10, this::post);
 	}
 
 	/** one post <v> as MyHomeGroupHandler reads it: w and w2 both the group id, ns the picture or voice */
 	private String post(Post p) {
 		Group g = store.group(p.gid);
 		User u = store.user(p.uid);
-		StringBuilder v = new StringBuilder("<v>");
-		GroupOps.tag(v, "i", String.valueOf(p.i));
-		GroupOps.tag(v, "id", p.id);
-		GroupOps.tag(v, "w", p.gid);
+		StringBuilder v = PostOps.row(p);
 		GroupOps.tag(v, "w2", p.gid);
 		GroupOps.tag(v, "gn", Xml.enc(g.name));
 		GroupOps.tag(v, "uid", p.uid);
@@ -105,9 +85,8 @@ public class UserOps {
 		}
 		GroupOps.tag(v, "to", Xml.enc(p.text));
 		GroupOps.tag(v, "ti", p.time);
-		String file = p.i == 4 ? p.voice : p.picture;
-		if (!file.isEmpty()) {
-			GroupOps.tag(v, "ns", file);
+		if (!p.file().isEmpty()) {
+			GroupOps.tag(v, "ns", p.file());
 		}
 		if (!p.vl.isEmpty()) {
 			GroupOps.tag(v, "vl", p.vl);
@@ -120,9 +99,6 @@ public class UserOps {
 	/** gmqd: the groups uid created (gd 0) or joined without creating (gd 1), from k1, g1 of them */
 	Xml.Reply gmqd(Backend.Request r) {
 		String viewer = r.uid();
-		if (store.user(viewer) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		String uid = r.get("uid");
 		boolean created = "0".equals(r.get("gd"));
 		List<Group> list = new ArrayList<>();
@@ -131,14 +107,11 @@ public class UserOps {
 				list.add(g);
 			}
 		}
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(list.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("l1", list.size()).add("k1", Math.max(start, end));
+		Xml.Reply reply = Xml.Reply.ok().add("l1", list.size()).add("k1", GroupOps.next(r, list.size(), 10));
 		synchronized (store) {
-			for (int n = start; n < end; n++) {
-				Group g = list.get(n);
+			return GroupOps.rows(reply, r, list, 10, g -> {
 				User owner = store.user(g.owner);
-				StringBuilder v = new StringBuilder("<v><w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
+				StringBuilder v = GroupListOps.w(new StringBuilder("<v>"), g);
 				GroupOps.tag(v, "to", Xml.enc(g.name));
 				GroupOps.tag(v, "zo", String.valueOf(g.members.size()));
 				GroupOps.tag(v, "ns", g.ns);
@@ -148,47 +121,29 @@ public class UserOps {
 				GroupOps.tag(v, "uid", g.owner);
 				// the viewer's standing: 0 member, 1 not joined
 				GroupOps.tag(v, "at", g.members.contains(viewer) ? "0" : "1");
-				reply.raw(v.append("</v>").toString());
-			}
+				return v.append("</v>").toString();
+			});
 		}
-		return reply;
 	}
 
 	/** gqwlst: the signed-in user's groups, ing 0 where uid (the one to invite) is already a member */
 	Xml.Reply gqwlst(Backend.Request r) {
-		String me = r.uid();
-		if (store.user(me) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		String uid = r.get("uid");
-		List<Group> mine = store.groupsOf(me);
-		int start = GroupOps.number(r.get("k1"), 0);
-		int end = Math.min(mine.size(), start + GroupOps.number(r.get("g1"), 10));
-		Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", mine.size());
+		List<Group> mine = store.groupsOf(r.uid());
 		synchronized (store) {
-			for (int n = start; n < end; n++) {
-				Group g = mine.get(n);
-				User owner = store.user(g.owner);
-				StringBuilder v = new StringBuilder("<v><w t=\"").append(g.t).append("\">").append(g.gid).append("</w>");
-				GroupOps.tag(v, "to", Xml.enc(g.name));
-				GroupOps.tag(v, "ni", Xml.enc(owner == null ? "" : owner.ni));
-				GroupOps.tag(v, "ns", g.ns);
-				GroupOps.tag(v, "zo", String.valueOf(g.members.size()));
+			return GroupOps.page(r, mine, 10, g -> {
+				StringBuilder v = GroupListOps.listed(store, g);
 				GroupOps.tag(v, "ing", g.members.contains(uid) ? "0" : "1");
 				GroupOps.tag(v, "sy", g.sy);
-				reply.raw(v.append("</v>").toString());
-			}
+				return v.append("</v>").toString();
+			});
 		}
-		return reply;
 	}
 
 	/** gbulkaddhe: w the group ids joined by '#', uid the user the signed-in member adds to each */
 	Xml.Reply gbulkaddhe(Backend.Request r) {
 		String me = r.uid();
 		User he = store.user(r.get("uid"));
-		if (store.user(me) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		if (he == null) {
 			return Xml.Reply.error("E06", "该用户不存在");
 		}

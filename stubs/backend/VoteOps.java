@@ -7,6 +7,7 @@
 package backend;
 
 import static backend.GroupOps.number;
+import static backend.GroupOps.page;
 import static backend.GroupOps.tag;
 
 import backend.Backend.Part;
@@ -21,19 +22,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 public class VoteOps {
 	private final Store store;
 
 	VoteOps(Backend b) {
 		store = b.store;
-		b.op("vnew", this::vnew);
-		b.op("vupd", r -> starters(r, true));
-		b.op("vedt", r -> starters(r, false));
-		b.op("vdet", this::vdet);
-		b.op("vpvt", this::vpvt);
-		b.op("vcan", this::vcan);
-		b.op("vres", this::vres);
+		b.signedIn("vnew", this::vnew);
+		b.signedIn("vupd", r -> starters(r, true));
+		b.signedIn("vedt", r -> starters(r, false));
+		b.signedIn("vdet", this::vdet);
+		b.signedIn("vpvt", this::vpvt);
+		b.signedIn("vcan", this::vcan);
+		b.signedIn("vres", this::vres);
 	}
 
 	/**
@@ -43,49 +45,22 @@ public class VoteOps {
 	 * new vote
 	 */
 	Xml.Reply vnew(Backend.Request r) {
-		String uid = r.uid();
-		if (store.user(uid) == null) {
-			return Xml.Reply.error("E05", "请先登录");
-		}
 		Part pic = r.files.get("pic");
-		Post last = null;
-		synchronized (store) {
-			for (String gid : r.get("w").split("#")) {
-				Group g = store.group(gid.trim());
-				if (g == null || !g.members.contains(uid)) {
-					return Xml.Reply.error("E07", "你不在该群组中");
-				}
-				Post p = new Post();
-				p.id = store.nextId();
-				p.i = 2;
-				p.gid = g.gid;
-				p.uid = uid;
-				p.time = String.valueOf(System.currentTimeMillis() / 1000);
-				p.text = r.b64("to");
-				p.se = r.get("se");
-				p.mx = Math.max(1, number(r.get("mx"), 1));
-				addOptions(p, r);
-				if (pic != null) {
-					p.picture = "v" + p.id;
-					store.pictures.put(p.picture, pic.data);
-				}
-				store.posts.add(p);
-				last = p;
+		return PostOps.inEach(store, r, 2, p -> {
+			p.text = r.b64("to");
+			p.se = r.get("se");
+			p.mx = Math.max(1, number(r.get("mx"), 1));
+			addOptions(p, r);
+			if (pic != null) {
+				p.picture = "v" + p.id;
+				store.pictures.put(p.picture, pic.data);
 			}
-			if ("1".equals(r.get("gq"))) {
-				return Xml.Reply.ok();
-			}
-			return detail(last, uid);
-		}
+		}, p -> detail(p, r.uid()));
 	}
 
 	/** vdet: vote w as the signed-in member sees it */
 	Xml.Reply vdet(Backend.Request r) {
-		synchronized (store) {
-			Post p = vote(r);
-			Xml.Reply refused = refused(p, r);
-			return refused != null ? refused : detail(p, r.uid());
-		}
+		return seen(r, p -> detail(p, r.uid()));
 	}
 
 	/**
@@ -93,41 +68,27 @@ public class VoteOps {
 	 * while the vote is open
 	 */
 	Xml.Reply starters(Backend.Request r, boolean add) {
-		synchronized (store) {
-			Post p = vote(r);
-			Xml.Reply refused = refused(p, r);
-			if (refused != null) {
-				return refused;
-			}
+		return seen(r, p -> {
 			if (!p.uid.equals(r.uid())) {
 				return Xml.Reply.error("E15", "只有发起人可以添加选项");
 			}
 			if (add) {
-				if (p.cancelled) {
-					return Xml.Reply.error("E16", "投票已取消");
-				}
-				if (overdue(p)) {
-					return Xml.Reply.error("E28", "投票已过期");
+				Xml.Reply closed = closed(p);
+				if (closed != null) {
+					return closed;
 				}
 				addOptions(p, r);
 			}
 			return detail(p, r.uid());
-		}
+		});
 	}
 
 	/** vpvt: the signed-in member's choices in vote w, each <v><w> an option, at most mx of them */
 	Xml.Reply vpvt(Backend.Request r) {
-		synchronized (store) {
-			Post p = vote(r);
-			Xml.Reply refused = refused(p, r);
-			if (refused != null) {
-				return refused;
-			}
-			if (p.cancelled) {
-				return Xml.Reply.error("E16", "投票已取消");
-			}
-			if (overdue(p)) {
-				return Xml.Reply.error("E28", "投票已过期");
+		return seen(r, p -> {
+			Xml.Reply closed = closed(p);
+			if (closed != null) {
+				return closed;
 			}
 			Ballot b = new Ballot();
 			b.uid = r.uid();
@@ -146,56 +107,39 @@ public class VoteOps {
 			p.ballots.removeIf(old -> old.uid.equals(b.uid));
 			p.ballots.add(b);
 			return detail(p, r.uid());
-		}
+		});
 	}
 
 	/** vcan: the starter cancels vote w */
 	Xml.Reply vcan(Backend.Request r) {
-		synchronized (store) {
-			Post p = vote(r);
-			Xml.Reply refused = refused(p, r);
-			if (refused != null) {
-				return refused;
-			}
+		return seen(r, p -> {
 			if (!p.uid.equals(r.uid())) {
 				return Xml.Reply.error("E15", "只有发起人可以取消投票");
 			}
 			p.cancelled = true;
 			return detail(p, r.uid());
-		}
+		});
 	}
 
 	/** vres: who chose what in vote w, in the order they voted, from k1, g1 of them, as VoteResHandler reads it */
 	Xml.Reply vres(Backend.Request r) {
-		synchronized (store) {
-			Post p = vote(r);
-			Xml.Reply refused = refused(p, r);
-			if (refused != null) {
-				return refused;
+		return seen(r, p -> page(r, p.ballots, 10, b -> {
+			User u = store.user(b.uid);
+			List<String> names = new ArrayList<>();
+			for (String id : b.options) {
+				names.add(option(p, id).name);
 			}
-			int start = number(r.get("k1"), 0);
-			int end = Math.min(p.ballots.size(), start + number(r.get("g1"), 10));
-			Xml.Reply reply = Xml.Reply.ok().add("k1", Math.max(start, end)).add("l1", p.ballots.size());
-			for (int n = start; n < end; n++) {
-				Ballot b = p.ballots.get(n);
-				User u = store.user(b.uid);
-				List<String> names = new ArrayList<>();
-				for (String id : b.options) {
-					names.add(option(p, id).name);
-				}
-				StringBuilder v = new StringBuilder("<v>");
-				tag(v, "w2", b.uid);
-				// the results list colours what lies between "选项" and "投"
-				tag(v, "rs", Xml.enc("为选项" + String.join("、", names) + "投了票"));
-				tag(v, "ti", b.time);
-				tag(v, "ni", Xml.enc(u == null ? "" : u.ni));
-				if (u != null && !u.mo.isEmpty()) {
-					tag(v, "mo", u.mo);
-				}
-				reply.raw(v.append("</v>").toString());
+			StringBuilder v = new StringBuilder("<v>");
+			tag(v, "w2", b.uid);
+			// the results list colours what lies between "选项" and "投"
+			tag(v, "rs", Xml.enc("为选项" + String.join("、", names) + "投了票"));
+			tag(v, "ti", b.time);
+			tag(v, "ni", Xml.enc(u == null ? "" : u.ni));
+			if (u != null && !u.mo.isEmpty()) {
+				tag(v, "mo", u.mo);
 			}
-			return reply;
-		}
+			return v.append("</v>").toString();
+		}));
 	}
 
 	private void addOptions(Post p, Backend.Request r) {
@@ -207,17 +151,28 @@ public class VoteOps {
 		}
 	}
 
-	/** null when the signed-in member may see vote p, else the error */
-	private Xml.Reply refused(Post p, Backend.Request r) {
-		if (store.user(r.uid()) == null) {
-			return Xml.Reply.error("E05", "请先登录");
+	/** what then answers on vote w when the signed-in member may see it, else the error */
+	private Xml.Reply seen(Backend.Request r, Function<Post, Xml.Reply> then) {
+		synchronized (store) {
+			Post p = vote(r);
+			Group g = p == null ? null : store.group(p.gid);
+			if (g == null) {
+				return Xml.Reply.error("E29", "该投票已删除");
+			}
+			if (!g.members.contains(r.uid())) {
+				return Xml.Reply.error("E07", "你不在该群组中");
+			}
+			return then.apply(p);
 		}
-		Group g = p == null ? null : store.group(p.gid);
-		if (g == null) {
-			return Xml.Reply.error("E29", "该投票已删除");
+	}
+
+	/** null while vote p is open, else the error */
+	private static Xml.Reply closed(Post p) {
+		if (p.cancelled) {
+			return Xml.Reply.error("E16", "投票已取消");
 		}
-		if (!g.members.contains(r.uid())) {
-			return Xml.Reply.error("E07", "你不在该群组中");
+		if (overdue(p)) {
+			return Xml.Reply.error("E28", "投票已过期");
 		}
 		return null;
 	}
@@ -267,12 +222,8 @@ public class VoteOps {
 	}
 
 	private Post vote(Backend.Request r) {
-		for (Post p : store.posts) {
-			if (p.id.equals(r.get("w")) && p.i == 2) {
-				return p;
-			}
-		}
-		return null;
+		Post p = store.post(r.get("w"));
+		return p != null && p.i == 2 ? p : null;
 	}
 
 	private static Option option(Post p, String id) {

@@ -13,14 +13,12 @@ import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 
 import backend.Backend;
 import backend.Store;
@@ -28,7 +26,6 @@ import miriren.groups.act.ComposePlaceACT;
 import miriren.groups.act.TrendsLetterMessageACT;
 import miriren.groups.adapter.FlowAdapterView;
 import miriren.groups.db.GroupSContentProvider;
-import miriren.groups.login.LoginACT;
 import miriren.groups.push.NotificationService;
 import miriren.groups.util.Constants;
 import miriren.groups.util.SettingHelper;
@@ -109,7 +106,7 @@ public class BackgroundTest {
 			backend.store.pusher = push::send;
 			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 			Store.Group hiking = backend.store.addGroup("登山队", li.uid);
-			logIn("li@mail.example", "secret1");
+			TestSupport.logIn("li@mail.example", "secret1");
 			// the phone's push settings name the push server
 			SettingHelper.getSharedPrefs(app).edit().putString(Constants.XMPP_HOST, push.host())
 					.putInt(Constants.XMPP_PORT, push.port()).commit();
@@ -152,13 +149,13 @@ public class BackgroundTest {
 		app.getContentResolver().insert(GroupSContentProvider.URI_FUNCTION_DATA, yesterday);
 		Util.updateFuncStatistics(app, "search", li.uid);
 
-		logIn("li@mail.example", "secret1");
-		TestSupport.idleUntil("statistics", () -> sent("jh").size() == 1 && sent("tj").size() == 1
+		TestSupport.logIn("li@mail.example", "secret1");
+		TestSupport.idleUntil("statistics", () -> TestSupport.sent(backend, "jh") == 1 && TestSupport.sent(backend, "tj") == 1
 				&& app.getSharedPreferences("config", 0).contains("iscallback"));
-		Backend.Request jh = sent("jh").get(0);
+		Backend.Request jh = TestSupport.requests(backend, "jh").get(0);
 		assertEquals("100013", jh.get("pcode"));
 		assertEquals(android.os.Build.VERSION.RELEASE, jh.get("osver"));
-		Backend.Request tj = sent("tj").get(0);
+		Backend.Request tj = TestSupport.requests(backend, "tj").get(0);
 		assertEquals("3", tj.get("t10"));
 		assertEquals("2", tj.get("t12"));
 		assertEquals("0", tj.get("t1"));
@@ -196,22 +193,17 @@ public class BackgroundTest {
 		Intent pick = new Intent(main, ComposePlaceACT.class);
 		Robolectric.buildActivity(ComposePlaceACT.class, pick).setup();
 		TestSupport.idleFor(30 * 1000);
-		TestSupport.idleUntil("nearby by lookup", () -> sent("lstmap").size() == 1);
-		assertEquals(39.91, Double.parseDouble(sent("lstmap").get(0).xml.find("cloc").attrs.get("w")), 1e-6);
-		assertEquals(116.41, Double.parseDouble(sent("lstmap").get(0).xml.find("cloc").attrs.get("j")), 1e-6);
+		TestSupport.idleUntil("nearby by lookup", () -> TestSupport.sent(backend, "lstmap") == 1);
+		assertEquals(39.91, Double.parseDouble(TestSupport.requests(backend, "lstmap").get(0).xml.find("cloc").attrs.get("w")), 1e-6);
+		assertEquals(116.41, Double.parseDouble(TestSupport.requests(backend, "lstmap").get(0).xml.find("cloc").attrs.get("j")), 1e-6);
 
 		// with GPS on, its fix reaches the picker
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Robolectric.buildActivity(ComposePlaceACT.class, pick).setup();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9926);
-		fix.setLongitude(116.1886);
-		fix.setAccuracy(20);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-		TestSupport.idleUntil("nearby by GPS", () -> sent("lstmap").size() == 2);
-		assertEquals("39.9926", sent("lstmap").get(1).xml.find("cloc").attrs.get("w"));
-		assertEquals("116.1886", sent("lstmap").get(1).xml.find("cloc").attrs.get("j"));
+		TestSupport.locate(app, 39.9926, 116.1886);
+		TestSupport.idleUntil("nearby by GPS", () -> TestSupport.sent(backend, "lstmap") == 2);
+		assertEquals("39.9926", TestSupport.requests(backend, "lstmap").get(1).xml.find("cloc").attrs.get("w"));
+		assertEquals("116.1886", TestSupport.requests(backend, "lstmap").get(1).xml.find("cloc").attrs.get("j"));
 	}
 
 	@Test
@@ -228,24 +220,6 @@ public class BackgroundTest {
 		Intent restart = shadowOf(main).getNextStartedActivity();
 		assertEquals(StartACT.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-	}
-
-	private java.util.List<Backend.Request> sent(String op) {
-		synchronized (backend.requests) {
-			return backend.requests.stream().filter(r -> op.equals(r.op())).collect(java.util.stream.Collectors.toList());
-		}
-	}
-
-	/** From the launcher through the start page's login, as LoginTest does. */
-	private void logIn(String name, String password) {
-		SettingHelper.setGuidState(app, true);
-		StartACT start = TestSupport.next(TestSupport.launch(), StartACT.class);
-		start.findViewById(R.id.btn_login).performClick();
-		LoginACT login = TestSupport.next(start, LoginACT.class);
-		((EditText) login.findViewById(R.id.eml)).setText(name);
-		((EditText) login.findViewById(R.id.pwd)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		TestSupport.idleUntil("main screen", login::isFinishing);
 	}
 
 	/** Creates the service the app started last of that class, as the system does. */

@@ -53,19 +53,15 @@ public class LaunchTest {
 		SettingHelper.write_username(app, li.mo);
 	}
 
-	private long sent(String op) {
-		return backend.requests.stream().filter(r -> op.equals(r.op())).count();
-	}
-
 	@Test
 	public void savedLoginLogsInSilentlyAndOpensMainScreen() throws Exception {
 		savedLogin("secret1");
 		Activity splash = TestSupport.launch();
 		TestSupport.idleUntil("silent login", splash::isFinishing);
 
-		assertEquals(1, sent("logon"));
+		assertEquals(1, TestSupport.sent(backend, "logon"));
 		TestSupport.next(splash, HMainACT.class);
-		Backend.Request logon = backend.requests.stream().filter(r -> "logon".equals(r.op())).findFirst().get();
+		Backend.Request logon = TestSupport.requests(backend, "logon").get(0);
 		assertEquals("li@mail.example", logon.get("em"));
 		assertEquals(li.mo, logon.xml.find("srqh").get("e1"));
 		LoginData login = app.getDataCreator().getLoginDataInstance();
@@ -113,6 +109,6 @@ public class LaunchTest {
 
 		assertEquals(StartACT.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, sent("logon"));
+		assertEquals(1, TestSupport.sent(backend, "logon"));
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import backend.Backend;
 import backend.Store;
-import com.mellario.core.ui.FloatHeaderListView;
 import miriren.groups.act.GroupMainACT;
 import miriren.groups.act.MoreACT;
 import miriren.groups.act.MyHomeACT;
@@ -38,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,7 +79,7 @@ public class MainScreenTest {
 		}
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		ListView list = summaryList(main);
-		TestSupport.idleUntil("first page", () -> rows(list) == 10);
+		TestSupport.idleUntil("first page", () -> TestSupport.rows(list) == 10);
 		assertTrue(rowTexts(list, 9).contains("帖子3"));
 		assertTrue(rowTexts(list, 0).contains("帖子12"));
 		assertTrue(rowTexts(list, 0).contains("登山队"));
@@ -90,17 +88,14 @@ public class MainScreenTest {
 		post(hiking, wang, 3, "新帖");
 		list.scrollListBy(-100000);
 		TestSupport.idleFor(100);
-		pullDown(main.findViewById(R.id.pull_down_view));
+		TestSupport.pullDown(main.findViewById(R.id.pull_down_view));
 		TestSupport.idleUntil("refreshed", () -> rowTexts(list, 0).contains("新帖"));
-		assertEquals(10, rows(list));
+		assertEquals(10, TestSupport.rows(list));
 
 		// the foot row loads the rest after the rows shown
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-			TestSupport.idleFor(50);
-		}
-		tapText(list, "点击加载更多");
-		TestSupport.idleUntil("more", () -> rows(list) == 13);
+		TestSupport.scrollToEnd(list, 20);
+		TestSupport.tapText(list, "点击加载更多");
+		TestSupport.idleUntil("more", () -> TestSupport.rows(list) == 13);
 		assertTrue(rowTexts(list, 12).contains("帖子1"));
 		assertEquals(0, countText(list, "点击加载更多"));
 		for (int n = 0; n < 13; n++) {
@@ -110,7 +105,8 @@ public class MainScreenTest {
 		// Back opens the menu, Back again asks to quit; quitting saves the feed and the groups
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		TestSupport.idleFor(500);
-		TestSupport.idleUntil("menu groups", () -> sent("glst") > 0 && shownIn(menuList(main), "登山队") != null);
+		TestSupport.idleUntil("menu groups", () -> TestSupport.sent(backend, "glst") > 0
+				&& TestSupport.shownIn(TestSupport.menu(main), "登山队") != null);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.is_exit), shadowOf(exit).getTitle().toString());
@@ -132,41 +128,41 @@ public class MainScreenTest {
 		backend.store.addGroup("读书会", li.uid);
 		post(hiking, wang, 3, "周六去香山");
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
-		TestSupport.idleUntil("feed", () -> rows(summaryList(main)) == 1);
+		TestSupport.idleUntil("feed", () -> TestSupport.rows(summaryList(main)) == 1);
 
 		// the menu button slides the menu out: the fixed entries, then my groups
 		main.findViewById(R.id.BtnSlide).performClick();
-		ListView menu = menuList(main);
-		TestSupport.idleUntil("my groups", () -> shownIn(menu, "读书会") != null);
+		ListView menu = TestSupport.menu(main);
+		TestSupport.idleUntil("my groups", () -> TestSupport.shownIn(menu, "读书会") != null);
 		for (String entry : new String[] { "群组动态", "消息中心", "找群组", "个人主页", "设置", "创建群组", "登山队" }) {
-			assertTrue(entry, shownIn(menu, entry) != null);
+			assertTrue(entry, TestSupport.shownIn(menu, entry) != null);
 		}
 
-		tapRow(menu, "登山队");
+		TestSupport.tapRow(menu, "登山队");
 		Intent group = started(main, GroupMainACT.class);
 		assertEquals(hiking.gid, group.getStringExtra("groupId"));
 		assertEquals("登山队", group.getStringExtra("gName"));
 		assertFalse(group.getBooleanExtra("read_cache", true));
 
-		tapRow(menu, "消息中心");
+		TestSupport.tapRow(menu, "消息中心");
 		assertEquals(5, started(main, TrendsLetterMessageACT.class).getIntExtra("from_where", 0));
-		tapRow(menu, "找群组");
+		TestSupport.tapRow(menu, "找群组");
 		started(main, RecommendACT.class);
-		tapRow(menu, "创建群组");
+		TestSupport.tapRow(menu, "创建群组");
 		started(main, NewGroupACT.class);
 
 		// settings first fetch my settings (my), my home my profile and posts (my, evfo)
-		tapRow(menu, "设置");
+		TestSupport.tapRow(menu, "设置");
 		TestSupport.idleUntil("settings", () -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(23, shadowOf(main).peekNextStartedActivityForResult().requestCode);
 		started(main, MoreACT.class);
-		assertEquals(1, sent("my"));
+		assertEquals(1, TestSupport.sent(backend, "my"));
 
-		tapRow(menu, "个人主页");
+		TestSupport.tapRow(menu, "个人主页");
 		TestSupport.idleUntil("my home", () -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(li.uid, started(main, MyHomeACT.class).getStringExtra("uid"));
-		assertEquals(2, sent("my"));
-		assertEquals(1, sent("evfo"));
+		assertEquals(2, TestSupport.sent(backend, "my"));
+		assertEquals(1, TestSupport.sent(backend, "evfo"));
 	}
 
 	@Test
@@ -178,31 +174,31 @@ public class MainScreenTest {
 		post(hiking, wang, 5, "本周六集合");
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		ListView list = summaryList(main);
-		TestSupport.idleUntil("feed", () -> rows(list) == 5);
+		TestSupport.idleUntil("feed", () -> TestSupport.rows(list) == 5);
 
 		// newest first: the message, the speech, the discussion, the vote, the event
 		Intent group = tapFeed(main, list, 0, GroupMainACT.class);
 		assertEquals(hiking.gid, group.getStringExtra("groupId"));
 		assertEquals("登山队", group.getStringExtra("gName"));
-		assertEquals(1, sent("ghom"));
+		assertEquals(1, TestSupport.sent(backend, "ghom"));
 
 		Intent speechScreen = tapFeed(main, list, 1, SpeechDetACT.class);
 		assertEquals("登山队", speechScreen.getStringExtra("gName"));
 		assertEquals("小王", speechScreen.getStringExtra("uName"));
-		assertEquals(speech.id, lastRequest("yvpo").get("w"));
+		assertEquals(speech.id, TestSupport.lastRequest(backend, "yvpo").get("w"));
 
 		Intent discussScreen = tapFeed(main, list, 2, DiscussDetACT.class);
 		assertEquals(1, discussScreen.getIntExtra("group_tp", 0));
 		assertEquals("小王", discussScreen.getStringExtra("uName"));
-		assertEquals(discussion.id, lastRequest("tvpo").get("w"));
+		assertEquals(discussion.id, TestSupport.lastRequest(backend, "tvpo").get("w"));
 
 		assertEquals("登山队", tapFeed(main, list, 3, VoteACT.class).getStringExtra("gName"));
-		assertEquals(vote.id, lastRequest("vdet").get("w"));
+		assertEquals(vote.id, TestSupport.lastRequest(backend, "vdet").get("w"));
 
 		Intent eventScreen = tapFeed(main, list, 4, ActivityDetailACT.class);
 		assertFalse(eventScreen.getBooleanExtra("refresh", true));
 		assertEquals("小王", eventScreen.getStringExtra("uName"));
-		assertEquals(event.id, lastRequest("ddet").get("w"));
+		assertEquals(event.id, TestSupport.lastRequest(backend, "ddet").get("w"));
 	}
 
 	@Test
@@ -214,24 +210,23 @@ public class MainScreenTest {
 		both.shared.add(club.gid);
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		ListView list = summaryList(main);
-		TestSupport.idleUntil("feed", () -> rows(list) == 2);
+		TestSupport.idleUntil("feed", () -> TestSupport.rows(list) == 2);
 
 		// a post of one group has no share action; the shared one lists its groups
 		row(list, 1).findViewById(R.id.shareLL).performClick();
 		row(list, 0).findViewById(R.id.shareLL).performClick();
 		TestSupport.idleUntil("share list", () -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(1, sent("gsgs"));
-		assertEquals(both.id, lastRequest("gsgs").get("w"));
+		assertEquals(1, TestSupport.sent(backend, "gsgs"));
+		assertEquals(both.id, TestSupport.lastRequest(backend, "gsgs").get("w"));
 		assertEquals(100, shadowOf(main).peekNextStartedActivityForResult().requestCode);
 		Intent in = started(main, SelectGroupACT.class);
 		assertEquals(2, in.getIntExtra("from_where", 0));
-		SelectGroupACT groups = Robolectric.buildActivity(SelectGroupACT.class, in).setup().get();
-		TestSupport.idle();
+		SelectGroupACT groups = TestSupport.run(SelectGroupACT.class, in);
 		ListView shown = (ListView) groups.findViewById(R.id.list);
-		assertTrue(shownIn(shown, "登山队") != null);
-		assertTrue(shownIn(shown, "读书会") != null);
-		assertEquals(2, rows(shown));
-		assertTrue(findText(groups.getWindow().getDecorView(), groups.getString(R.string.share_groups)) != null);
+		assertTrue(TestSupport.shownIn(shown, "登山队") != null);
+		assertTrue(TestSupport.shownIn(shown, "读书会") != null);
+		assertEquals(2, TestSupport.rows(shown));
+		assertTrue(TestSupport.findText(groups.getWindow().getDecorView(), groups.getString(R.string.share_groups)) != null);
 		assertFalse(groups.findViewById(R.id.btn_right_2).isShown());
 	}
 
@@ -241,14 +236,14 @@ public class MainScreenTest {
 		post(hiking, wang, 3, "别人的帖子");
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		ListView list = summaryList(main);
-		TestSupport.idleUntil("feed", () -> rows(list) == 2);
+		TestSupport.idleUntil("feed", () -> TestSupport.rows(list) == 2);
 
 		longPress(list, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TestSupport.idle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idleUntil("refetched", () -> rows(list) == 1 && sent("gdelself") == 1);
+		TestSupport.idleUntil("refetched", () -> TestSupport.rows(list) == 1 && TestSupport.sent(backend, "gdelself") == 1);
 		assertTrue(rowTexts(list, 0).contains("别人的帖子"));
 		assertEquals(1, backend.store.posts.size());
 		assertEquals(main.getString(R.string.group_action_del_ok), ShadowToast.getTextOfLatestToast());
@@ -262,15 +257,12 @@ public class MainScreenTest {
 		post(hiking, li, 3, "我的帖子");
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		ListView list = summaryList(main);
-		TestSupport.idleUntil("feed", () -> rows(list) == 10);
+		TestSupport.idleUntil("feed", () -> TestSupport.rows(list) == 10);
 
 		// the server can't be reached while the next page loads
 		backend.stop();
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-			TestSupport.idleFor(50);
-		}
-		tapText(list, "点击加载更多");
+		TestSupport.scrollToEnd(list, 20);
+		TestSupport.tapText(list, "点击加载更多");
 		TestSupport.idleUntil("failure shown", () -> main.getString(R.string.refresh_failure).equals(ShadowToast.getTextOfLatestToast()));
 		backend.start();
 
@@ -278,56 +270,19 @@ public class MainScreenTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TestSupport.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idleUntil("refetched", () -> sent("gdelself") == 1 && rowTexts(list, 0).contains("帖子11"));
+		TestSupport.idleUntil("refetched", () -> TestSupport.sent(backend, "gdelself") == 1 && rowTexts(list, 0).contains("帖子11"));
 		assertFalse(rowTexts(list, 1).contains("我的帖子"));
 	}
 
 	// ---- helpers
 
+	/** a post dated by the number of posts before it */
 	private Store.Post post(Store.Group g, Store.User u, int type, String text) {
-		Store.Post p = new Store.Post();
-		p.id = backend.store.nextId();
-		p.i = type;
-		p.gid = g.gid;
-		p.uid = u.uid;
-		p.text = text;
-		p.time = "2012-06-0" + (1 + backend.store.posts.size() % 9) + " 10:00";
-		backend.store.posts.add(p);
-		return p;
-	}
-
-	private long sent(String op) {
-		return backend.requests.stream().filter(r -> op.equals(r.op())).count();
+		return TestSupport.post(backend.store, g, u, type, text, "2012-06-0" + (1 + backend.store.posts.size() % 9) + " 10:00");
 	}
 
 	private static ListView summaryList(HMainACT main) {
 		return (ListView) main.findViewById(R.id.pull_down_view).findViewById(R.id.list);
-	}
-
-	/** the side menu: the FloatHeaderListView of the main layout */
-	private static ListView menuList(HMainACT main) {
-		return menuIn(main.getWindow().getDecorView());
-	}
-
-	private static ListView menuIn(View v) {
-		if (v instanceof FloatHeaderListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = menuIn(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** feed rows, without the list's header and foot */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** the row of feed item n as the list shows it, scrolled into view */
@@ -343,7 +298,7 @@ public class MainScreenTest {
 
 	private static List<String> rowTexts(ListView list, int n) {
 		List<String> out = new ArrayList<>();
-		if (n < rows(list)) {
+		if (n < TestSupport.rows(list)) {
 			texts(row(list, n), out);
 		}
 		return out;
@@ -363,21 +318,6 @@ public class MainScreenTest {
 		}
 	}
 
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** the intent of the activity `from` started last, which must be of that class */
 	private static Intent started(Activity from, Class<?> expected) {
 		Intent in = shadowOf(from).getNextStartedActivity();
@@ -395,19 +335,6 @@ public class MainScreenTest {
 		return started(main, expected);
 	}
 
-	private Backend.Request lastRequest(String op) {
-		Backend.Request last = null;
-		synchronized (backend.requests) {
-			for (Backend.Request r : backend.requests) {
-				if (op.equals(r.op())) {
-					last = r;
-				}
-			}
-		}
-		assertTrue("no " + op + " sent", last != null);
-		return last;
-	}
-
 	/** a finger held on feed item n */
 	private static void longPress(ListView list, int n) {
 		View v = row(list, n);
@@ -419,56 +346,7 @@ public class MainScreenTest {
 		TestSupport.idle();
 	}
 
-	/** taps the list row that shows the text, as a finger does */
-	private static void tapRow(ListView list, String text) {
-		View v = shownIn(list, text);
-		assertTrue("no row shows " + text, v != null);
-		while (v.getParent() != list) {
-			v = (View) v.getParent();
-		}
-		int position = list.getPositionForView(v);
-		list.performItemClick(v, position, list.getItemIdAtPosition(position));
-		TestSupport.idle();
-	}
-
-	/** scrolls the list from its top until a row shows the text; that text view, or null */
-	private static TextView shownIn(ListView list, String text) {
-		list.setSelection(0);
-		TestSupport.idleFor(50);
-		for (int i = 0; i < 20; i++) {
-			TextView t = findText(list, text);
-			if (t != null || list.getLastVisiblePosition() >= list.getCount() - 1) {
-				return t;
-			}
-			list.scrollListBy(list.getHeight() / 2);
-			TestSupport.idleFor(50);
-		}
-		return null;
-	}
-
 	private static int countText(View v, String text) {
-		return findText(v, text) == null ? 0 : 1;
-	}
-
-	/** taps the clickable view that holds the text */
-	private static void tapText(View root, String text) {
-		View v = findText(root, text);
-		while (v != null && !v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		assertTrue("nothing to tap for " + text, v != null);
-		v.performClick();
-	}
-
-	/** a finger dragging the view down from its top */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 610, 0));
-		TestSupport.idle();
+		return TestSupport.findText(v, text) == null ? 0 : 1;
 	}
 }

@@ -16,26 +16,20 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.Backend;
-import miriren.groups.GroupsAppliction;
 import miriren.groups.HMainACT;
 import miriren.groups.R;
-import miriren.groups.StartACT;
 import miriren.groups.TestSupport;
 import miriren.groups.comment.TopicACT;
-import miriren.groups.login.LoginACT;
-import miriren.groups.util.SettingHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -121,17 +115,8 @@ public class PhotoFilterTest {
 
 	/** The user logs in and starts a new topic from the main screen. */
 	private TopicACT newTopic() {
-		GroupsAppliction app = (GroupsAppliction) RuntimeEnvironment.getApplication();
-		SettingHelper.setGuidState(app, true);
 		backend.store.addUser("li@mail.example", "secret1", "小李");
-		StartACT start = TestSupport.next(TestSupport.launch(), StartACT.class);
-		start.findViewById(R.id.btn_login).performClick();
-		LoginACT login = TestSupport.next(start, LoginACT.class);
-		((EditText) login.findViewById(R.id.eml)).setText("li@mail.example");
-		((EditText) login.findViewById(R.id.pwd)).setText("secret1");
-		login.findViewById(R.id.btn_login).performClick();
-		TestSupport.idleUntil("main screen", login::isFinishing);
-		HMainACT main = TestSupport.next(login, HMainACT.class);
+		HMainACT main = TestSupport.next(TestSupport.logIn("li@mail.example", "secret1"), HMainACT.class);
 		main.findViewById(R.id.topic_start).performClick();
 		return TestSupport.next(main, TopicACT.class);
 	}

@@ -1,7 +1,6 @@
 package miriren.groups.act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,43 +15,35 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 import backend.Store;
 import backend.Store.Group;
 import backend.Store.Trend;
 import backend.Store.User;
-import com.mellario.core.ui.FloatHeaderListView;
 import miriren.groups.GroupsAppliction;
 import miriren.groups.HMainACT;
 import miriren.groups.R;
 import miriren.groups.TestSupport;
 import miriren.groups.comment.StartACT;
 import miriren.groups.parser.XMLRequestBodyers;
-import miriren.groups.util.HDefaultDialog;
 import miriren.groups.util.ReadySkip;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 /** M7–M10: a group's members and settings, its profile, join requests and the older member list. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +61,7 @@ public class GroupAdminTest {
 		wang = store.addUser("13811111111", "secret2", "老王");
 		zhao = store.addUser("13822222222", "secret3", "赵六");
 		// the phone's address book, which the member lists match names against
-		ContactsTest.DeviceContacts.install();
+		TestSupport.DeviceContacts.install();
 	}
 
 	@After
@@ -88,27 +79,27 @@ public class GroupAdminTest {
 		store.addGroup("登山队", sun.uid).members.add(li.uid);
 		GroupMemberOprateACT members = members(g);
 		ListView list = (ListView) members.findViewById(R.id.check_contacts_list);
-		assertEquals("[小李, 老王, 赵六]", shown(list, R.id.anonymous).toString());
+		assertEquals("[小李, 老王, 赵六]", TestSupport.shown(list, R.id.anonymous).toString());
 
 		// add: the friend picker lists the people of my groups
 		members.findViewById(R.id.btn_right_2).performClick();
 		Intent pick = shadowOf(members).peekNextStartedActivity();
 		ContactsACT picker = TestSupport.next(members, ContactsACT.class);
 		ListView friends = (ListView) picker.findViewById(R.id.contacts_list);
-		TestSupport.idleUntil("friends", () -> row(friends, R.id.add_quan_name, "老孙") != null);
-		row(friends, R.id.add_quan_name, "老孙").findViewById(R.id.mainLL).performClick();
+		TestSupport.idleUntil("friends", () -> TestSupport.rowShowing(friends, R.id.add_quan_name, "老孙") != null);
+		TestSupport.rowShowing(friends, R.id.add_quan_name, "老孙").findViewById(R.id.mainLL).performClick();
 		picker.findViewById(R.id.btn_right_2).performClick();
 		TestSupport.idleUntil("added", picker::isFinishing);
 		assertTrue(g.members.contains(sun.uid));
 		shadowOf(members).receiveResult(pick, shadowOf(picker).getResultCode(), null);
-		TestSupport.idleUntil("new member shown", () -> shown(list, R.id.anonymous).size() == 4);
-		assertEquals("[小李, 老王, 赵六, 老孙]", shown(list, R.id.anonymous).toString());
+		TestSupport.idleUntil("new member shown", () -> TestSupport.shown(list, R.id.anonymous).size() == 4);
+		assertEquals("[小李, 老王, 赵六, 老孙]", TestSupport.shown(list, R.id.anonymous).toString());
 		assertEquals("成员(4)", tabTitle(members, 0));
 
 		// delete: long press, the menu's delete, confirm
 		deleteRow(list, "赵六");
-		TestSupport.idleUntil("removed", () -> shown(list, R.id.anonymous).size() == 3);
-		assertEquals("[小李, 老王, 老孙]", shown(list, R.id.anonymous).toString());
+		TestSupport.idleUntil("removed", () -> TestSupport.shown(list, R.id.anonymous).size() == 3);
+		assertEquals("[小李, 老王, 老孙]", TestSupport.shown(list, R.id.anonymous).toString());
 		assertEquals(Arrays.asList(li.uid, wang.uid, sun.uid), g.members);
 		assertEquals("成员(3)", tabTitle(members, 0));
 	}
@@ -123,10 +114,10 @@ public class GroupAdminTest {
 		ListView list = (ListView) members.findViewById(R.id.check_contacts_list);
 		g.members.remove(zhao.uid);
 		deleteRow(list, "赵六");
-		TestSupport.idleUntil("refused", () -> backend.requests.stream().anyMatch(r -> "gdel".equals(r.op())));
+		TestSupport.idleUntil("refused", () -> TestSupport.sent(backend, "gdel") > 0);
 		TestSupport.idleFor(500);
 		assertEquals("获取群成员失败", ShadowToast.getTextOfLatestToast());
-		assertEquals("[小李, 老王, 赵六]", shown(list, R.id.anonymous).toString());
+		assertEquals("[小李, 老王, 赵六]", TestSupport.shown(list, R.id.anonymous).toString());
 	}
 
 	/** M7: the owner's settings page: rename, announcement, push and searchable switches, join way, disband */
@@ -136,26 +127,26 @@ public class GroupAdminTest {
 		g.members.add(wang.uid);
 		GroupMemberOprateACT members = members(g);
 		View page = settings(members);
-		assertEquals("读书会", text(page, R.id.name));
-		assertEquals("群号：" + g.gid, text(page, R.id.groupid));
-		assertEquals("允许任何人直接加入", text(page, R.id.join_way));
-		assertEquals("解散本群", text(page, R.id.jiesbtn));
+		assertEquals("读书会", TestSupport.text(page, R.id.name));
+		assertEquals("群号：" + g.gid, TestSupport.text(page, R.id.groupid));
+		assertEquals("允许任何人直接加入", TestSupport.text(page, R.id.join_way));
+		assertEquals("解散本群", TestSupport.text(page, R.id.jiesbtn));
 
 		// rename
 		page.findViewById(R.id.torename).performClick();
 		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.group_edit)).setText("读书会二组");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.idleUntil("renamed", () -> "读书会二组".equals(text(page, R.id.name)));
+		TestSupport.idleUntil("renamed", () -> "读书会二组".equals(TestSupport.text(page, R.id.name)));
 		assertEquals("读书会二组", g.name);
-		assertEquals("读书会二组", text(members.getWindow().getDecorView(), R.id.title));
+		assertEquals("读书会二组", TestSupport.text(members.getWindow().getDecorView(), R.id.title));
 
 		// announcement
 		page.findViewById(R.id.announcement).performClick();
 		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.egname)).setText("周六下午读书");
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.idleUntil("announced", () -> "周六下午读书".equals(text(page, R.id.announcement)));
+		TestSupport.idleUntil("announced", () -> "周六下午读书".equals(TestSupport.text(page, R.id.announcement)));
 		assertEquals("周六下午读书", g.announcement);
 
 		// pushes off, then hidden from search
@@ -169,7 +160,7 @@ public class GroupAdminTest {
 		page.findViewById(R.id.tojoin).performClick();
 		Intent open = shadowOf(members).peekNextStartedActivity();
 		JoinWayACT way = TestSupport.next(members, JoinWayACT.class);
-		assertEquals("群号：" + g.gid, text(way.getWindow().getDecorView(), R.id.groupid));
+		assertEquals("群号：" + g.gid, TestSupport.text(way.getWindow().getDecorView(), R.id.groupid));
 		assertEquals(View.VISIBLE, way.findViewById(R.id.djiv).getVisibility());
 		way.findViewById(R.id.need_permiss).performClick();
 		TestSupport.idleUntil("approval needed", () -> way.findViewById(R.id.npiv).getVisibility() == View.VISIBLE);
@@ -177,7 +168,7 @@ public class GroupAdminTest {
 		assertEquals(View.GONE, way.findViewById(R.id.djiv).getVisibility());
 		way.findViewById(R.id.btn_left).performClick();
 		shadowOf(members).receiveResult(open, shadowOf(way).getResultCode(), null);
-		TestSupport.idleUntil("join way shown", () -> "需要群主验证".equals(text(members.findViewById(R.id.viewflow), R.id.join_way)));
+		TestSupport.idleUntil("join way shown", () -> "需要群主验证".equals(TestSupport.text(members.findViewById(R.id.viewflow), R.id.join_way)));
 
 		// disband
 		members.findViewById(R.id.jiesbtn).performClick();
@@ -195,7 +186,7 @@ public class GroupAdminTest {
 		g.members.add(li.uid);
 		GroupMemberOprateACT members = members(g);
 		View page = settings(members);
-		assertEquals("退出本群", text(page, R.id.jiesbtn));
+		assertEquals("退出本群", TestSupport.text(page, R.id.jiesbtn));
 		page.findViewById(R.id.jiesbtn).performClick();
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -217,11 +208,7 @@ public class GroupAdminTest {
 		Intent grid = shadowOf(members).getNextStartedActivity();
 		assertEquals(GridACT.class.getName(), grid.getComponent().getClassName());
 		// what the gallery leaves where it was asked to
-		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(30, 140, 90));
-		try (FileOutputStream out = new FileOutputStream(new File("/sdcard/DCIM/.Camera/test.jpg"))) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Files.write(new File("/sdcard/DCIM/.Camera/test.jpg").toPath(), TestSupport.jpeg(300, 200, Color.rgb(30, 140, 90)));
 		shadowOf(members).receiveResult(grid, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(members).peekNextStartedActivity();
 		HCutPhotoACT cut = TestSupport.next(members, HCutPhotoACT.class);
@@ -247,11 +234,11 @@ public class GroupAdminTest {
 		g.announcement = "只发语音";
 		GroupMemberOprateACT members = members(g);
 		View page = members.findViewById(R.id.viewflow);
-		TestSupport.idleUntil("settings", () -> "群号：".concat(g.gid).equals(text(page, R.id.groupid)));
+		TestSupport.idleUntil("settings", () -> "群号：".concat(g.gid).equals(TestSupport.text(page, R.id.groupid)));
 		assertEquals("群设置", tabTitle(members, 0));
-		assertEquals("快讯群", text(page, R.id.name));
-		assertEquals("只发语音", text(page, R.id.announcement));
-		assertEquals("解散本群", text(page, R.id.jiesbtn));
+		assertEquals("快讯群", TestSupport.text(page, R.id.name));
+		assertEquals("只发语音", TestSupport.text(page, R.id.announcement));
+		assertEquals("解散本群", TestSupport.text(page, R.id.jiesbtn));
 		assertTrue(!members.isFinishing());
 	}
 
@@ -266,11 +253,11 @@ public class GroupAdminTest {
 
 		GroupDetailACT profile = profile(main, open);
 		View root = profile.getWindow().getDecorView();
-		assertEquals("登山队", text(root, R.id.name));
-		assertEquals("每周六爬山", text(root, R.id.intro));
-		assertEquals("加入群组", text(root, R.id.jiesbtn));
+		assertEquals("登山队", TestSupport.text(root, R.id.name));
+		assertEquals("每周六爬山", TestSupport.text(root, R.id.intro));
+		assertEquals("加入群组", TestSupport.text(root, R.id.jiesbtn));
 		profile.findViewById(R.id.jiesbtn).performClick();
-		TestSupport.idleUntil("joined", () -> "退出本群".equals(text(root, R.id.jiesbtn)));
+		TestSupport.idleUntil("joined", () -> "退出本群".equals(TestSupport.text(root, R.id.jiesbtn)));
 		assertEquals("申请已发送", ShadowToast.getTextOfLatestToast());
 		assertTrue(open.members.contains(li.uid));
 		profile.findViewById(R.id.btn_left).performClick();
@@ -282,7 +269,7 @@ public class GroupAdminTest {
 		Dialog note = ShadowDialog.getLatestDialog();
 		((EditText) note.findViewById(R.id.ly_edit)).setText("我会唱男高音");
 		note.findViewById(R.id.yes_btn).performClick();
-		TestSupport.idleUntil("asked", () -> "已申请".equals(text(root2, R.id.jiesbtn)));
+		TestSupport.idleUntil("asked", () -> "已申请".equals(TestSupport.text(root2, R.id.jiesbtn)));
 		assertEquals("申请已发送", ShadowToast.getTextOfLatestToast());
 		assertTrue(!profile2.findViewById(R.id.jiesbtn).isEnabled());
 		assertEquals("我会唱男高音", approved.applicants.get(li.uid));
@@ -296,44 +283,36 @@ public class GroupAdminTest {
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		GroupDetailACT profile = profile(main, g);
 		View root = profile.getWindow().getDecorView();
-		assertEquals("解散群组", text(root, R.id.jiesbtn));
+		assertEquals("解散群组", TestSupport.text(root, R.id.jiesbtn));
 		profile.findViewById(R.id.torename).performClick();
 		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.group_edit)).setText("读书会二组");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.idleUntil("renamed", () -> "读书会二组".equals(text(root, R.id.name)));
+		TestSupport.idleUntil("renamed", () -> "读书会二组".equals(TestSupport.text(root, R.id.name)));
 		assertEquals("读书会二组", g.name);
 
 		profile.findViewById(R.id.intro).performClick();
 		AlertDialog intro = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) intro.findViewById(R.id.egname)).setText("一起读好书");
 		intro.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.idleUntil("intro", () -> "一起读好书".equals(text(root, R.id.intro)));
+		TestSupport.idleUntil("intro", () -> "一起读好书".equals(TestSupport.text(root, R.id.intro)));
 		assertEquals("一起读好书", g.description);
 
 		// the join way screen names the group by its number
 		profile.findViewById(R.id.tojoin).performClick();
 		JoinWayACT way = TestSupport.next(profile, JoinWayACT.class);
-		assertEquals("群号：" + g.gid, text(way.getWindow().getDecorView(), R.id.groupid));
+		assertEquals("群号：" + g.gid, TestSupport.text(way.getWindow().getDecorView(), R.id.groupid));
 	}
 
 	/** a group's profile as the recommendations open it: after its gdet, with isJoinGroup false for a group not joined */
 	private GroupDetailACT profile(HMainACT main, Group g) {
-		boolean[] done = { false };
 		XMLRequestBodyers.GroupDet det = new XMLRequestBodyers.GroupDet(main.getApplication());
 		det.w = g.gid;
-		new ReadySkip(new HDefaultDialog() {
-			@Override
-			public void hit() {
-				done[0] = true;
-			}
-		}, det, null, (GroupsAppliction) main.getApplication()).getGroupDet();
-		TestSupport.idleUntil("group profile", () -> done[0]);
+		TestSupport.awaitAnswer("group profile",
+				dialog -> new ReadySkip(dialog, det, null, (GroupsAppliction) main.getApplication()).getGroupDet());
 		Intent intent = new Intent(main, GroupDetailACT.class);
 		intent.putExtra("isJoinGroup", g.members.contains(li.uid));
-		GroupDetailACT a = Robolectric.buildActivity(GroupDetailACT.class, intent).setup().get();
-		TestSupport.idle();
-		return a;
+		return TestSupport.run(GroupDetailACT.class, intent);
 	}
 
 	/** M9: the owner approves one join request and turns down another, each on its verification screen */
@@ -342,10 +321,10 @@ public class GroupAdminTest {
 		Group g = store.addGroup("合唱团", li.uid);
 		g.sy = "1";
 		wang.ns = "u" + wang.uid;
-		store.pictures.put(wang.ns, jpeg(Color.RED));
+		store.pictures.put(wang.ns, TestSupport.jpeg(40, 40, Color.RED));
 		li.mo = "13900000000";
 		li.ns = "u" + li.uid;
-		store.pictures.put(li.ns, jpeg(Color.BLUE));
+		store.pictures.put(li.ns, TestSupport.jpeg(40, 40, Color.BLUE));
 		// each asks to join, as reqgroup records it: the asker waits, the owner gets a notice
 		Trend fromWang = ask(g, wang, "我会唱男高音");
 		Trend fromZhao = ask(g, zhao, "想试试");
@@ -353,9 +332,9 @@ public class GroupAdminTest {
 
 		GroupAuthACT auth = verify(main, fromWang);
 		View root = auth.getWindow().getDecorView();
-		assertEquals("老王", text(root, R.id.user_name));
-		assertEquals("合唱团", text(root, R.id.group_name));
-		assertEquals("我会唱男高音", text(root, R.id.add_group_request));
+		assertEquals("老王", TestSupport.text(root, R.id.user_name));
+		assertEquals("合唱团", TestSupport.text(root, R.id.group_name));
+		assertEquals("我会唱男高音", TestSupport.text(root, R.id.add_group_request));
 		// the asker's photo (red), not the owner's (blue)
 		ImageView face = (ImageView) auth.findViewById(R.id.user_icon);
 		TestSupport.idleUntil("asker's photo", () -> face.getDrawable() instanceof BitmapDrawable
@@ -368,7 +347,7 @@ public class GroupAdminTest {
 		assertEquals(Arrays.asList(li.uid, wang.uid), g.members);
 
 		GroupAuthACT auth2 = verify(main, fromZhao);
-		assertEquals("想试试", text(auth2.getWindow().getDecorView(), R.id.add_group_request));
+		assertEquals("想试试", TestSupport.text(auth2.getWindow().getDecorView(), R.id.add_group_request));
 		auth2.findViewById(R.id.btn_no).performClick();
 		TestSupport.idleUntil("turned down", () -> !auth2.findViewById(R.id.btn_no).isEnabled());
 		assertEquals("请求成功", ShadowToast.getTextOfLatestToast());
@@ -388,31 +367,15 @@ public class GroupAdminTest {
 	 * id and reason.
 	 */
 	private GroupAuthACT verify(HMainACT main, Trend notice) {
-		boolean[] done = { false };
 		XMLRequestBodyers.CardXml card = new XMLRequestBodyers.CardXml(main.getApplication());
 		card.key = "dyhe";
 		card.uid = notice.uid;
 		card.mo = store.user(notice.uid).mo;
 		card.w = notice.gid;
-		new ReadySkip(new HDefaultDialog() {
-			@Override
-			public void hit() {
-				done[0] = true;
-			}
-		}, card, null, (GroupsAppliction) main.getApplication()).goGroupAuth();
-		TestSupport.idleUntil("asker's card", () -> done[0]);
+		TestSupport.awaitAnswer("asker's card",
+				dialog -> new ReadySkip(dialog, card, null, (GroupsAppliction) main.getApplication()).goGroupAuth());
 		Intent intent = new Intent(main, GroupAuthACT.class).putExtra("did", notice.id).putExtra("ly", notice.text);
-		GroupAuthACT a = Robolectric.buildActivity(GroupAuthACT.class, intent).setup().get();
-		TestSupport.idle();
-		return a;
-	}
-
-	private static byte[] jpeg(int color) {
-		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
+		return TestSupport.run(GroupAuthACT.class, intent);
 	}
 
 	/** M10: starting an event, the participants entry lists the group's members, to look at only */
@@ -422,16 +385,12 @@ public class GroupAdminTest {
 		g.members.add(wang.uid);
 		g.members.add(zhao.uid);
 		GroupMainACT home = openGroup(g);
-		home.findViewById(R.id.speed_start).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.newActivity).performClick();
-		StartACT start = TestSupport.next(home, StartACT.class);
+		StartACT start = TestSupport.startFromGroupHome(home, R.id.newActivity, StartACT.class);
 		start.findViewById(R.id.btn_seeparticipant).performClick();
-		TestSupport.idleUntil("member list", () -> shadowOf(start).peekNextStartedActivity() != null);
-		GroupMemberACT members = TestSupport.next(start, GroupMemberACT.class);
+		GroupMemberACT members = TestSupport.awaitNext(start, GroupMemberACT.class);
 		ListView list = (ListView) members.findViewById(R.id.check_contacts_list);
-		assertEquals("成员(3)", text(members.getWindow().getDecorView(), R.id.title));
-		assertEquals("[小李, 老王, 赵六]", shown(list, R.id.anonymous).toString());
+		assertEquals("成员(3)", TestSupport.text(members.getWindow().getDecorView(), R.id.title));
+		assertEquals("[小李, 老王, 赵六]", TestSupport.shown(list, R.id.anonymous).toString());
 		// looking only: no adding, no SMS to all
 		assertEquals(View.GONE, members.findViewById(R.id.btn_right_2).getVisibility());
 		assertEquals(View.GONE, members.findViewById(R.id.batch_send_sms).getVisibility());
@@ -442,7 +401,7 @@ public class GroupAdminTest {
 		View flow = members.findViewById(R.id.viewflow);
 		TestSupport.swipeLeft(flow);
 		TestSupport.idleUntil("settings", () -> members.findViewById(R.id.jiesbtn) != null
-				&& members.findViewById(R.id.jiesbtn).isShown() && text(flow, R.id.groupid).startsWith("群号"));
+				&& members.findViewById(R.id.jiesbtn).isShown() && TestSupport.text(flow, R.id.groupid).startsWith("群号"));
 		View page = members.findViewById(R.id.jiesbtn);
 		while (((View) page.getParent()).getId() != R.id.linearLayoutView) {
 			page = (View) page.getParent();
@@ -450,61 +409,34 @@ public class GroupAdminTest {
 		return page;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** the group home, opened from the main screen's side menu as the signed-in user opens it */
 	private GroupMainACT openGroup(Group g) {
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		main.findViewById(R.id.BtnSlide).performClick();
-		ListView menu = menuIn(main.getWindow().getDecorView());
+		ListView menu = TestSupport.menu(main);
 		TestSupport.idleUntil("my groups", () -> {
 			menu.setSelection(menu.getCount() - 1);
 			return TestSupport.findText(menu, g.name) != null;
 		});
-		View v = TestSupport.findText(menu, g.name);
-		while (v.getParent() != menu) {
-			v = (View) v.getParent();
-		}
-		int position = menu.getPositionForView(v);
-		menu.performItemClick(v, position, menu.getItemIdAtPosition(position));
-		TestSupport.idleUntil("group home", () -> shadowOf(main).peekNextStartedActivity() != null);
-		GroupMainACT home = TestSupport.next(main, GroupMainACT.class);
+		TestSupport.clickRow(menu, TestSupport.rowOf(menu, TestSupport.findText(menu, g.name)));
+		GroupMainACT home = TestSupport.awaitNext(main, GroupMainACT.class);
 		TestSupport.idleUntil("group feed", () -> home.findViewById(R.id.speed_start).isEnabled());
 		TestSupport.idle();
 		return home;
-	}
-
-	/** the side menu: the FloatHeaderListView of the main layout */
-	private static ListView menuIn(View v) {
-		if (v instanceof FloatHeaderListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = menuIn(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** the members screen, as the group home's members button opens it */
 	private GroupMemberOprateACT members(Group g) {
 		GroupMainACT home = openGroup(g);
 		home.findViewById(R.id.btn_right_2).performClick();
-		TestSupport.idleUntil("members screen", () -> shadowOf(home).peekNextStartedActivity() != null);
-		GroupMemberOprateACT members = TestSupport.next(home, GroupMemberOprateACT.class);
+		GroupMemberOprateACT members = TestSupport.awaitNext(home, GroupMemberOprateACT.class);
 		TestSupport.idleFor(100);
 		return members;
 	}
 
 	/** long press on the member's row, the menu's delete, then confirm */
 	private static void deleteRow(ListView list, String name) {
-		list.showContextMenuForChild(row(list, R.id.anonymous, name));
+		list.showContextMenuForChild(TestSupport.rowShowing(list, R.id.anonymous, name));
 		TestSupport.idle();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView items = menu.getListView();
@@ -519,29 +451,5 @@ public class GroupAdminTest {
 	/** the title the indicator shows for page n */
 	private static String tabTitle(GroupMemberOprateACT a, int n) {
 		return ((miriren.groups.listener.TitleListener) ((miriren.groups.adapter.FlowAdapterView) a.findViewById(R.id.viewflow)).getAdapter()).getTitle(n);
-	}
-
-	/** the row whose view id shows that text, or null */
-	private static View row(ListView list, int id, String text) {
-		TestSupport.idleFor(50);
-		for (int n = 0; n < list.getChildCount(); n++) {
-			View t = list.getChildAt(n).findViewById(id);
-			if (t instanceof TextView && t.isShown() && text.equals(((TextView) t).getText().toString())) {
-				return list.getChildAt(n);
-			}
-		}
-		return null;
-	}
-
-	/** the texts of the view id in the list's rows on screen */
-	private static List<String> shown(ListView list, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(id);
-			if (v instanceof TextView && v.isShown()) {
-				out.add(((TextView) v).getText().toString());
-			}
-		}
-		return out;
 	}
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -42,20 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 /** M5: a signed-in user's group home, opened from the main screen's side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupHomeTest {
-	/** where MyMediaRecorder records to */
-	private static final String RECORDING = "/sdcard/DCIM/Camera/.audio/tempAAC.amr";
-
 	private Backend backend;
 	private GroupsAppliction app;
 	private User li, wang;
@@ -85,14 +77,14 @@ public class GroupHomeTest {
 		cover(g, "本周书单");
 		cover(g, "读书分享会");
 		for (int n = 1; n <= 12; n++) {
-			discussion(g, wang, "第" + n + "帖");
+			TestSupport.post(backend.store, g, wang, 3, "第" + n + "帖", TestSupport.now());
 		}
-		GroupMainACT home = open(g);
+		GroupMainACT home = TestSupport.groupHome(app, g);
 
 		assertEquals("读书会", ((TextView) home.findViewById(R.id.title)).getText().toString());
 		ListView list = (ListView) home.findViewById(R.id.list);
-		assertNotNull(find(list, "第12帖"));
-		assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertNotNull(TestSupport.findText(list, "第12帖"));
+		assertEquals(11, TestSupport.rows(list));
 		// Robolectric's ViewAnimator shadow switches pages without the switcher's own index, so the
 		// caption is read from the switcher's pages whatever their visibility
 		View caption = list.findViewById(R.id.textSwitcher);
@@ -104,23 +96,22 @@ public class GroupHomeTest {
 		assertTrue(!holds(caption, "本周书单"));
 
 		// at the list's foot, "load more" brings the last two posts, the oldest one as well
-		scrollToEnd(list);
-		tap(find(list, "点击加载更多"));
-		TestSupport.idleUntil("page 2", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount() == 13);
-		scrollToEnd(list);
-		assertNotNull(find(list, "第2帖"));
-		assertNotNull(find(list, "第1帖"));
-		assertNull(find(list, "点击加载更多"));
+		TestSupport.scrollToEnd(list, 50);
+		TestSupport.tapText(list, "点击加载更多");
+		TestSupport.idleUntil("page 2", () -> TestSupport.rows(list) == 13);
+		TestSupport.scrollToEnd(list, 50);
+		assertNotNull(TestSupport.findText(list, "第2帖"));
+		assertNotNull(TestSupport.findText(list, "第1帖"));
+		assertNull(TestSupport.findText(list, "点击加载更多"));
 	}
 
 	@Test
 	public void recordAndSendVoicePost() throws Exception {
 		Group g = group("读书会", "0");
 		g.members.add(li.uid);
-		discussion(g, wang, "欢迎");
+		TestSupport.post(backend.store, g, wang, 3, "欢迎", TestSupport.now());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GroupMainACT home = open(g);
+		GroupMainACT home = TestSupport.groupHome(app, g);
 
 		// speed_start opens the create menu: event, vote, voice
 		home.findViewById(R.id.speed_start).performClick();
@@ -141,14 +132,7 @@ public class GroupHomeTest {
 		assertEquals("按住说话", recordBtn.getText().toString());
 
 		// hold the button: it records; the test puts there what the microphone would have recorded
-		press(recordBtn, MotionEvent.ACTION_DOWN);
-		TestSupport.idleFor(1000);
-		assertEquals("松开结束", recordBtn.getText().toString());
-		byte[] voice = "#!AMR\n0123456789abcdef".getBytes("ISO-8859-1");
-		Files.write(new File(RECORDING).toPath(), voice);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RECORDING), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		TestSupport.idleFor(4000);
-		press(recordBtn, MotionEvent.ACTION_UP);
+		byte[] voice = TestSupport.holdToRecord(recordBtn, 5000);
 
 		TestSupport.idleUntil("voice sent", () -> "语音发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		Post p = backend.store.posts.get(backend.store.posts.size() - 1);
@@ -163,15 +147,15 @@ public class GroupHomeTest {
 		// pulled down, the feed shows the new voice post on top
 		ListView list = (ListView) home.findViewById(R.id.list);
 		pullDown(home.findViewById(R.id.pull_down_view));
-		TestSupport.idleUntil("refreshed", () -> find(list, "5秒") != null);
+		TestSupport.idleUntil("refreshed", () -> TestSupport.findText(list, "5秒") != null);
 	}
 
 	@Test
 	public void postDiscussionFromTheBox() {
 		Group g = group("读书会", "0");
 		g.members.add(li.uid);
-		discussion(g, wang, "欢迎");
-		GroupMainACT home = open(g);
+		TestSupport.post(backend.store, g, wang, 3, "欢迎", TestSupport.now());
+		GroupMainACT home = TestSupport.groupHome(app, g);
 
 		home.findViewById(R.id.discuss).performClick();
 		DiscussACT2 write = TestSupport.next(home, DiscussACT2.class);
@@ -189,11 +173,11 @@ public class GroupHomeTest {
 	@Test
 	public void joinOpenGroupDirectly() {
 		Group g = group("登山队", "0");
-		discussion(g, wang, "周六爬山");
-		GroupMainACT home = open(g);
+		TestSupport.post(backend.store, g, wang, 3, "周六爬山", TestSupport.now());
+		GroupMainACT home = TestSupport.groupHome(app, g);
 		View join = home.findViewById(R.id.build_group);
 		assertEquals(View.VISIBLE, join.getVisibility());
-		assertNotNull(find(home.findViewById(R.id.list), "周六爬山"));
+		assertNotNull(TestSupport.findText(home.findViewById(R.id.list), "周六爬山"));
 
 		join.performClick();
 		TestSupport.idleUntil("joined", () -> join.getVisibility() == View.GONE);
@@ -204,7 +188,7 @@ public class GroupHomeTest {
 	@Test
 	public void askToJoinApprovedGroup() {
 		Group g = group("合唱团", "1");
-		GroupMainACT home = open(g);
+		GroupMainACT home = TestSupport.groupHome(app, g);
 		home.findViewById(R.id.build_group).performClick();
 		Dialog note = ShadowDialog.getLatestDialog();
 		((TextView) note.findViewById(R.id.ly_edit)).setText("我会唱男高音");
@@ -244,52 +228,8 @@ public class GroupHomeTest {
 		c.cid = backend.store.nextId();
 		c.caption = caption;
 		c.picture = "c" + c.cid;
-		Bitmap picture = Bitmap.createBitmap(480, 240, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.rgb(200, 120, 40));
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-		backend.store.pictures.put(c.picture, jpeg.toByteArray());
+		backend.store.pictures.put(c.picture, TestSupport.jpeg(480, 240, Color.rgb(200, 120, 40)));
 		g.covers.add(c);
-	}
-
-	private void discussion(Group g, User u, String text) {
-		Post p = new Post();
-		p.id = backend.store.nextId();
-		p.i = 3;
-		p.gid = g.gid;
-		p.uid = u.uid;
-		p.text = text;
-		p.time = String.valueOf(System.currentTimeMillis() / 1000);
-		backend.store.posts.add(p);
-	}
-
-	/** the intent HMainACT's side menu starts for a group without a cached page */
-	private GroupMainACT open(Group g) {
-		Intent intent = new Intent(app, GroupMainACT.class);
-		intent.putExtra("groupId", g.gid);
-		intent.putExtra("gName", g.name);
-		intent.putExtra("mj", false);
-		intent.putExtra("showdialog", false);
-		intent.putExtra("read_cache", false);
-		intent.putExtra("t", g.t);
-		GroupMainACT home = Robolectric.buildActivity(GroupMainACT.class, intent).setup().get();
-		// the first load disables the title bar's buttons until its reply is in
-		TestSupport.idleUntil("group feed", () -> home.findViewById(R.id.speed_start).isEnabled());
-		TestSupport.idle();
-		return home;
-	}
-
-	private static void press(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-	}
-
-	/** drags the list up until its last row shows */
-	private static void scrollToEnd(ListView list) {
-		for (int n = 0; n < 50 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
-			list.scrollListBy(list.getHeight() / 2);
-			TestSupport.idleFor(50);
-		}
 	}
 
 	private static void pullDown(View v) {
@@ -303,14 +243,6 @@ public class GroupHomeTest {
 		TestSupport.idleFor(500);
 	}
 
-	/** a tap on the row that holds v */
-	private static void tap(View v) {
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
 	/** whether a TextView in the switcher holds exactly that text */
 	private static boolean holds(View switcher, String text) {
 		ViewGroup pages = (ViewGroup) switcher;
@@ -320,25 +252,5 @@ public class GroupHomeTest {
 			}
 		}
 		return false;
-	}
-
-	/** the TextView on screen with exactly that text, or null */
-	private static TextView find(View root, String text) {
-		if (!root.isShown()) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

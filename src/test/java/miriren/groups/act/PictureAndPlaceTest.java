@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,11 +17,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -67,7 +60,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,16 +104,16 @@ public class PictureAndPlaceTest {
 
 		// the third colour, then a stroke across the canvas
 		View third = scrawl.findViewById(R.id.b3);
-		touch(third, MotionEvent.ACTION_DOWN, third.getWidth() / 2f, third.getHeight() / 2f);
-		touch(third, MotionEvent.ACTION_UP, third.getWidth() / 2f, third.getHeight() / 2f);
+		TestSupport.press(third, MotionEvent.ACTION_DOWN);
+		TestSupport.press(third, MotionEvent.ACTION_UP);
 		assertTrue(third.isFocused());
 		PaintPathView paper = (PaintPathView) ((ViewGroup) scrawl.findViewById(R.id.myview2)).getChildAt(0);
 		float y = paper.getHeight() / 2f;
-		touch(paper, MotionEvent.ACTION_DOWN, 20, y);
+		TestSupport.touch(paper, MotionEvent.ACTION_DOWN, 20, y);
 		for (int x = 40; x <= 200; x += 20) {
-			touch(paper, MotionEvent.ACTION_MOVE, x, y);
+			TestSupport.touch(paper, MotionEvent.ACTION_MOVE, x, y);
 		}
-		touch(paper, MotionEvent.ACTION_UP, 200, y);
+		TestSupport.touch(paper, MotionEvent.ACTION_UP, 200, y);
 		// the screen's next frame, which Robolectric does not draw by itself
 		paper.draw(new Canvas(Bitmap.createBitmap(paper.getWidth(), paper.getHeight(), Bitmap.Config.ARGB_8888)));
 
@@ -136,7 +128,7 @@ public class PictureAndPlaceTest {
 		assertEquals("the stroke in the third colour", three, png.getRGB(100, (int) y) & 0xFFFFFF);
 		assertEquals("white beside it", 0xFFFFFF, png.getRGB(100, (int) y + 40) & 0xFFFFFF);
 
-		returnTo(topic, scrawl);
+		TestSupport.returnTo(topic, scrawl);
 		ImageView thumb = (ImageView) topic.findViewById(R.id.share_photo);
 		assertTrue(thumb.isShown());
 		assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
@@ -163,12 +155,10 @@ public class PictureAndPlaceTest {
 	public void aPictureFromTheGridIsAttachedAndCanBeRemoved() throws Exception {
 		Group books = backend.store.addGroup("读书会", wang.uid);
 		books.members.add(li.uid);
-		File gallery = new File("/sdcard/DCIM/Camera/IMG_0002.jpg");
-		gallery.getParentFile().mkdirs();
-		Files.write(gallery.toPath(), jpeg(200, 150));
+		File gallery = TestSupport.writeFile("/sdcard/DCIM/Camera/IMG_0002.jpg", jpeg(200, 150));
 		Media.add(gallery);
 		TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
-		GroupMainACT home = home(books);
+		GroupMainACT home = TestSupport.groupHome(app, books);
 		home.findViewById(R.id.discuss).performClick();
 		DiscussACT2 write = TestSupport.next(home, DiscussACT2.class);
 
@@ -181,7 +171,7 @@ public class PictureAndPlaceTest {
 		TestSupport.idleFor(100);
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
 		assertTrue(grid.isFinishing());
-		returnTo(write, grid);
+		TestSupport.returnTo(write, grid);
 		ImageView attached = (ImageView) write.findViewById(R.id.cut_img);
 		assertTrue(attached.isShown());
 		assertEquals("分享图片", ((TextView) write.findViewById(R.id.discuss)).getText().toString());
@@ -191,17 +181,17 @@ public class PictureAndPlaceTest {
 		DelDiscussImgACT preview = TestSupport.next(write, DelDiscussImgACT.class);
 		assertNotNull(((ImageView) preview.findViewById(R.id.cut_img)).getDrawable());
 		preview.findViewById(R.id.btn_right_2).performClick();
-		returnTo(write, preview);
+		TestSupport.returnTo(write, preview);
 		assertFalse(attached.isShown());
 		assertFalse(new File("/sdcard/DCIM/.Camera/test.jpg").exists());
 	}
 
 	@Test
 	public void nearbyPlacesASearchAndANewPlace() {
-		place("香山公园", "海淀区买卖街40号", 39.9926, 116.1886);
-		place("香山饭店", "海淀区香山公园内", 39.9950, 116.1900);
-		place("颐和园", "海淀区新建宫门路19号", 39.9999, 116.2755);
-		place("香山咖啡", "昌平区", 40.2200, 116.2300);
+		TestSupport.place(backend.store, "香山公园", "海淀区买卖街40号", 39.9926, 116.1886);
+		TestSupport.place(backend.store, "香山饭店", "海淀区香山公园内", 39.9950, 116.1900);
+		TestSupport.place(backend.store, "颐和园", "海淀区新建宫门路19号", 39.9999, 116.2755);
+		TestSupport.place(backend.store, "香山咖啡", "昌平区", 40.2200, 116.2300);
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		// the topic's map button
 		ComposePlaceACT places = Robolectric.buildActivity(ComposePlaceACT.class,
@@ -209,7 +199,7 @@ public class PictureAndPlaceTest {
 		ListView list = (ListView) places.findViewById(R.id.list_view);
 
 		// nearby: what lies within reach of the fix, nearest first
-		locate(places, 39.9930, 116.1890);
+		TestSupport.locate(places, 39.9930, 116.1890);
 		TestSupport.idleUntil("nearby", () -> rows(list).size() == 2);
 		assertEquals("[香山公园, 香山饭店]", rows(list).toString());
 
@@ -241,7 +231,7 @@ public class PictureAndPlaceTest {
 	 * The device's media store: pictures by their file, as the system's provider serves them. Each
 	 * row's content is the file (Robolectric hands it to openInputStream).
 	 */
-	public static class Media extends ContentProvider {
+	public static class Media extends TestSupport.FakeProvider {
 		static final List<ContentValues> rows = new ArrayList<>();
 
 		static void add(File f) {
@@ -264,11 +254,6 @@ public class PictureAndPlaceTest {
 				}
 			});
 			return uri;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
 		}
 
 		/** pictures (thumbnails none: there is no thumbnail table); selection only "_id=?" */
@@ -302,37 +287,6 @@ public class PictureAndPlaceTest {
 		public String getType(Uri uri) {
 			return "image/jpeg";
 		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private void place(String name, String address, double lat, double lng) {
-		Store.Place p = new Store.Place();
-		p.id = backend.store.nextId();
-		p.name = name;
-		p.address = address;
-		p.lat = lat;
-		p.lng = lng;
-		backend.store.places.add(p);
-	}
-
-	/** the phone's position fix, as the location providers report it */
-	private static void locate(Context c, double lat, double lng) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setAccuracy(20);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		TestSupport.idle();
 	}
 
 	/** the place names a list shows */
@@ -359,38 +313,5 @@ public class PictureAndPlaceTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", out);
 		return out.toByteArray();
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
-	/** the finished screen's result reaches the screen that started it */
-	private static void returnTo(Activity caller, Activity done) {
-		TestSupport.idleUntil(done.getClass().getSimpleName() + " done", done::isFinishing);
-		IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
-		while (r != null && (r.intent.getComponent() == null
-				|| !done.getClass().getName().equals(r.intent.getComponent().getClassName()))) {
-			r = shadowOf(caller).getNextStartedActivityForResult();
-		}
-		assertNotNull(r);
-		shadowOf(caller).receiveResult(r.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		TestSupport.idle();
-	}
-
-	/** the group's home, as the main screen's side menu opens it */
-	private GroupMainACT home(Group g) {
-		Intent intent = new Intent(app, GroupMainACT.class);
-		intent.putExtra("groupId", g.gid);
-		intent.putExtra("gName", g.name);
-		intent.putExtra("mj", false);
-		intent.putExtra("showdialog", false);
-		intent.putExtra("read_cache", false);
-		intent.putExtra("t", g.t);
-		GroupMainACT home = Robolectric.buildActivity(GroupMainACT.class, intent).setup().get();
-		TestSupport.idleUntil("group feed", () -> home.findViewById(R.id.speed_start).isEnabled());
-		TestSupport.idle();
-		return home;
 	}
 }

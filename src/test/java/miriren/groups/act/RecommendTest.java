@@ -9,15 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +24,6 @@ import android.widget.TextView;
 
 import backend.Backend;
 import backend.Store;
-import com.mellario.core.ui.FloatHeaderListView;
 import miriren.groups.HMainACT;
 import miriren.groups.R;
 import miriren.groups.TestSupport;
@@ -46,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -94,14 +88,14 @@ public class RecommendTest {
 		}
 
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
-		RecommendACT rec = menuEntry(main, "找群组", RecommendACT.class);
+		RecommendACT rec = TestSupport.menuEntry(main, "找群组", RecommendACT.class);
 		ViewGroup flow = (ViewGroup) rec.findViewById(R.id.viewflow);
 
 		// it opens on the cp tab: groups of type 2
 		ListView cp = (ListView) flow.getChildAt(1).findViewById(R.id.list);
 		TestSupport.idleUntil("cp tab", () -> names(cp).equals(Arrays.asList("摄影社")));
 		// to the right, the relation tab: groups with people I know (wang, from the reading club)
-		swipeRight(flow);
+		TestSupport.swipeRight(flow);
 		ListView relation = (ListView) flow.getChildAt(0).findViewById(R.id.list);
 		TestSupport.idleUntil("relation tab", () -> names(relation).equals(Arrays.asList("登山队")));
 		assertEquals("1", ((TextView) row(relation, "登山队").findViewById(R.id.friend_num)).getText().toString());
@@ -112,12 +106,12 @@ public class RecommendTest {
 		TestSupport.idleUntil("hot tab", () -> names(hot).equals(Arrays.asList("跑步团", "登山队", "摄影社")));
 
 		// an open group is joined at once
-		touch(row(hot, "登山队").findViewById(R.id.add_group));
+		TestSupport.tap(row(hot, "登山队").findViewById(R.id.add_group));
 		TestSupport.idleUntil("joined", () -> hiking.members.contains(li.uid));
 		TestSupport.idleUntil("toast", () -> ShadowToast.showedToast("申请已发送"));
 
 		// one whose owner approves takes a request with a message
-		touch(row(hot, "摄影社").findViewById(R.id.add_group));
+		TestSupport.tap(row(hot, "摄影社").findViewById(R.id.add_group));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.id.ly_edit)).setText("我也喜欢拍照");
 		ask.findViewById(R.id.yes_btn).performClick();
@@ -137,13 +131,13 @@ public class RecommendTest {
 		ImageView icon = (ImageView) row(list, "记账本").findViewById(R.id.products_item_icon);
 		TestSupport.idleUntil("icon", () -> icon.getDrawable() != null);
 
-		touch(row(list, "记账本").findViewById(R.id.products_down));
+		TestSupport.tap(row(list, "记账本").findViewById(R.id.products_down));
 		TestSupport.idleUntil("install button",
 				() -> "安装".equals(((TextView) row(list, "记账本").findViewById(R.id.products_down)).getText().toString()));
 		File file = new File("/sdcard/APPFOLDER/记账本.apk");
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
-		touch(row(list, "记账本").findViewById(R.id.products_down));
+		TestSupport.tap(row(list, "记账本").findViewById(R.id.products_down));
 		Intent install = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(file), install.getData());
@@ -216,11 +210,7 @@ public class RecommendTest {
 		a.icon = "a" + backend.store.nextId();
 		a.file = file;
 		a.downloads = 12;
-		Bitmap icon = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-		icon.eraseColor(Color.rgb(40, 160, 90));
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		icon.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-		backend.store.pictures.put(a.icon, jpeg.toByteArray());
+		backend.store.pictures.put(a.icon, TestSupport.jpeg(50, 50, Color.rgb(40, 160, 90)));
 		byte[] data = new byte[size];
 		new Random(7).nextBytes(data);
 		backend.store.appFiles.put(file, data);
@@ -231,7 +221,7 @@ public class RecommendTest {
 	/** signs li in and opens the recommended apps from settings (the side menu's 设置) */
 	private Products_Commend_Activity openApps() {
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
-		MoreACT more = menuEntry(main, "设置", MoreACT.class);
+		MoreACT more = TestSupport.menuEntry(main, "设置", MoreACT.class);
 		more.findViewById(R.id.products_commend).performClick();
 		return TestSupport.next(more, Products_Commend_Activity.class);
 	}
@@ -262,37 +252,6 @@ public class RecommendTest {
 		throw new AssertionError("download still running: " + last);
 	}
 
-	/** taps the side menu's entry and runs the screen it opens */
-	private static <T extends Activity> T menuEntry(HMainACT main, String entry, Class<T> expected) {
-		main.findViewById(R.id.BtnSlide).performClick();
-		TestSupport.idleFor(500);
-		ListView menu = find(main.getWindow().getDecorView(), FloatHeaderListView.class);
-		TestSupport.idleUntil(entry, () -> TestSupport.findText(menu, entry) != null);
-		View row = TestSupport.findText(menu, entry);
-		while (row.getParent() != menu) {
-			row = (View) row.getParent();
-		}
-		int position = menu.getPositionForView(row);
-		menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
-		TestSupport.idleUntil(expected.getSimpleName(), () -> shadowOf(main).peekNextStartedActivity() != null);
-		return TestSupport.next(main, expected);
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** the group names the list shows, top down */
 	private static List<String> names(ListView list) {
 		List<String> names = new ArrayList<>();
@@ -309,31 +268,6 @@ public class RecommendTest {
 	private static View row(ListView list, String text) {
 		View v = TestSupport.findText(list, text);
 		assertNotNull(text, v);
-		while (v.getParent() != list) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	/** a finger's tap: down, then up */
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		TestSupport.idleFor(100);
-	}
-
-	/** a finger moving from left to right across the view */
-	private static void swipeRight(View v) {
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		float from = v.getWidth() * 0.1f, to = v.getWidth() * 0.9f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-					from + (to - from) * i / 8, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, to, y, 0));
-		TestSupport.idleFor(700);
+		return TestSupport.rowOf(list, v);
 	}
 }

@@ -15,13 +15,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
 import backend.Store;
-import com.mellario.core.ui.FloatHeaderListView;
 import miriren.groups.HMainACT;
 import miriren.groups.R;
 import miriren.groups.StartACT;
@@ -74,24 +72,21 @@ public class SettingsTest {
 		}
 		main.findViewById(R.id.BtnSlide).performClick();
 		TestSupport.idleFor(500);
-		ListView menu = find(main.getWindow().getDecorView(), FloatHeaderListView.class);
+		ListView menu = TestSupport.menu(main);
 		View row = null;
 		for (int i = 0; i < 20 && row == null; i++) {
-			row = text(menu, "设置");
+			row = TestSupport.findText(menu, "设置");
 			if (row == null) {
 				menu.scrollListBy(menu.getHeight() / 2);
 				TestSupport.idleFor(50);
 			}
 		}
 		assertNotNull("no settings row", row);
-		while (row.getParent() != menu) {
-			row = (View) row.getParent();
-		}
+		row = TestSupport.rowOf(menu, row);
 		while (shadowOf(main).getNextStartedActivityForResult() != null) {
 			// what was started before
 		}
-		int position = menu.getPositionForView(row);
-		menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
+		TestSupport.clickRow(menu, row);
 		TestSupport.idleUntil("settings", () -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(23, shadowOf(main).peekNextStartedActivityForResult().requestCode);
 		moreIntent = shadowOf(main).peekNextStartedActivity();
@@ -101,38 +96,7 @@ public class SettingsTest {
 	/** taps the view and runs the screen it starts */
 	private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
 		from.findViewById(id).performClick();
-		TestSupport.idleUntil(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		return TestSupport.next(from, expected);
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static TextView text(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = text(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+		return TestSupport.awaitNext(from, expected);
 	}
 
 	/** whether a switch shows on */
@@ -140,17 +104,9 @@ public class SettingsTest {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.icon_on;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	/** waits until a toast shows the text */
 	private static void waitToast(String text) {
 		TestSupport.idleUntil(text, () -> ShadowToast.showedToast(text));
-	}
-
-	private long sent(String op) {
-		return backend.requests.stream().filter(r -> op.equals(r.op())).count();
 	}
 
 	@Test
@@ -209,25 +165,25 @@ public class SettingsTest {
 		assertEquals(StartACT.class.getName(), start.getComponent().getClassName());
 		assertTrue(setup.isFinishing() && more.isFinishing() && main.isFinishing());
 
-		long logons = sent("logon");
+		long logons = TestSupport.sent(backend, "logon");
 		Activity splash = TestSupport.launch();
 		TestSupport.idleFor(3000);
 		assertEquals(StartACT.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(logons, sent("logon"));
+		assertEquals(logons, TestSupport.sent(backend, "logon"));
 	}
 
 	@Test
 	public void x3ChangePasswordNeedsTheRightOldOne() {
 		SetupACT setup = open(settings(), R.id.account_view, SetupACT.class);
 		ChangePasswordACT change = open(setup, R.id.edit_password_view, ChangePasswordACT.class);
-		type(change, R.id.phone, "wrong12");
-		type(change, R.id.pwd, "newpass9");
-		type(change, R.id.rppwd, "newpass9");
+		TestSupport.type(change, R.id.phone, "wrong12");
+		TestSupport.type(change, R.id.pwd, "newpass9");
+		TestSupport.type(change, R.id.rppwd, "newpass9");
 		change.findViewById(R.id.btn_ok).performClick();
 		waitToast("原密码错误");
 		assertEquals("secret1", li.password);
 
-		type(change, R.id.phone, "secret1");
+		TestSupport.type(change, R.id.phone, "secret1");
 		change.findViewById(R.id.btn_ok).performClick();
 		waitToast("密码修改成功");
 		assertTrue(change.isFinishing());
@@ -242,7 +198,7 @@ public class SettingsTest {
 		ask.findViewById(R.id.submit).performClick();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 
-		type(ask, R.id.content, "希望能按时间排序");
+		TestSupport.type(ask, R.id.content, "希望能按时间排序");
 		ask.findViewById(R.id.submit).performClick();
 		waitToast("发送成功");
 		assertTrue(ask.isFinishing());
@@ -265,18 +221,18 @@ public class SettingsTest {
 	@Test
 	public void x6TheCodeTheBackendSentVerifiesTheNumber() {
 		CheckingTelEditAct edit = open(settings(), R.id.edit_phone_view, CheckingTelEditAct.class);
-		type(edit, R.id.editTel, "13900000002");
+		TestSupport.type(edit, R.id.editTel, "13900000002");
 		CheckingTelACT check = open(edit, R.id.nextBtn, CheckingTelACT.class);
 		assertTrue(edit.isFinishing());
 		String code = backend.store.codes.get("13900000002");
 		assertNotNull(code);
 
-		type(check, R.id.checking_num, code.equals("0000") ? "1111" : "0000");
+		TestSupport.type(check, R.id.checking_num, code.equals("0000") ? "1111" : "0000");
 		check.findViewById(R.id.ok).performClick();
 		waitToast("验证码错误");
 		assertEquals(0, li.au);
 
-		type(check, R.id.checking_num, code);
+		TestSupport.type(check, R.id.checking_num, code);
 		check.findViewById(R.id.ok).performClick();
 		waitToast("验证成功");
 		assertEquals(1, li.au);
@@ -288,12 +244,11 @@ public class SettingsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		main.initMyInfo("my", li.uid);
-		TestSupport.idleUntil("my home", () -> shadowOf(main).peekNextStartedActivity() != null);
-		MyHomeACT home = TestSupport.next(main, MyHomeACT.class);
+		MyHomeACT home = TestSupport.awaitNext(main, MyHomeACT.class);
 		MyInfoACT info = open(home, R.id.name_layout, MyInfoACT.class);
 
-		type(info, R.id.user_name, "李小明");
-		type(info, R.id.intro, "周末爬山");
+		TestSupport.type(info, R.id.user_name, "李小明");
+		TestSupport.type(info, R.id.intro, "周末爬山");
 		info.findViewById(R.id.user_ziliao_sex).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("女", ((TextView) info.findViewById(R.id.user_sex)).getText().toString());
@@ -301,10 +256,7 @@ public class SettingsTest {
 		// a photo from the gallery, cropped
 		info.findViewById(R.id.phoneFL).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		TestSupport.answerPick(info, Intent.ACTION_PICK, Uri.parse("content://media/external/images/media/7"), null);
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
@@ -351,6 +303,6 @@ public class SettingsTest {
 		syn.findViewById(R.id.sohu_setting).performClick();
 		TestSupport.idleUntil("browser again", () -> shadowOf(syn).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(syn).getNextStartedActivity().getAction());
-		assertEquals(1, sent("wbbd"));
+		assertEquals(1, TestSupport.sent(backend, "wbbd"));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,32 +52,16 @@ public class UserHomeTest {
 		backend.stop();
 	}
 
+	/** a discussion of u's, timed by the number of posts before it */
 	private void post(Store.User u, Store.Group g, String text) {
-		Store.Post p = new Store.Post();
-		p.id = backend.store.nextId();
-		p.i = 3;
-		p.gid = g.gid;
-		p.uid = u.uid;
-		p.text = text;
-		p.time = "10:" + (10 + backend.store.posts.size());
-		backend.store.posts.add(p);
+		TestSupport.post(backend.store, g, u, 3, text, "10:" + (10 + backend.store.posts.size()));
 	}
 
 	/** li, signed in on the main screen, opens wang's home as an avatar tap does (initMyInfo "he") */
 	private MyHomeACT wangsHome() {
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		main.initMyInfo("he", wang.uid);
-		return next(main, MyHomeACT.class);
-	}
-
-	/** waits until `from` starts a screen, then runs it */
-	private static <T extends Activity> T next(Activity from, Class<T> expected) {
-		TestSupport.idleUntil(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		return TestSupport.next(from, expected);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return TestSupport.awaitNext(main, MyHomeACT.class);
 	}
 
 	/** the texts of the rows a list shows, headers and footers left out */
@@ -110,17 +93,17 @@ public class UserHomeTest {
 		post(wang, books, "下周读三体");
 		MyHomeACT home = wangsHome();
 
-		assertEquals("资料", text(home, R.id.title));
-		assertEquals("老王", text(home, R.id.user_name));
-		assertEquals("群组号：" + wang.mn, text(home, R.id.uid));
+		assertEquals("资料", TestSupport.text(home, R.id.title));
+		assertEquals("老王", TestSupport.text(home, R.id.user_name));
+		assertEquals("群组号：" + wang.mn, TestSupport.text(home, R.id.uid));
 		ListView posts = (ListView) home.findViewById(R.id.list);
 		assertEquals("[下周读三体, 周六去香山]", rows(posts, R.id.group_discuss_info).toString());
-		assertEquals("1\n我创建的", text(home, R.id.my_build));
-		assertEquals("1\n我加入的", text(home, R.id.my_add));
+		assertEquals("1\n我创建的", TestSupport.text(home, R.id.my_build));
+		assertEquals("1\n我加入的", TestSupport.text(home, R.id.my_add));
 
 		home.findViewById(R.id.my_build).performClick();
-		MyBuildOrJoinGroupACT groups = next(home, MyBuildOrJoinGroupACT.class);
-		assertEquals("老王", text(groups, R.id.title));
+		MyBuildOrJoinGroupACT groups = TestSupport.awaitNext(home, MyBuildOrJoinGroupACT.class);
+		assertEquals("老王", TestSupport.text(groups, R.id.title));
 		List<ListView> pages = lists(groups.getWindow().getDecorView(), R.id.mygroup_list);
 		TestSupport.idleUntil("created list", () -> rows(pages.get(0), R.id.quan_item_name).size() > 0);
 		assertEquals("[登山队]", rows(pages.get(0), R.id.quan_item_name).toString());
@@ -149,9 +132,9 @@ public class UserHomeTest {
 		assertEquals(2, books.members.size());
 
 		// back on his home the posts are fetched again
-		long before = backend.requests.stream().filter(r -> "evfo".equals(r.op())).count();
+		long before = TestSupport.sent(backend, "evfo");
 		shadowOf(home).receiveResult(pick, 202, null);
-		TestSupport.idleUntil("posts again", () -> backend.requests.stream().filter(r -> "evfo".equals(r.op())).count() > before);
+		TestSupport.idleUntil("posts again", () -> TestSupport.sent(backend, "evfo") > before);
 	}
 
 	/** his posts come ten a page; the foot row adds the next page, also after the posts were fetched again */

@@ -14,7 +14,6 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 import backend.Store;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -64,22 +62,22 @@ public class DetailTest {
 	public void discussionShowsTextPictureAndMapAndShares() {
 		Store.Group club = backend.store.addGroup("读书会", wang.uid);
 		club.members.add(li.uid);
-		Store.Post d = post(hiking, wang, 3, "周六去香山，谁一起？");
+		Store.Post d = TestSupport.post(backend.store, hiking, wang, 3, "周六去香山，谁一起？", "2012-06-01 10:00");
 		d.picture = "t" + d.id;
-		backend.store.pictures.put(d.picture, jpeg(320, 240));
+		backend.store.pictures.put(d.picture, TestSupport.jpeg(320, 240, Color.rgb(90, 140, 60)));
 		d.lat = "39.99";
 		d.lng = "116.19";
 		d.place = "香山公园";
 		d.shared.add(club.gid);
-		comment(d, wang, "八点集合");
+		TestSupport.comment(backend.store, d, wang, "八点集合", "2012-06-01 11:00");
 
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		DiscussDetACT det = TestSupport.openFeedItem(main, 0, DiscussDetACT.class);
 		ListView list = (ListView) det.findViewById(R.id.list);
-		assertEquals("周六去香山，谁一起？", text(list, R.id.title));
-		assertEquals("小王", text(list, R.id.name));
-		assertEquals(1, rows(list));
-		assertNotNull(TestSupport.findText(row(list, 0), "八点集合"));
+		assertEquals("周六去香山，谁一起？", TestSupport.text(list, R.id.title));
+		assertEquals("小王", TestSupport.text(list, R.id.name));
+		assertEquals(1, TestSupport.rows(list));
+		assertNotNull(TestSupport.findText(TestSupport.row(list, 0), "八点集合"));
 
 		// the picture comes down at 500×500 and shows; a tap opens it full size
 		ImageView pic = (ImageView) det.findViewById(R.id.pic);
@@ -108,12 +106,12 @@ public class DetailTest {
 
 	@Test
 	public void speechPlaysItsDownloadedVoice() throws Exception {
-		Store.Post speech = post(hiking, wang, 4, "");
+		Store.Post speech = TestSupport.post(backend.store, hiking, wang, 4, "", "2012-06-01 10:00");
 		speech.voice = "y" + speech.id;
 		speech.vl = "12";
 		byte[] voice = "#!AMR\n0123456789abcdef".getBytes("ISO-8859-1");
 		backend.store.voices.put(speech.voice, voice);
-		comment(speech, wang, "听听看");
+		TestSupport.comment(backend.store, speech, wang, "听听看", "2012-06-01 11:00");
 		// what the device's decoder would find in the downloaded file: 12 s of sound
 		String local = "/sdcard/DCIM/Camera/.audio/" + speech.voice + ".amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(12000, 0));
@@ -123,10 +121,10 @@ public class DetailTest {
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		SpeechDetACT det = TestSupport.openFeedItem(main, 0, SpeechDetACT.class);
 		ListView list = (ListView) det.findViewById(R.id.list);
-		assertEquals("小王", text(list, R.id.name));
-		assertEquals("12秒", text(list, R.id.voiceTime));
-		assertEquals(1, rows(list));
-		assertNotNull(TestSupport.findText(row(list, 0), "听听看"));
+		assertEquals("小王", TestSupport.text(list, R.id.name));
+		assertEquals("12秒", TestSupport.text(list, R.id.voiceTime));
+		assertEquals(1, TestSupport.rows(list));
+		assertNotNull(TestSupport.findText(TestSupport.row(list, 0), "听听看"));
 
 		// the first tap downloads the voice, then it plays and counts down the seconds left
 		list.setSelection(0);
@@ -139,7 +137,7 @@ public class DetailTest {
 		assertTrue(playing.isPlaying());
 		assertEquals(DataSource.toDataSource(local), shadowOf(playing).getDataSource());
 		TestSupport.idleFor(3000);
-		assertEquals("9秒", text(list, R.id.voiceTime));
+		assertEquals("9秒", TestSupport.text(list, R.id.voiceTime));
 
 		// a tap while it plays stops it
 		list.findViewById(R.id.playRL).performClick();
@@ -150,55 +148,8 @@ public class DetailTest {
 
 	// ---- helpers
 
-	private Store.Post post(Store.Group g, Store.User u, int type, String text) {
-		Store.Post p = new Store.Post();
-		p.id = backend.store.nextId();
-		p.i = type;
-		p.gid = g.gid;
-		p.uid = u.uid;
-		p.text = text;
-		p.time = "2012-06-01 10:00";
-		backend.store.posts.add(p);
-		return p;
-	}
-
-	private Store.Comment comment(Store.Post p, Store.User u, String text) {
-		Store.Comment c = new Store.Comment();
-		c.id = backend.store.nextId();
-		c.uid = u.uid;
-		c.text = text;
-		c.time = "2012-06-01 11:00";
-		p.comments.add(c);
-		return c;
-	}
-
-	static byte[] jpeg(int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(90, 140, 60));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		return out.toByteArray();
-	}
-
-	/** comment rows, without the list's header and foot */
-	static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** the row of comment n, scrolled into view */
-	static View row(ListView list, int n) {
-		int position = list.getHeaderViewsCount() + n;
-		list.setSelection(position);
-		TestSupport.idleFor(100);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	/** the bitmap the view shows, or null */
 	private static Bitmap shown(ImageView v) {
 		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

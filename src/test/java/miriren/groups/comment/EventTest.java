@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,11 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -73,23 +66,23 @@ public class EventTest {
 	public void memberJoinsOwnerCancelsAndDeletes() throws Exception {
 		Store.Post e = event(li, "周六爬香山");
 		// the other member joins from his phone
-		as(wang, "<k>dacc</k><w>" + e.id + "</w>");
+		TestSupport.sendAs(backend, wang, "<k>dacc</k><w>" + e.id + "</w>");
 
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		ActivityDetailACT detail = TestSupport.openFeedItem(main, 0, ActivityDetailACT.class);
-		assertEquals("周六爬香山", text(detail, R.id.theme));
-		assertEquals("香山公园东门", text(detail, R.id.address));
-		assertEquals("共邀请1人(1人参加，0人拒绝，0人未回复)", text(detail, R.id.member_state));
+		assertEquals("周六爬香山", TestSupport.text(detail, R.id.theme));
+		assertEquals("香山公园东门", TestSupport.text(detail, R.id.address));
+		assertEquals("共邀请1人(1人参加，0人拒绝，0人未回复)", TestSupport.text(detail, R.id.member_state));
 		View row = ((android.view.ViewGroup) detail.findViewById(R.id.member_state_layout)).getChildAt(0);
-		assertEquals("老王(王哥)", text(row, R.id.t1));
-		assertEquals("已参加", text(row, R.id.t3));
+		assertEquals("老王(王哥)", TestSupport.text(row, R.id.t1));
+		assertEquals("已参加", TestSupport.text(row, R.id.t3));
 
 		// the starter cancels it: it stays, marked cancelled, with a button to delete it
-		assertEquals("编辑活动", text(detail, R.id.btn_1));
+		assertEquals("编辑活动", TestSupport.text(detail, R.id.btn_1));
 		detail.findViewById(R.id.btn_2).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
-		TestSupport.idleUntil("cancelled", () -> "活动已取消".equals(text(detail, R.id.time_up)));
+		TestSupport.idleUntil("cancelled", () -> "活动已取消".equals(TestSupport.text(detail, R.id.time_up)));
 		assertTrue(e.cancelled);
 		TextView delete = (TextView) detail.findViewById(R.id.btn_opration);
 		assertEquals("删除活动", delete.getText().toString());
@@ -107,10 +100,10 @@ public class EventTest {
 		Store.Post e = event(wang, "周日烧烤");
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		ActivityDetailACT detail = TestSupport.openFeedItem(main, 0, ActivityDetailACT.class);
-		assertEquals("老王", text(detail, R.id.starter));
+		assertEquals("老王", TestSupport.text(detail, R.id.starter));
 
 		detail.findViewById(R.id.btn_1).performClick();
-		TestSupport.idleUntil("joined", () -> "已参加".equals(text(detail, R.id.btn_1)));
+		TestSupport.idleUntil("joined", () -> "已参加".equals(TestSupport.text(detail, R.id.btn_1)));
 		assertEquals("已参加老王发起的活动：周日烧烤", ShadowToast.getTextOfLatestToast());
 		assertTrue(e.joined.contains(li.uid));
 		assertFalse(detail.findViewById(R.id.btn_1).isEnabled());
@@ -119,7 +112,7 @@ public class EventTest {
 		detail.findViewById(R.id.btn_2).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
-		TestSupport.idleUntil("refused", () -> "已拒绝".equals(text(detail, R.id.btn_2)));
+		TestSupport.idleUntil("refused", () -> "已拒绝".equals(TestSupport.text(detail, R.id.btn_2)));
 		assertTrue(e.refused.contains(li.uid));
 		assertFalse(e.joined.contains(li.uid));
 		assertTrue(detail.findViewById(R.id.btn_1).isEnabled());
@@ -128,11 +121,8 @@ public class EventTest {
 	@Test
 	public void startEventFromGroupHome() {
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
-		GroupMainACT home = groupHome(main);
-		home.findViewById(R.id.speed_start).performClick();
-		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.newActivity)
-				.performClick();
-		StartACT start = TestSupport.next(home, StartACT.class);
+		GroupMainACT home = TestSupport.groupHome(main, hiking);
+		StartACT start = TestSupport.startFromGroupHome(home, R.id.newActivity, StartACT.class);
 
 		// with no place the event is not sent
 		((TextView) start.findViewById(R.id.theme)).setText("骑行去十渡");
@@ -153,7 +143,7 @@ public class EventTest {
 		time.updateTime(7, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
-		assertEquals("07:30", text(start, R.id.time));
+		assertEquals("07:30", TestSupport.text(start, R.id.time));
 
 		// the place, picked in ComposePlaceACT, which answers as it does
 		start.findViewById(R.id.marker).performClick();
@@ -165,7 +155,7 @@ public class EventTest {
 		place.j = "115.59";
 		place.w = "39.63";
 		shadowOf(start).receiveResult(pick, 100, new Intent().putExtra("place", place));
-		assertEquals("十渡风景区", text(start, R.id.address));
+		assertEquals("十渡风景区", TestSupport.text(start, R.id.address));
 
 		start.findViewById(R.id.btn_right_2).performClick();
 		TestSupport.idleUntil("sent", start::isFinishing);
@@ -182,56 +172,21 @@ public class EventTest {
 		assertEquals("39.63", e.lat);
 
 		// the group's feed shows it
-		GroupMainACT again = groupHome(main);
+		GroupMainACT again = TestSupport.groupHome(main, hiking);
 		assertNotNull(TestSupport.findText(again.findViewById(R.id.list), "发起活动：骑行去十渡"));
 	}
 
 	/** an event of u's in the group, three days from now */
 	private Store.Post event(Store.User u, String theme) {
-		Store.Post e = new Store.Post();
-		e.id = backend.store.nextId();
-		e.i = 1;
-		e.gid = hiking.gid;
-		e.uid = u.uid;
-		e.text = theme;
-		e.time = String.valueOf(System.currentTimeMillis() / 1000);
+		Store.Post e = TestSupport.post(backend.store, hiking, u, 1, theme, TestSupport.now());
 		e.se = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis() + 3 * 86400000L);
 		e.address = "香山公园东门";
 		e.detail = "八点集合";
-		backend.store.posts.add(e);
 		return e;
 	}
 
-	/** the group home as HMainACT's side menu opens it */
-	private GroupMainACT groupHome(HMainACT main) {
-		Intent intent = new Intent(main, GroupMainACT.class);
-		intent.putExtra("groupId", hiking.gid);
-		intent.putExtra("gName", hiking.name);
-		intent.putExtra("mj", false);
-		intent.putExtra("showdialog", false);
-		intent.putExtra("read_cache", false);
-		intent.putExtra("t", hiking.t);
-		GroupMainACT home = Robolectric.buildActivity(GroupMainACT.class, intent).setup().get();
-		TestSupport.idleUntil("group feed", () -> home.findViewById(R.id.speed_start).isEnabled());
-		TestSupport.idle();
-		return home;
-	}
-
-	/** a request another member's phone sends, answered by the backend */
-	private String as(Store.User u, String fields) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/quan/real")
-				.openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("<c><srqh><ui>" + u.uid + "</ui></srqh>" + fields + "</c>").getBytes(StandardCharsets.UTF_8));
-		}
-		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(reply, reply.contains("<s3>OK</s3>"));
-		return reply;
-	}
-
 	/** the phone's address book, where the detail looks members' numbers up: 老王's number is saved as 王哥 */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends TestSupport.FakeProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { "display_name", "data1" });
@@ -240,35 +195,5 @@ public class EventTest {
 			}
 			return c;
 		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static String text(Object from, int id) {
-		View v = from instanceof View ? ((View) from).findViewById(id) : ((android.app.Activity) from).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 }

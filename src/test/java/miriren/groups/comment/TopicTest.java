@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -28,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
-import backend.Store;
 import backend.Store.Group;
 import backend.Store.Post;
 import backend.Store.User;
@@ -55,9 +50,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -72,9 +65,6 @@ import javax.imageio.ImageIO;
 /** C9 new topic from the main screen; C10 quick discussion and the note editor; C11 quick speech. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
-	/** where MyMediaRecorder records to */
-	private static final String RECORDING = "/sdcard/DCIM/Camera/.audio/tempAAC.amr";
-
 	private Backend backend;
 	private GroupsAppliction app;
 	private User li, wang;
@@ -101,21 +91,21 @@ public class TopicTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void topicWithTextPhotoAndPlaceReachesTheTwoChosenGroups() throws Exception {
 		Group books = group("读书会"), hiking = group("登山队"), photos = group("摄影社");
-		place("香山公园", "海淀区买卖街40号", 39.9926, 116.1886);
+		TestSupport.place(backend.store, "香山公园", "海淀区买卖街40号", 39.9926, 116.1886);
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		main.findViewById(R.id.topic_start).performClick();
 		TopicACT topic = TestSupport.next(main, TopicACT.class);
 
 		// the title's group picker: 读书会 and 登山队
 		topic.findViewById(R.id.center_layout).performClick();
-		SelectGroupACT select = next(topic, SelectGroupACT.class);
+		SelectGroupACT select = TestSupport.awaitNext(topic, SelectGroupACT.class);
 		ListView groups = (ListView) select.findViewById(R.id.list);
 		TestSupport.idleUntil("groups", () -> TestSupport.findText(groups, "摄影社") != null);
-		tap(TestSupport.findText(groups, "读书会"));
-		tap(TestSupport.findText(groups, "登山队"));
+		TestSupport.tapText(groups, "读书会");
+		TestSupport.tapText(groups, "登山队");
 		select.findViewById(R.id.btn_right_2).performClick();
-		returnTo(topic, select);
-		assertEquals("发往2个群组", text(topic, R.id.center_down));
+		TestSupport.returnTo(topic, select);
+		assertEquals("发往2个群组", TestSupport.text(topic, R.id.center_down));
 
 		EditText text = (EditText) topic.findViewById(R.id.et_topic);
 		text.setText("周末一起去香山");
@@ -134,11 +124,11 @@ public class TopicTest {
 		// the map button: the picker lists what is near the phone's fix
 		topic.findViewById(R.id.iv_topic_map).performClick();
 		ComposePlaceACT places = TestSupport.next(topic, ComposePlaceACT.class);
-		locate(places, 39.9930, 116.1890);
+		TestSupport.locate(places, 39.9930, 116.1890);
 		ListView near = (ListView) places.findViewById(R.id.list_view);
 		TestSupport.idleUntil("nearby places", () -> TestSupport.findText(near, "香山公园") != null);
 		pick(near, 0);
-		returnTo(topic, places);
+		TestSupport.returnTo(topic, places);
 
 		topic.findViewById(R.id.btn_right_2).performClick();
 		TestSupport.idleUntil("sent", topic::isFinishing);
@@ -162,7 +152,7 @@ public class TopicTest {
 	public void anEmptyTopicShowsItsMessage() {
 		Group books = group("读书会");
 		TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
-		GroupMainACT home = home(books);
+		GroupMainACT home = TestSupport.groupHome(app, books);
 		home.findViewById(R.id.topic_start).performClick();
 		TopicACT topic = TestSupport.next(home, TopicACT.class);
 
@@ -170,16 +160,16 @@ public class TopicTest {
 		topic.findViewById(R.id.btn_right_2).performClick();
 		TestSupport.idle();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals("", text(topic, R.id.et_topic));
+		assertEquals("", TestSupport.text(topic, R.id.et_topic));
 		assertTrue(!topic.isFinishing());
-		assertTrue(backend.requests.stream().noneMatch(r -> "tnew".equals(r.op())));
+		assertEquals(0, TestSupport.sent(backend, "tnew"));
 	}
 
 	@Test
 	public void aSiteAuthorisedFromTheTopicGetsTheTopicToo() throws Exception {
 		Group books = group("读书会");
 		TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
-		GroupMainACT home = home(books);
+		GroupMainACT home = TestSupport.groupHome(app, books);
 		home.findViewById(R.id.topic_start).performClick();
 		ActivityController<TopicACT> c = Robolectric.buildActivity(TopicACT.class,
 				shadowOf(home).getNextStartedActivity()).setup();
@@ -216,21 +206,14 @@ public class TopicTest {
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.VIBRATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
-		GroupMainACT home = home(books);
+		GroupMainACT home = TestSupport.groupHome(app, books);
 		home.findViewById(R.id.topic_start).performClick();
 		TopicACT topic = TestSupport.next(home, TopicACT.class);
 
 		topic.findViewById(R.id.iv_topic_voice).performClick();
 		TestSupport.idle();
 		TextView record = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_speech_record);
-		press(record, MotionEvent.ACTION_DOWN);
-		TestSupport.idleFor(1000);
-		assertEquals("松开结束", record.getText().toString());
-		byte[] voice = "#!AMR\n0123456789abcdef".getBytes("ISO-8859-1");
-		Files.write(new File(RECORDING).toPath(), voice);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RECORDING), new ShadowMediaPlayer.MediaInfo(4000, 0));
-		TestSupport.idleFor(3000);
-		press(record, MotionEvent.ACTION_UP);
+		byte[] voice = TestSupport.holdToRecord(record, 4000);
 
 		TestSupport.idleUntil("sent", topic::isFinishing);
 		assertEquals("语音发送成功", ShadowToast.getTextOfLatestToast());
@@ -255,9 +238,8 @@ public class TopicTest {
 		ResolveInfo target = app.getPackageManager().resolveActivity(send, 0);
 		assertEquals(DiscussACT2.class.getName(), target.activityInfo.name);
 		send.setClassName(app, target.activityInfo.name);
-		DiscussACT2 write = Robolectric.buildActivity(DiscussACT2.class, send).setup().get();
-		TestSupport.idle();
-		IntentForResult crop = started(write, "com.android.camera.action.CROP");
+		DiscussACT2 write = TestSupport.run(DiscussACT2.class, send);
+		IntentForResult crop = TestSupport.startedForResult(write, "com.android.camera.action.CROP");
 		assertEquals(Uri.fromFile(shared), crop.intent.getData());
 		shadowOf(write).getNextStartedActivity();
 		Bitmap square = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -265,17 +247,17 @@ public class TopicTest {
 		shadowOf(write).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", square));
 		TestSupport.idle();
 		assertTrue(write.findViewById(R.id.cut_img).isShown());
-		assertEquals("分享图片", text(write, R.id.discuss));
+		assertEquals("分享图片", TestSupport.text(write, R.id.discuss));
 
 		write.findViewById(R.id.groupnames).performClick();
-		SelectGroupACT select = next(write, SelectGroupACT.class);
+		SelectGroupACT select = TestSupport.awaitNext(write, SelectGroupACT.class);
 		ListView groups = (ListView) select.findViewById(R.id.list);
 		TestSupport.idleUntil("groups", () -> TestSupport.findText(groups, "登山队") != null);
-		tap(TestSupport.findText(groups, "读书会"));
-		tap(TestSupport.findText(groups, "登山队"));
+		TestSupport.tapText(groups, "读书会");
+		TestSupport.tapText(groups, "登山队");
 		select.findViewById(R.id.btn_right_2).performClick();
-		returnTo(write, select);
-		assertEquals("读书会,登山队", text(write, R.id.groupnames));
+		TestSupport.returnTo(write, select);
+		assertEquals("读书会,登山队", TestSupport.text(write, R.id.groupnames));
 
 		((TextView) write.findViewById(R.id.discuss)).setText("上周的合影");
 		write.findViewById(R.id.start_topic).performClick();
@@ -296,7 +278,7 @@ public class TopicTest {
 		// as a member card's "ask to be added" opens it
 		Intent note = new Intent(app, DiscussACT.class).putExtra("groupme", true);
 		DiscussACT edit = Robolectric.buildActivity(DiscussACT.class, note).setup().get();
-		assertEquals("写备注", text(edit, R.id.title));
+		assertEquals("写备注", TestSupport.text(edit, R.id.title));
 		assertEquals("写点什么吧", ((TextView) edit.findViewById(R.id.discuss)).getHint().toString());
 		assertTrue(!edit.findViewById(R.id.btn_camera).isShown());
 
@@ -326,27 +308,24 @@ public class TopicTest {
 		assertNotNull("no launcher icon for the quick speech", icon);
 		assertEquals("语音", icon.loadLabel(app.getPackageManager()).toString());
 		icons.setClassName(app, icon.activityInfo.name).setPackage(null);
-		SpeechFastLaunchACT speech = Robolectric.buildActivity(SpeechFastLaunchACT.class, icons).setup().get();
-		TestSupport.idle();
+		SpeechFastLaunchACT speech = TestSupport.run(SpeechFastLaunchACT.class, icons);
 
 		speech.findViewById(R.id.select_group).performClick();
-		SelectGroupACT select = next(speech, SelectGroupACT.class);
+		SelectGroupACT select = TestSupport.awaitNext(speech, SelectGroupACT.class);
 		ListView groups = (ListView) select.findViewById(R.id.list);
 		TestSupport.idleUntil("groups", () -> TestSupport.findText(groups, "读书会") != null);
-		tap(TestSupport.findText(groups, "读书会"));
+		TestSupport.tapText(groups, "读书会");
 		select.findViewById(R.id.btn_right_2).performClick();
-		returnTo(speech, select);
-		assertEquals("读书会", text(speech, R.id.groups));
+		TestSupport.returnTo(speech, select);
+		assertEquals("读书会", TestSupport.text(speech, R.id.groups));
 
 		// hold the button: it records; the test puts there what the microphone would have recorded
 		TextView record = (TextView) speech.findViewById(R.id.recordBtn);
-		press(record, MotionEvent.ACTION_DOWN);
+		TestSupport.press(record, MotionEvent.ACTION_DOWN);
 		TestSupport.idleFor(1000);
-		byte[] voice = "#!AMR\n0123456789abcdef".getBytes("ISO-8859-1");
-		Files.write(new File(RECORDING).toPath(), voice);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RECORDING), new ShadowMediaPlayer.MediaInfo(7000, 0));
+		byte[] voice = TestSupport.recorded(7000);
 		TestSupport.idleFor(6000);
-		press(record, MotionEvent.ACTION_UP);
+		TestSupport.press(record, MotionEvent.ACTION_UP);
 		assertEquals("录音完成", record.getText().toString());
 
 		speech.findViewById(R.id.btn_right_2).performClick();
@@ -359,11 +338,6 @@ public class TopicTest {
 		assertArrayEquals(voice, backend.store.voices.get(p.voice));
 	}
 
-	private static void press(android.view.View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-	}
-
 	/** a group of wang's that li is in */
 	private Group group(String name) {
 		Group g = backend.store.addGroup(name, wang.uid);
@@ -371,21 +345,11 @@ public class TopicTest {
 		return g;
 	}
 
-	private void place(String name, String address, double lat, double lng) {
-		Store.Place p = new Store.Place();
-		p.id = backend.store.nextId();
-		p.name = name;
-		p.address = address;
-		p.lat = lat;
-		p.lng = lng;
-		backend.store.places.add(p);
-	}
-
 	/** the camera button, "拍照", the camera's picture, and OK on the filter screen; returns the picture's bytes */
 	private byte[] takePhotoThroughTheFilter(TopicACT topic) throws Exception {
 		topic.findViewById(R.id.iv_topic_take_photo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		IntentForResult camera = started(topic, MediaStore.ACTION_IMAGE_CAPTURE);
+		IntentForResult camera = TestSupport.startedForResult(topic, MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		BufferedImage img = new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 180; y++) {
@@ -399,22 +363,11 @@ public class TopicTest {
 		TestSupport.idle();
 		LomoFilterActivity lomo = TestSupport.next(topic, LomoFilterActivity.class);
 		lomo.findViewById(R.id.ok_btn).performClick();
-		returnTo(topic, lomo);
+		TestSupport.returnTo(topic, lomo);
 		assertTrue(topic.findViewById(R.id.share_photo).isShown());
 		// no effect chosen: the topic keeps the camera's file
 		assertNull(LomoFilterActivity.result.filterImg);
 		return Files.readAllBytes(new File(out.getPath()).toPath());
-	}
-
-	/** the phone's position fix, as the location providers report it */
-	private static void locate(Context c, double lat, double lng) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setAccuracy(20);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		TestSupport.idle();
 	}
 
 	/** a tap on row n of the list */
@@ -424,58 +377,7 @@ public class TopicTest {
 		TestSupport.idle();
 	}
 
-	/** the screen started for a result, next in line, whose component or action is that */
-	private static IntentForResult started(Activity from, String what) {
-		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		while (r != null && !what.equals(r.intent.getAction())
-				&& (r.intent.getComponent() == null || !what.equals(r.intent.getComponent().getClassName()))) {
-			r = shadowOf(from).getNextStartedActivityForResult();
-		}
-		assertNotNull(what + " was not started for a result", r);
-		return r;
-	}
-
-	/** the finished screen's result reaches the screen that started it */
-	private static void returnTo(Activity caller, Activity done) {
-		TestSupport.idleUntil(done.getClass().getSimpleName() + " done", done::isFinishing);
-		IntentForResult r = started(caller, done.getClass().getName());
-		shadowOf(caller).receiveResult(r.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		TestSupport.idle();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> expected) {
-		TestSupport.idleUntil(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		return TestSupport.next(from, expected);
-	}
-
-	/** the row that holds v, tapped */
-	private static void tap(android.view.View v) {
-		while (!v.isClickable()) {
-			v = (android.view.View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** the group's home, as the main screen's side menu opens it */
-	private GroupMainACT home(Group g) {
-		Intent intent = new Intent(app, GroupMainACT.class);
-		intent.putExtra("groupId", g.gid);
-		intent.putExtra("gName", g.name);
-		intent.putExtra("mj", false);
-		intent.putExtra("showdialog", false);
-		intent.putExtra("read_cache", false);
-		intent.putExtra("t", g.t);
-		GroupMainACT home = Robolectric.buildActivity(GroupMainACT.class, intent).setup().get();
-		TestSupport.idleUntil("group feed", () -> home.findViewById(R.id.speed_start).isEnabled());
-		TestSupport.idle();
-		return home;
-	}
-
 	private android.view.View feed(Group g) {
-		return home(g).findViewById(R.id.list);
+		return TestSupport.groupHome(app, g).findViewById(R.id.list);
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,14 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 /** C7, C8: a vote, opened from the main feed, and starting one from the group home. */
@@ -70,13 +62,7 @@ public class VoteTest {
 
 	@Test
 	public void twoMembersVoteAndAnOptionIsAdded() throws Exception {
-		Store.Post v = new Store.Post();
-		v.id = backend.store.nextId();
-		v.i = 2;
-		v.gid = club.gid;
-		v.uid = li.uid;
-		v.text = "下期读哪本";
-		v.time = String.valueOf(System.currentTimeMillis() / 1000);
+		Store.Post v = TestSupport.post(backend.store, club, li, 2, "下期读哪本", TestSupport.now());
 		v.se = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis() + 15 * 86400000L);
 		v.mx = 2;
 		for (String name : new String[] { "围城", "活着", "边城" }) {
@@ -85,15 +71,14 @@ public class VoteTest {
 			o.name = name;
 			v.options.add(o);
 		}
-		backend.store.posts.add(v);
 		// the other member votes from his phone
-		as(wang, "<k>vpvt</k><w>" + v.id + "</w><v><w>" + v.options.get(0).id + "</w></v>");
+		TestSupport.sendAs(backend, wang, "<k>vpvt</k><w>" + v.id + "</w><v><w>" + v.options.get(0).id + "</w></v>");
 
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		VoteACT vote = TestSupport.openFeedItem(main, 0, VoteACT.class);
-		assertEquals("下期读哪本", text(vote, R.id.theme));
-		assertEquals("多选", text(vote, R.id.vote_type));
-		assertEquals("共3个选项，1人参与", text(vote, R.id.vote_num));
+		assertEquals("下期读哪本", TestSupport.text(vote, R.id.theme));
+		assertEquals("多选", TestSupport.text(vote, R.id.vote_type));
+		assertEquals("共3个选项，1人参与", TestSupport.text(vote, R.id.vote_num));
 
 		// two choices at most: the third tap is taken back
 		tap(vote, 0);
@@ -102,12 +87,12 @@ public class VoteTest {
 		assertTrue(choice(vote, 0).isChecked());
 		assertTrue(choice(vote, 1).isChecked());
 		assertFalse(choice(vote, 2).isChecked());
-		assertEquals("确认投票", text(vote, R.id.btn_2));
+		assertEquals("确认投票", TestSupport.text(vote, R.id.btn_2));
 		vote.findViewById(R.id.btn_2).performClick();
-		TestSupport.idleUntil("voted", () -> "共3个选项，2人参与".equals(text(vote, R.id.vote_num)));
-		assertEquals("2", text(row(vote, 0), R.id.vote_item_num));
-		assertEquals("1", text(row(vote, 1), R.id.vote_item_num));
-		assertEquals("0", text(row(vote, 2), R.id.vote_item_num));
+		TestSupport.idleUntil("voted", () -> "共3个选项，2人参与".equals(TestSupport.text(vote, R.id.vote_num)));
+		assertEquals("2", TestSupport.text(row(vote, 0), R.id.vote_item_num));
+		assertEquals("1", TestSupport.text(row(vote, 1), R.id.vote_item_num));
+		assertEquals("0", TestSupport.text(row(vote, 2), R.id.vote_item_num));
 
 		// the results: who chose what
 		vote.findViewById(R.id.take_detail).performClick();
@@ -116,9 +101,9 @@ public class VoteTest {
 		ListView results = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listvote);
 		assertEquals(2, results.getAdapter().getCount());
 		View first = results.getAdapter().getView(0, null, results);
-		assertEquals("老王", text(first, R.id.voteres_ni));
-		assertEquals("为选项围城投了票", text(first, R.id.voteres_content));
-		assertEquals("为选项围城、活着投了票", text(results.getAdapter().getView(1, null, results), R.id.voteres_content));
+		assertEquals("老王", TestSupport.text(first, R.id.voteres_ni));
+		assertEquals("为选项围城投了票", TestSupport.text(first, R.id.voteres_content));
+		assertEquals("为选项围城、活着投了票", TestSupport.text(results.getAdapter().getView(1, null, results), R.id.voteres_content));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
 
 		// the starter adds an option
@@ -144,11 +129,8 @@ public class VoteTest {
 	public void startVoteWithPictureFromGroupHome() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
-		GroupMainACT home = groupHome(main);
-		home.findViewById(R.id.speed_start).performClick();
-		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.newVote)
-				.performClick();
-		StartVoteACT start = TestSupport.next(home, StartVoteACT.class);
+		GroupMainACT home = TestSupport.groupHome(main, club);
+		StartVoteACT start = TestSupport.startFromGroupHome(home, R.id.newVote, StartVoteACT.class);
 
 		// with no subject the vote is not sent
 		start.findViewById(R.id.btn_right_2).performClick();
@@ -162,18 +144,13 @@ public class VoteTest {
 			((TextView) options.getChildAt(n).findViewById(R.id.option_name)).setText(names[n]);
 		}
 		start.findViewById(R.id.permmit_mumtiselect).performClick();
-		assertEquals("最多选2项", text(start, R.id.btn_maxselect));
+		assertEquals("最多选2项", TestSupport.text(start, R.id.btn_maxselect));
 
 		// a picture from the gallery
-		byte[] jpeg = jpeg(400, 300);
-		File picked = new File("/sdcard/DCIM/Camera/beach.jpg");
-		picked.getParentFile().mkdirs();
-		Files.write(picked.toPath(), jpeg);
+		File picked = TestSupport.writeFile("/sdcard/DCIM/Camera/beach.jpg", TestSupport.jpeg(400, 300, Color.rgb(40, 120, 200)));
 		start.findViewById(R.id.img_theme).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		Intent pick = shadowOf(start).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(start).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		TestSupport.answerPick(start, Intent.ACTION_PICK, Uri.fromFile(picked), null);
 
 		start.findViewById(R.id.btn_right_2).performClick();
 		TestSupport.idleUntil("sent", start::isFinishing);
@@ -189,7 +166,7 @@ public class VoteTest {
 		assertNotNull(backend.store.pictures.get(v.picture));
 
 		// the group's feed shows it
-		GroupMainACT again = groupHome(main);
+		GroupMainACT again = TestSupport.groupHome(main, club);
 		assertNotNull(TestSupport.findText(again.findViewById(R.id.list), "发起投票：年会去哪"));
 	}
 
@@ -203,46 +180,5 @@ public class VoteTest {
 
 	private static View row(Activity vote, int option) {
 		return ((ViewGroup) vote.findViewById(R.id.option_layout)).getChildAt(option);
-	}
-
-	/** the group home as HMainACT's side menu opens it */
-	private GroupMainACT groupHome(HMainACT main) {
-		Intent intent = new Intent(main, GroupMainACT.class);
-		intent.putExtra("groupId", club.gid);
-		intent.putExtra("gName", club.name);
-		intent.putExtra("mj", false);
-		intent.putExtra("showdialog", false);
-		intent.putExtra("read_cache", false);
-		intent.putExtra("t", club.t);
-		GroupMainACT home = Robolectric.buildActivity(GroupMainACT.class, intent).setup().get();
-		TestSupport.idleUntil("group feed", () -> home.findViewById(R.id.speed_start).isEnabled());
-		TestSupport.idle();
-		return home;
-	}
-
-	/** a request another member's phone sends, answered by the backend */
-	private String as(Store.User u, String fields) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/quan/real")
-				.openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("<c><srqh><ui>" + u.uid + "</ui></srqh>" + fields + "</c>").getBytes(StandardCharsets.UTF_8));
-		}
-		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(reply, reply.contains("<s3>OK</s3>"));
-		return reply;
-	}
-
-	private static byte[] jpeg(int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(40, 120, 200));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		return out.toByteArray();
-	}
-
-	private static String text(Object from, int id) {
-		View v = from instanceof View ? ((View) from).findViewById(id) : ((Activity) from).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-
 import backend.Backend;
 import backend.Store;
 import miriren.groups.GroupsAppliction;
@@ -45,39 +43,19 @@ public class LoginTest {
 		backend.stop();
 	}
 
-	private StartACT startPage() {
-		return TestSupport.next(TestSupport.launch(), StartACT.class);
-	}
-
-	private LoginACT loginPage() {
-		StartACT start = startPage();
-		start.findViewById(R.id.btn_login).performClick();
-		return TestSupport.next(start, LoginACT.class);
-	}
-
-	private void type(LoginACT login, String name, String password) {
-		((EditText) login.findViewById(R.id.eml)).setText(name);
-		((EditText) login.findViewById(R.id.pwd)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-	}
-
-	private long sent(String op) {
-		return backend.requests.stream().filter(r -> op.equals(r.op())).count();
-	}
-
 	@Test
 	public void startPageOpensLoginOrRegisterAndBackQuits() {
-		StartACT start = startPage();
+		StartACT start = TestSupport.startPage();
 		start.findViewById(R.id.btn_register).performClick();
 		assertEquals(RegisterByWaysACT.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
-		start = startPage();
+		start = TestSupport.startPage();
 		start.findViewById(R.id.btn_login).performClick();
 		assertEquals(LoginACT.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
-		start = startPage();
+		start = TestSupport.startPage();
 		start.onBackPressed();
 		assertTrue("Back quits", start.isFinishing());
 		assertNull(shadowOf(start).getNextStartedActivity());
@@ -91,18 +69,16 @@ public class LoginTest {
 		Store.Group hiking = backend.store.addGroup("登山队", wang.uid);
 		hiking.members.add(li.uid);
 		Store.Group other = backend.store.addGroup("别人的群", wang.uid);
-		post(hiking, wang, "周六去香山");
-		post(other, wang, "不该看到");
-		post(hiking, wang, "记得带水");
+		TestSupport.post(backend.store, hiking, wang, 3, "周六去香山", TestSupport.now());
+		TestSupport.post(backend.store, other, wang, 3, "不该看到", TestSupport.now());
+		TestSupport.post(backend.store, hiking, wang, 3, "记得带水", TestSupport.now());
 
-		LoginACT login = loginPage();
-		type(login, "li@mail.example", "secret1");
-		TestSupport.idleUntil("main screen", login::isFinishing);
+		LoginACT login = TestSupport.logIn("li@mail.example", "secret1");
 
-		assertEquals(1, sent("gconagg"));
+		assertEquals(1, TestSupport.sent(backend, "gconagg"));
 		TestSupport.next(login, HMainACT.class);
 		// later requests carry my phone, also after the next launch's own login
-		Backend.Request summaryRequest = backend.requests.stream().filter(r -> "gconagg".equals(r.op())).findFirst().get();
+		Backend.Request summaryRequest = TestSupport.requests(backend, "gconagg").get(0);
 		assertEquals(li.mo, summaryRequest.xml.find("srqh").get("e1"));
 		assertEquals(li.mo, SettingHelper.getUserNumber(app));
 		GroupSummaryData summary = app.getDataCreator().getGroupSummaryData();
@@ -118,36 +94,25 @@ public class LoginTest {
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndStays() {
 		backend.store.addUser("li@mail.example", "secret1", "小李");
-		LoginACT login = loginPage();
-		type(login, "li@mail.example", "secret9");
-		TestSupport.idleUntil("reply", () -> sent("logon") == 1 && ShadowToast.shownToastCount() > 0);
+		LoginACT login = TestSupport.loginPage();
+		TestSupport.typeLogin(login, "li@mail.example", "secret9");
+		TestSupport.idleUntil("reply", () -> TestSupport.sent(backend, "logon") == 1 && ShadowToast.shownToastCount() > 0);
 
 		assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
-		assertEquals(0, sent("gconagg"));
+		assertEquals(0, TestSupport.sent(backend, "gconagg"));
 		assertEquals("", SettingHelper.getPwd(app));
 	}
 
 	@Test
 	public void emptyFieldsShowTheirMessageAndSendNothing() {
-		LoginACT login = loginPage();
-		type(login, "", "secret1");
+		LoginACT login = TestSupport.loginPage();
+		TestSupport.typeLogin(login, "", "secret1");
 		assertEquals(login.getString(R.string.input_email_or_tel_info_lable), ShadowToast.getTextOfLatestToast());
-		type(login, "li@mail.example", "");
+		TestSupport.typeLogin(login, "li@mail.example", "");
 		assertEquals(login.getString(R.string.pwd_no_null), ShadowToast.getTextOfLatestToast());
 		TestSupport.idleFor(500);
-		assertEquals(0, sent("logon"));
+		assertEquals(0, TestSupport.sent(backend, "logon"));
 		assertFalse(login.isFinishing());
-	}
-
-	private void post(Store.Group g, Store.User u, String text) {
-		Store.Post p = new Store.Post();
-		p.id = backend.store.nextId();
-		p.i = 3;
-		p.gid = g.gid;
-		p.uid = u.uid;
-		p.text = text;
-		p.time = String.valueOf(System.currentTimeMillis() / 1000);
-		backend.store.posts.add(p);
 	}
 }

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /** S5 (register by e-mail), S6 (register by phone) and S8 (recommended groups after registration). */
@@ -70,17 +66,17 @@ public class RegisterTest {
 	}
 
 	private RegisterByWaysACT registerPage() {
-		StartACT start = TestSupport.next(TestSupport.launch(), StartACT.class);
+		StartACT start = TestSupport.startPage();
 		start.findViewById(R.id.btn_register).performClick();
 		return TestSupport.next(start, RegisterByWaysACT.class);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private long sent(String op) {
-		return backend.requests.stream().filter(r -> op.equals(r.op())).count();
+	/** 小李's e-mail registration, typed into the form and sent */
+	private static void sendEmailForm(RegisterByWaysACT reg) {
+		TestSupport.type(reg, R.id.ni, "小李");
+		TestSupport.type(reg, R.id.email, "li@mail.example");
+		TestSupport.type(reg, R.id.pwd, "secret1");
+		reg.findViewById(R.id.ok).performClick();
 	}
 
 	/** S8: the list shows the recommendations; unticking one and entering joins the rest and opens the main screen. */
@@ -99,7 +95,7 @@ public class RegisterTest {
 		TestSupport.idleUntil("main screen", guide::isFinishing);
 		assertEquals(HMainACT.class.getName(),
 				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, sent("gbulkadd"));
+		assertEquals(1, TestSupport.sent(backend, "gbulkadd"));
 		assertTrue(hiking.members.contains(uid));
 		assertEquals(unticked == null, books.members.contains(uid));
 	}
@@ -107,10 +103,7 @@ public class RegisterTest {
 	@Test
 	public void registerByEmailWithoutPhotoThenJoinRecommendedGroups() {
 		RegisterByWaysACT reg = registerPage();
-		type(reg, R.id.ni, "小李");
-		type(reg, R.id.email, "li@mail.example");
-		type(reg, R.id.pwd, "secret1");
-		reg.findViewById(R.id.ok).performClick();
+		sendEmailForm(reg);
 		TestSupport.idleUntil("recommended groups", reg::isFinishing);
 
 		Store.User li = backend.store.byLogin("li@mail.example");
@@ -118,8 +111,8 @@ public class RegisterTest {
 		assertEquals("小李", li.ni);
 		assertEquals("secret1", li.password);
 		assertEquals("", li.ns);
-		assertEquals(1, sent("logon"));
-		assertEquals(1, sent("gydtjg"));
+		assertEquals(1, TestSupport.sent(backend, "logon"));
+		assertEquals(1, TestSupport.sent(backend, "gydtjg"));
 		assertEquals(li.uid, SettingHelper.getUserUid(app));
 		joinAllBut(reg, li.uid, books);
 	}
@@ -131,24 +124,13 @@ public class RegisterTest {
 		reg.findViewById(R.id.photo_camaro).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TestSupport.idle();
-		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		// the system photo picker answers with a media content URI the app may read
-		Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.RED);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Uri picked = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1000");
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked,
-				() -> new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		TestSupport.answerPick(reg, Intent.ACTION_GET_CONTENT,
+				Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1000"), TestSupport.jpeg(80, 60, Color.RED));
 		TestSupport.idle();
 		// the photo's folder, made by the application at process start (before the folders were cleared)
 		new File("/sdcard/DCIM/.Camera").mkdirs();
-		type(reg, R.id.ni, "小李");
-		type(reg, R.id.email, "li@mail.example");
-		type(reg, R.id.pwd, "secret1");
-		reg.findViewById(R.id.ok).performClick();
+		sendEmailForm(reg);
 		TestSupport.idleUntil("recommended groups", reg::isFinishing);
 
 		Store.User li = backend.store.byLogin("li@mail.example");
@@ -163,18 +145,17 @@ public class RegisterTest {
 	@Test
 	public void registerByPhoneThenJoinRecommendedGroups() {
 		RegisterByWaysACT reg = registerPage();
-		type(reg, R.id.ni, "小刘");
+		TestSupport.type(reg, R.id.ni, "小刘");
 		reg.findViewById(R.id.sms).performClick();
 		Intent toSms = shadowOf(reg).getNextStartedActivityForResult().intent;
 		RegisterBySMessageACT sms = Robolectric.buildActivity(RegisterBySMessageACT.class, toSms).setup().get();
 		sms.findViewById(R.id.mobile_rigister_des).performClick();
 		Intent toPhone = shadowOf(sms).getNextStartedActivityForResult().intent;
-		RegisterACT phone = Robolectric.buildActivity(RegisterACT.class, toPhone).setup().get();
-		TestSupport.idle();
+		RegisterACT phone = TestSupport.run(RegisterACT.class, toPhone);
 
-		type(phone, R.id.phone, "13900000002");
-		type(phone, R.id.pwd, "secret4");
-		type(phone, R.id.cfm_pwd, "secret4");
+		TestSupport.type(phone, R.id.phone, "13900000002");
+		TestSupport.type(phone, R.id.pwd, "secret4");
+		TestSupport.type(phone, R.id.cfm_pwd, "secret4");
 		phone.findViewById(R.id.btn_right_2).performClick();
 		TestSupport.idleUntil("registered and logged in", phone::isFinishing);
 		assertFalse("the loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
@@ -183,8 +164,8 @@ public class RegisterTest {
 		assertNotNull(liu);
 		assertEquals("小刘", liu.ni);
 		assertEquals("secret4", liu.password);
-		assertEquals(1, sent("logon"));
-		assertEquals(1, sent("ydtjg"));
+		assertEquals(1, TestSupport.sent(backend, "logon"));
+		assertEquals(1, TestSupport.sent(backend, "ydtjg"));
 		// saved as SplashACT reads a saved login
 		assertEquals("13900000002", SettingHelper.getUserLastNumber(phone));
 		assertEquals(liu.uid, SettingHelper.getUserUid(phone));
@@ -200,14 +181,11 @@ public class RegisterTest {
 	public void anEmailAlreadyRegisteredIsRefusedWithTheServersMessage() {
 		backend.store.addUser("li@mail.example", "other", "别人");
 		RegisterByWaysACT reg = registerPage();
-		type(reg, R.id.ni, "小李");
-		type(reg, R.id.email, "li@mail.example");
-		type(reg, R.id.pwd, "secret1");
-		reg.findViewById(R.id.ok).performClick();
-		TestSupport.idleUntil("reply", () -> sent("reg") == 1 && ShadowToast.shownToastCount() > 0);
+		sendEmailForm(reg);
+		TestSupport.idleUntil("reply", () -> TestSupport.sent(backend, "reg") == 1 && ShadowToast.shownToastCount() > 0);
 		TestSupport.idleFor(100);
 		assertEquals("该帐号已注册", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
-		assertEquals(0, sent("logon"));
+		assertEquals(0, TestSupport.sent(backend, "logon"));
 	}
 }
