@@ -2,18 +2,13 @@ package miriren.groups.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import miriren.groups.image.ImageLoader;
+import miriren.groups.ui.CircularImage;
 import miriren.groups.util.GDUtils;
 
 import java.util.concurrent.Future;
@@ -23,7 +18,7 @@ import java.util.concurrent.Future;
  * the shared cache at once, else loaded by ImageLoader in the background. The drawable given in
  * the layout is the default shown while loading and for an empty key. Loading waits while paused.
  */
-public class AsyncImageView extends ImageView implements ImageLoader.ImageLoaderCallback {
+public class AsyncImageView extends CircularImage implements ImageLoader.ImageLoaderCallback {
 	private String mUrl;
 	private Bitmap mBitmap;
 	private ImageLoader mLoader;
@@ -31,14 +26,13 @@ public class AsyncImageView extends ImageView implements ImageLoader.ImageLoader
 	private boolean mPaused;
 	private Drawable mDefaultDrawable;
 
-	private boolean mCircular;
 	private boolean mSetParams;
 	private boolean mWidth;
-	private Paint mClearPaint;
-	private Path mClipPath;
 
 	public AsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// square unless IsDrawCircular(true)
+		IsDrawCircular(false);
 		mDefaultDrawable = getDrawable();
 	}
 
@@ -72,12 +66,6 @@ public class AsyncImageView extends ImageView implements ImageLoader.ImageLoader
 	/** lets a load held back while the list scrolled run now */
 	public void unLock() {
 		setPaused(false);
-	}
-
-	/** draws the picture clipped to a circle */
-	public void IsDrawCircular(boolean circular) {
-		mCircular = circular;
-		invalidate();
 	}
 
 	/** once a picture is shown, sizes the view to it */
@@ -140,27 +128,5 @@ public class AsyncImageView extends ImageView implements ImageLoader.ImageLoader
 		mLoader = null;
 		mFuture = null;
 		showBitmap(bitmap);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		if (!mCircular || getDrawable() == null) {
-			super.onDraw(canvas);
-			return;
-		}
-		int w = getWidth(), h = getHeight();
-		if (mClearPaint == null) {
-			mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-			mClipPath = new Path();
-			mClipPath.setFillType(Path.FillType.INVERSE_WINDING);
-		}
-		int saved = canvas.saveLayer(0, 0, w, h, null);
-		super.onDraw(canvas);
-		// clears all outside the inscribed circle
-		mClipPath.reset();
-		mClipPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
-		canvas.drawPath(mClipPath, mClearPaint);
-		canvas.restoreToCount(saved);
 	}
 }
