@@ -36,6 +36,7 @@ import backend.Backend;
 import backend.Store;
 import com.mellario.core.ui.FloatHeaderListView;
 import miriren.groups.act.GroupMainACT;
+import miriren.groups.adapter.FlowAdapterView;
 import miriren.groups.login.LoginACT;
 import miriren.groups.util.HDefaultDialog;
 import miriren.groups.util.SettingHelper;
@@ -255,6 +256,12 @@ public class TestSupport {
 		idleUntil(entry, () -> findText(menu, entry) != null);
 		clickRow(menu, rowOf(menu, findText(menu, entry)));
 		return awaitNext(main, expected);
+	}
+
+	/** The list of tab n of the message centre: 0 trends, 1 notices. */
+	public static ListView messagePage(Activity centre, int n) {
+		FlowAdapterView flow = (FlowAdapterView) centre.findViewById(R.id.viewflow);
+		return (ListView) ((View) flow.getAdapter().getItem(n)).findViewById(R.id.list);
 	}
 
 	/** The list's row that holds v. */

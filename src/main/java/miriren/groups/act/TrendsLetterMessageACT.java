@@ -1671,14 +1671,21 @@ public class TrendsLetterMessageACT extends BaseACT {
 					GroupsAppliction.IafterLogin il = new GroupsAppliction.IafterLogin() {
 						@Override
 						public void onSucceed() {
-							// Routing for notices: ctp "0" with gmt "4"/"5" or "8"/"3" opens the
-							// group through go(gw), gmt "6"/"7" opens the sender's info by cuid,
+							// Routing for notices: ctp "0" with gmt "4" or "8"/"3" opens the
+							// group through go(gw), gmt "5" (asks to join my group) the verification
+							// screen, gmt "6"/"7" opens the sender's info by cuid,
 							// gmt "2" (asks to be added to a group of mine) the asker's card, and gmt
 							// "9" (a new user) asks, then adds him to my groups (dlg_left).
 							// Other notices do nothing on tap.
-							if (noticeTrentPojo.ctp.equals("0") && (noticeTrentPojo.gmt.equals("4") || noticeTrentPojo.gmt.equals("5"))) {
+							if (noticeTrentPojo.ctp.equals("0") && noticeTrentPojo.gmt.equals("4")) {
 								removeLoading();
 								go(noticeTrentPojo.gw);
+							} else if (noticeTrentPojo.ctp.equals("0") && noticeTrentPojo.gmt.equals("5")) {
+								XMLRequestBodyers.CardXml xml = new XMLRequestBodyers.CardXml(getApplication());
+								xml.key = "dyhe";
+								xml.uid = noticeTrentPojo.cuid;
+								xml.w = noticeTrentPojo.gw;
+								goGroupAuth(xml);
 							} else if (noticeTrentPojo.ctp.equals("0") && (noticeTrentPojo.gmt.equals("6") || noticeTrentPojo.gmt.equals("7"))) {
 								removeLoading();
 								initMyInfo("he", noticeTrentPojo.cuid);

@@ -315,7 +315,7 @@ public class GroupAdminTest {
 		return TestSupport.run(GroupDetailACT.class, intent);
 	}
 
-	/** M9: the owner approves one join request and turns down another, each on its verification screen */
+	/** M9: from the message centre's notices the owner approves one join request and turns down another, each on its verification screen */
 	@Test
 	public void ownerApprovesAndRejectsJoinRequests() {
 		Group g = store.addGroup("合唱团", li.uid);
@@ -326,11 +326,13 @@ public class GroupAdminTest {
 		li.ns = "u" + li.uid;
 		store.pictures.put(li.ns, TestSupport.jpeg(40, 40, Color.BLUE));
 		// each asks to join, as reqgroup records it: the asker waits, the owner gets a notice
-		Trend fromWang = ask(g, wang, "我会唱男高音");
-		Trend fromZhao = ask(g, zhao, "想试试");
+		ask(g, wang, "我会唱男高音");
+		ask(g, zhao, "想试试");
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
+		TrendsLetterMessageACT centre = TestSupport.menuEntry(main, "消息中心", TrendsLetterMessageACT.class);
+		TestSupport.swipeLeft(centre.findViewById(R.id.viewflow));
 
-		GroupAuthACT auth = verify(main, fromWang);
+		GroupAuthACT auth = verify(centre, "老王申请加入合唱团");
 		View root = auth.getWindow().getDecorView();
 		assertEquals("老王", TestSupport.text(root, R.id.user_name));
 		assertEquals("合唱团", TestSupport.text(root, R.id.group_name));
@@ -346,7 +348,7 @@ public class GroupAdminTest {
 		assertEquals("请求成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(li.uid, wang.uid), g.members);
 
-		GroupAuthACT auth2 = verify(main, fromZhao);
+		GroupAuthACT auth2 = verify(centre, "赵六申请加入合唱团");
 		assertEquals("想试试", TestSupport.text(auth2.getWindow().getDecorView(), R.id.add_group_request));
 		auth2.findViewById(R.id.btn_no).performClick();
 		TestSupport.idleUntil("turned down", () -> !auth2.findViewById(R.id.btn_no).isEnabled());
@@ -361,21 +363,12 @@ public class GroupAdminTest {
 		return store.addTrend("groupmsg", g.owner, u.uid, 0, "5", g.gid, "", reason);
 	}
 
-	/**
-	 * The verification screen of a join request in the notices, as the message centre opens it:
-	 * after the card request of goGroupAuth (the asker's card with the group), with the notice's
-	 * id and reason.
-	 */
-	private GroupAuthACT verify(HMainACT main, Trend notice) {
-		XMLRequestBodyers.CardXml card = new XMLRequestBodyers.CardXml(main.getApplication());
-		card.key = "dyhe";
-		card.uid = notice.uid;
-		card.mo = store.user(notice.uid).mo;
-		card.w = notice.gid;
-		TestSupport.awaitAnswer("asker's card",
-				dialog -> new ReadySkip(dialog, card, null, (GroupsAppliction) main.getApplication()).goGroupAuth());
-		Intent intent = new Intent(main, GroupAuthACT.class).putExtra("did", notice.id).putExtra("ly", notice.text);
-		return TestSupport.run(GroupAuthACT.class, intent);
+	/** taps the join request in the notices that shows the text; the verification screen it opens */
+	private static GroupAuthACT verify(TrendsLetterMessageACT centre, String notice) {
+		ListView notices = TestSupport.messagePage(centre, 1);
+		TestSupport.idleUntil("notices", () -> TestSupport.findText(notices, notice) != null);
+		TestSupport.tapRow(notices, notice);
+		return TestSupport.awaitNext(centre, GroupAuthACT.class);
 	}
 
 	/** M10: starting an event, the participants entry lists the group's members, to look at only */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import backend.Backend;
@@ -18,7 +17,6 @@ import backend.Xml;
 import miriren.groups.HMainACT;
 import miriren.groups.R;
 import miriren.groups.TestSupport;
-import miriren.groups.adapter.FlowAdapterView;
 import miriren.groups.comment.CommentACT;
 
 import org.junit.After;
@@ -72,7 +70,7 @@ public class MessagesTest {
 		TestSupport.sendAs(backend, wang, "<k>gadd</k><w>" + photos.gid + "</w><v><na>" + Xml.enc("小李") + "</na><uid>" + li.uid + "</uid></v>");
 
 		TrendsLetterMessageACT centre = messageCentre();
-		ListView trends = page(centre, 0);
+		ListView trends = TestSupport.messagePage(centre, 0);
 		TestSupport.idleUntil("trends", () -> TestSupport.rows(trends) == 3);
 		// newest first: the two invitations, then the comment
 		assertEquals("小王", TestSupport.text(TestSupport.row(trends, 2), R.id.user_nice));
@@ -115,7 +113,7 @@ public class MessagesTest {
 
 		TrendsLetterMessageACT centre = messageCentre();
 		TestSupport.swipeLeft(centre.findViewById(R.id.viewflow));
-		ListView notices = page(centre, 1);
+		ListView notices = TestSupport.messagePage(centre, 1);
 		TestSupport.idleUntil("notices", () -> TestSupport.rows(notices) == 1);
 		assertEquals("小张申请加入摄影社", TestSupport.text(TestSupport.row(notices, 0), R.id.content));
 		assertEquals("我会修图", TestSupport.text(TestSupport.row(notices, 0), R.id.reasonId));
@@ -188,7 +186,7 @@ public class MessagesTest {
 
 	/** the notices tab's row n (a request to be added) opens the asker's request screen */
 	private UserInviteInfoACT openRequest(TrendsLetterMessageACT centre, int n) {
-		ListView notices = page(centre, 1);
+		ListView notices = TestSupport.messagePage(centre, 1);
 		if (TestSupport.rows(notices) == 0) {
 			TestSupport.swipeLeft(centre.findViewById(R.id.viewflow));
 			TestSupport.idleUntil("notices", () -> TestSupport.rows(notices) > 0);
@@ -211,11 +209,6 @@ public class MessagesTest {
 		shadowOf(from).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 
-	/** the list of tab n of the message centre: 0 trends, 1 notices */
-	private static ListView page(TrendsLetterMessageACT centre, int n) {
-		FlowAdapterView flow = (FlowAdapterView) centre.findViewById(R.id.viewflow);
-		return (ListView) ((View) flow.getAdapter().getItem(n)).findViewById(R.id.list);
-	}
 
 	/** the ids of li's lines of that list the backend still holds */
 	private List<String> mine(String list) {
