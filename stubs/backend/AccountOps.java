@@ -57,23 +57,9 @@ public class AccountOps {
 			return Xml.Reply.error("E03", "帐号或密码错误");
 		}
 		u.ldt = String.valueOf(System.currentTimeMillis() / 1000);
-		return Xml.Reply.ok()
-				.add("uid", u.uid)
-				.add("ni", Xml.enc(u.ni))
+		return UserOps.profile(u)
 				.add("sip", SIP)
 				.raw("<hea><gap>" + HEARTBEAT_GAP + "</gap><url>http://" + SIP + "/quan/real/heartbeat</url></hea>")
-				.add("au", u.au)
-				.add("rp", u.rp)
-				.add("mo", u.mo)
-				.add("mn", u.mn)
-				.add("em", u.em)
-				.add("ns", u.ns)
-				.add("idn", Xml.enc(u.idn))
-				.add("cdt", u.cdt)
-				.add("ldt", u.ldt)
-				.add("sex", u.sex)
-				.add("swh", u.swh)
-				.add("adf", u.adf)
 				.add("us", u.us);
 	}
 

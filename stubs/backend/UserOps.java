@@ -33,6 +33,11 @@ public class UserOps {
 			return Xml.Reply.error("E06", "该用户不存在");
 		}
 		store.lastCard.put(r.uid(), u.uid);
+		return profile(u);
+	}
+
+	/** the user's details as MyInfoHandler reads them, and LoginHandler at login */
+	static Xml.Reply profile(User u) {
 		return Xml.Reply.ok()
 				.add("uid", u.uid)
 				.add("ni", Xml.enc(u.ni))

@@ -13,6 +13,7 @@ import android.widget.Scroller;
 
 import miriren.groups.GuidACT;
 import miriren.groups.listener.FlowIndicator;
+import miriren.groups.ui.HorizontalDrag;
 
 /**
  * Horizontal pager over an adapter's views, one page per view width, swiped or flung to the
@@ -36,17 +37,13 @@ public class FlowAdapterView extends AdapterView<Adapter> {
 
 	private Scroller mScroller;
 	private VelocityTracker mVelocityTracker;
-	private int mTouchSlop;
+	private HorizontalDrag mDrag = new HorizontalDrag(this, false);
 	private int mMaxVelocity;
-	private float mDownX, mDownY, mLastX;
-	private boolean mDragging;
 
 	public FlowAdapterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);
-		ViewConfiguration conf = ViewConfiguration.get(context);
-		mTouchSlop = conf.getScaledTouchSlop();
-		mMaxVelocity = conf.getScaledMaximumFlingVelocity();
+		mMaxVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
 	}
 
 	public void setFlowIndicator(FlowIndicator indicator) {
@@ -139,26 +136,7 @@ public class FlowAdapterView extends AdapterView<Adapter> {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = !mScroller.isFinished();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dx = Math.abs(ev.getX() - mDownX);
-			// only a mainly horizontal move pages; vertical ones stay with the page's lists
-			if (dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY)) {
-				mDragging = true;
-				mLastX = ev.getX();
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mDragging = false;
-			break;
-		}
-		return mDragging;
+		return mDrag.intercept(ev, !mScroller.isFinished());
 	}
 
 	@Override
@@ -172,14 +150,12 @@ public class FlowAdapterView extends AdapterView<Adapter> {
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mScroller.forceFinished(true);
-			mDownX = mLastX = ev.getX();
-			mDragging = true;
+			mDrag.down(ev, true);
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			if (!mDragging)
+			if (!mDrag.dragging)
 				return true;
-			int delta = (int) (mLastX - ev.getX());
-			mLastX = ev.getX();
+			int delta = mDrag.scroll(ev);
 			// pages end at the last one, except in guide mode, where the last page can be
 			// pulled off
 			int max = (getChildCount() - (mGuide ? 0 : 1)) * width;
@@ -188,9 +164,9 @@ public class FlowAdapterView extends AdapterView<Adapter> {
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (!mDragging)
+			if (!mDrag.dragging)
 				return true;
-			mDragging = false;
+			mDrag.dragging = false;
 			mVelocityTracker.computeCurrentVelocity(1000, mMaxVelocity);
 			int velocity = (int) mVelocityTracker.getXVelocity();
 			mVelocityTracker.recycle();

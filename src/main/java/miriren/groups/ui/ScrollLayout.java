@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
@@ -22,14 +21,11 @@ public class ScrollLayout extends ViewGroup {
 	private Scroller mScroller;
 	private VelocityTracker mVelocityTracker;
 	private int mCurScreen;
-	private int mTouchSlop;
-	private float mDownX, mDownY, mLastX;
-	private boolean mDragging;
+	private HorizontalDrag mDrag = new HorizontalDrag(this, false);
 
 	public ScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	@Override
@@ -65,25 +61,7 @@ public class ScrollLayout extends ViewGroup {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = !mScroller.isFinished();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dx = Math.abs(ev.getX() - mDownX);
-			if (dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY)) {
-				mDragging = true;
-				mLastX = ev.getX();
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mDragging = false;
-			break;
-		}
-		return mDragging;
+		return mDrag.intercept(ev, !mScroller.isFinished());
 	}
 
 	@Override
@@ -97,18 +75,16 @@ public class ScrollLayout extends ViewGroup {
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mScroller.forceFinished(true);
-			mDownX = mLastX = ev.getX();
-			mDragging = true;
+			mDrag.down(ev, true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int delta = (int) (mLastX - ev.getX());
-			mLastX = ev.getX();
+			int delta = mDrag.scroll(ev);
 			int max = (getChildCount() - 1) * width;
 			scrollTo(Math.max(0, Math.min(max, getScrollX() + delta)), 0);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			mDragging = false;
+			mDrag.dragging = false;
 			mVelocityTracker.computeCurrentVelocity(1000);
 			int velocity = (int) mVelocityTracker.getXVelocity();
 			mVelocityTracker.recycle();
