@@ -6,6 +6,7 @@ package backend;
 
 import backend.Store.Group;
 import backend.Store.Post;
+import backend.Store.Trend;
 import backend.Store.User;
 
 import java.util.ArrayList;
@@ -55,12 +56,17 @@ public class GroupOps {
 
 	/**
 	 * gbulkadd: w the gids joined by '#'; the user in uid joins them (a card names the user by number
-	 * in <v><mo> instead), or the signed-in user when there is none; did the join request it answers
+	 * in <v><mo> instead), or the signed-in user when there is none; did the join request it answers,
+	 * whose asker joins when uid and number name no one
 	 */
 	Xml.Reply bulkAdd(Backend.Request r) {
 		String uid = r.get("uid").isEmpty() ? r.uid() : r.get("uid");
 		if (store.user(uid) == null && store.byLogin(r.get("mo")) != null) {
 			uid = store.byLogin(r.get("mo")).uid;
+		}
+		Trend notice = store.trend(r.get("did"), r.uid());
+		if (store.user(uid) == null && notice != null) {
+			uid = notice.uid;
 		}
 		if (store.user(uid) == null) {
 			return Xml.Reply.error("E05", "请先登录");
@@ -72,7 +78,7 @@ public class GroupOps {
 					g.members.add(uid);
 				}
 			}
-			store.trends.remove(store.trend(r.get("did"), r.uid()));
+			store.trends.remove(notice);
 		}
 		return Xml.Reply.ok();
 	}

@@ -140,7 +140,7 @@ public class UserInviteInfoACT extends BaseACT {
 	public void setProp() {
 		if (data != null) {
 			tel = data.mo;
-			String str = Hutils.getShowName2(this, tel, data);
+			String str = tel == null ? data.ni : Hutils.getShowName2(this, tel, data);
 			u_name.setText((isShow ? tel : str) + "(" + data.pca + ")");
 			u_sign.setText(Tools.isEmpty(data.ot) ? data.ni : data.ot);
 			u_intro.setText(ly);

@@ -133,9 +133,8 @@ public class GroupUtil {
 	}
 
 	public void delete(String path) {
-		File file = new File(path);
-		if (file.exists()) {
-			file.delete();
+		if (path != null) {
+			new File(path).delete();
 		}
 	}
 

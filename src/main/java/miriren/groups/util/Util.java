@@ -311,7 +311,7 @@ public class Util {
 		
 		for(int i = 0; i < len; i++) {
 			Cursor c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, 
-					"data1 = ?", new String[] { tels.get(i) }, null);
+					"data1 = ?", new String[] { tels.get(i) == null ? "" : tels.get(i) }, null);
 			if(c.moveToNext()){
 				String name = c.getString(c.getColumnIndex("display_name"));
 				pending.add(name);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,10 @@ public class GroupHomeTest {
 		assertNotNull(TestSupport.findText(list, "第2帖"));
 		assertNotNull(TestSupport.findText(list, "第1帖"));
 		assertNull(TestSupport.findText(list, "点击加载更多"));
+
+		// Back with nothing recorded closes the screen
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
 	}
 
 	@Test

@@ -47,7 +47,8 @@ public class MessagesTest {
 		li.adf = "1";
 		wang = s.addUser("13800000001", "secret2", "小王");
 		wang.idn = "爱爬山";
-		zhang = s.addUser("13800000002", "secret3", "小张");
+		// zhang registered by e-mail: he has no phone number
+		zhang = s.addUser("zhang@mail.example", "secret3", "小张");
 		hiking = s.addGroup("登山队", li.uid);
 		hiking.members.add(wang.uid);
 		books = s.addGroup("读书会", li.uid);
@@ -151,22 +152,22 @@ public class MessagesTest {
 		askToBeAdded(zhang, "带我一个");
 		TrendsLetterMessageACT centre = messageCentre();
 
-		// newest first: 小张, then 小王
-		UserInviteInfoACT request = openRequest(centre, 1);
-		assertEquals("小王", TestSupport.text(request, R.id.u_sign));
-		assertEquals("我想加入", TestSupport.text(request, R.id.u_intro));
+		// newest first: 小张 (shown by nickname, as he has no number), then 小王
+		UserInviteInfoACT request = openRequest(centre, 0);
+		assertTrue(TestSupport.text(request, R.id.u_name).startsWith("小张("));
+		assertEquals("带我一个", TestSupport.text(request, R.id.u_intro));
 		request.findViewById(R.id.yes).performClick();
 		pickGroup(request, "读书会");
 		TestSupport.idleUntil("accepted", request::isFinishing);
 		assertEquals(request.getString(R.string.add_group_suc), ShadowToast.getTextOfLatestToast());
-		assertTrue(books.members.contains(wang.uid));
+		assertTrue(books.members.contains(zhang.uid));
 
-		UserInviteInfoACT other = openRequest(centre, 0);
-		assertEquals("小张", TestSupport.text(other, R.id.u_sign));
+		UserInviteInfoACT other = openRequest(centre, 1);
+		assertEquals("小王", TestSupport.text(other, R.id.u_sign));
 		other.findViewById(R.id.reject).performClick();
 		TestSupport.idleUntil("rejected", other::isFinishing);
 		assertEquals("您已拒绝加圈请求", ShadowToast.getTextOfLatestToast());
-		assertFalse(books.members.contains(zhang.uid) || hiking.members.contains(zhang.uid));
+		assertFalse(books.members.contains(wang.uid));
 		assertEquals("[]", mine("groupmsg").toString());
 	}
 

@@ -11,11 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -31,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +47,9 @@ public class EventTest {
 		backend = new Backend().start();
 		li = backend.store.addUser("li@mail.example", "secret1", "小李");
 		wang = backend.store.addUser("13800000002", "secret2", "老王");
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		// the phone's address book: 老王's number is saved as 王哥
+		TestSupport.DeviceContacts.install();
+		TestSupport.DeviceContacts.add("王哥", "13800000002", null);
 		hiking = backend.store.addGroup("登山队", li.uid);
 		hiking.members.add(wang.uid);
 	}
@@ -65,6 +62,8 @@ public class EventTest {
 	@Test
 	public void memberJoinsOwnerCancelsAndDeletes() throws Exception {
 		Store.Post e = event(li, "周六爬香山");
+		// a member who registered by e-mail has no number to look up
+		hiking.members.add(backend.store.addUser("zhao@mail.example", "secret3", "小赵").uid);
 		// the other member joins from his phone
 		TestSupport.sendAs(backend, wang, "<k>dacc</k><w>" + e.id + "</w>");
 
@@ -72,10 +71,11 @@ public class EventTest {
 		ActivityDetailACT detail = TestSupport.openFeedItem(main, 0, ActivityDetailACT.class);
 		assertEquals("周六爬香山", TestSupport.text(detail, R.id.theme));
 		assertEquals("香山公园东门", TestSupport.text(detail, R.id.address));
-		assertEquals("共邀请1人(1人参加，0人拒绝，0人未回复)", TestSupport.text(detail, R.id.member_state));
-		View row = ((android.view.ViewGroup) detail.findViewById(R.id.member_state_layout)).getChildAt(0);
-		assertEquals("老王(王哥)", TestSupport.text(row, R.id.t1));
-		assertEquals("已参加", TestSupport.text(row, R.id.t3));
+		assertEquals("共邀请2人(1人参加，0人拒绝，1人未回复)", TestSupport.text(detail, R.id.member_state));
+		ViewGroup rows = (ViewGroup) detail.findViewById(R.id.member_state_layout);
+		assertEquals("老王(王哥)", TestSupport.text(rows.getChildAt(0), R.id.t1));
+		assertEquals("已参加", TestSupport.text(rows.getChildAt(0), R.id.t3));
+		assertEquals("小赵", TestSupport.text(rows.getChildAt(1), R.id.t1));
 
 		// the starter cancels it: it stays, marked cancelled, with a button to delete it
 		assertEquals("编辑活动", TestSupport.text(detail, R.id.btn_1));
@@ -183,17 +183,5 @@ public class EventTest {
 		e.address = "香山公园东门";
 		e.detail = "八点集合";
 		return e;
-	}
-
-	/** the phone's address book, where the detail looks members' numbers up: 老王's number is saved as 王哥 */
-	public static class Contacts extends TestSupport.FakeProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "display_name", "data1" });
-			if ("13800000002".equals(args[0])) {
-				c.addRow(new Object[] { "王哥", "13800000002" });
-			}
-			return c;
-		}
 	}
 }
