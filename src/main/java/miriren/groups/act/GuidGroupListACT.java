@@ -135,6 +135,7 @@ public class GuidGroupListACT extends BaseACT implements SimplePullDownView.OnRe
 		vg.setLayoutParams(lp);
 		mListView = (FloatHeaderListView) findViewById(R.id.list);
 		mListView.setCacheColorHint(0xFFFFFFFF);
+		mListView.setOnItemClickListener(itemClickListener);
 		searchList = new ArrayList<SectionListItem>();
 	}
 	

@@ -117,8 +117,8 @@ public class GuidGroupAdapter extends SectionListAdapter {
 		holder.mainRL = convertView.findViewById(R.id.mainRL);
 		holder.cp = (ImageView) convertView.findViewById(R.id.cp);
 
-		// Toggles the selection state of the tapped group
-		holder.mainRL.setOnClickListener(new View.OnClickListener() {
+		// A tap on the tick box toggles the selection state of its group
+		holder.add_group.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The position comes from the view because this listener is attached once per

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import miriren.groups.HMainACT;
 import miriren.groups.R;
 import miriren.groups.StartACT;
 import miriren.groups.TestSupport;
+import miriren.groups.act.GroupDetailACT;
 import miriren.groups.act.GuidGroupListACT;
 import miriren.groups.util.SettingHelper;
 
@@ -89,7 +92,7 @@ public class RegisterTest {
 		assertEquals("登山队", ((TextView) list.getChildAt(1).findViewById(R.id.group_name)).getText().toString());
 		assertEquals("读书会", ((TextView) list.getChildAt(2).findViewById(R.id.group_name)).getText().toString());
 		if (unticked != null) {
-			list.getChildAt(2).findViewById(R.id.mainRL).performClick();
+			list.getChildAt(2).findViewById(R.id.imgae_Checkadd_group).performClick();
 		}
 		guide.findViewById(R.id.btn_login).performClick();
 		TestSupport.idleUntil("main screen", guide::isFinishing);
@@ -115,6 +118,32 @@ public class RegisterTest {
 		assertEquals(1, TestSupport.sent(backend, "gydtjg"));
 		assertEquals(li.uid, SettingHelper.getUserUid(app));
 		joinAllBut(reg, li.uid, books);
+	}
+
+	/** M8 from S8: a finger's tap on a recommended group's row (not its tick box) opens its profile, where it is joined */
+	@Test
+	public void aRecommendedGroupsProfileOpensFromItsRowAndJoins() {
+		books.description = "一起读好书";
+		RegisterByWaysACT reg = registerPage();
+		sendEmailForm(reg);
+		TestSupport.idleUntil("recommended groups", reg::isFinishing);
+		GuidGroupListACT guide = TestSupport.next(reg, GuidGroupListACT.class);
+		ListView list = guide.findViewById(R.id.list);
+		TestSupport.idleUntil("recommendations shown", () -> list.getChildCount() > 2);
+		View row = list.getChildAt(2);
+		TestSupport.touch(list, MotionEvent.ACTION_DOWN, row.getLeft() + 30, row.getTop() + row.getHeight() / 2f);
+		TestSupport.touch(list, MotionEvent.ACTION_UP, row.getLeft() + 30, row.getTop() + row.getHeight() / 2f);
+
+		GroupDetailACT profile = TestSupport.awaitNext(guide, GroupDetailACT.class);
+		View root = profile.getWindow().getDecorView();
+		assertEquals("读书会", TestSupport.text(root, R.id.name));
+		assertEquals("一起读好书", TestSupport.text(root, R.id.intro));
+		profile.findViewById(R.id.jiesbtn).performClick();
+		TestSupport.idleUntil("joined", () -> "退出本群".equals(TestSupport.text(root, R.id.jiesbtn)));
+		assertTrue(books.members.contains(backend.store.byLogin("li@mail.example").uid));
+		profile.findViewById(R.id.btn_left).performClick();
+		assertTrue(profile.isFinishing());
+		assertTrue(!guide.isFinishing());
 	}
 
 	@Test
