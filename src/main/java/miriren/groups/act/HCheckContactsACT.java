@@ -176,6 +176,7 @@ public class HCheckContactsACT extends Activity {
 
 		next.setOnClickListener(l);
 		findViewById(R.id.btn_left).setOnClickListener(l);
+		findViewById(R.id.new_contact).setOnClickListener(l);
 
 		newGroupLogo.setText(getString(R.string.contacts));
 
@@ -491,6 +492,9 @@ public class HCheckContactsACT extends Activity {
 				}
 
 				break;
+			case R.id.new_contact:
+				startActivityForResult(new Intent(HCheckContactsACT.this, NewContactsACT.class), 0);
+				break;
 
 			default:
 				break;
@@ -498,6 +502,14 @@ public class HCheckContactsACT extends Activity {
 
 		}
 
+	}
+
+	/** back from NewContactsACT: the list is read again, so a contact made there can be ticked */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		getCursor(searchBox.getText().toString(), okTelWhere, null);
+		adapter.changeCursor(cursor);
 	}
 
 	public class Madapter extends HFlagCursorAdapter {

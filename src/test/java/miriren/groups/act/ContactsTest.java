@@ -283,6 +283,27 @@ public class ContactsTest {
 		assertTrue(check.isFinishing());
 	}
 
+	/** K5: the invitation picker's new-contact form writes a contact, which is then in the picker to tick */
+	@Test
+	public void aContactMadeFromThePickerIsTicked() {
+		HCheckContactsACT check = fromSettings(R.id.yq_friends, HCheckContactsACT.class);
+		check.findViewById(R.id.new_contact).performClick();
+		Intent form = shadowOf(check).peekNextStartedActivityForResult().intent;
+		NewContactsACT add = TestSupport.next(check, NewContactsACT.class);
+		add.findViewById(R.id.btn_right_2).performClick();
+		assertEquals(add.getString(R.string.tip_user_name), ShadowToast.getTextOfLatestToast());
+		TestSupport.type(add, R.id.new_contacts_name, "孙八");
+		TestSupport.type(add, R.id.new_contacts_tel, "13955555555");
+		add.findViewById(R.id.btn_right_2).performClick();
+		assertTrue(add.isFinishing());
+
+		shadowOf(check).receiveResult(form, Activity.RESULT_CANCELED, null);
+		ListView list = (ListView) check.findViewById(R.id.check_contacts_list);
+		row(list, R.id.contacts_name, "孙八").findViewById(R.id.check).performClick();
+		check.findViewById(R.id.btn_right_2).performClick();
+		assertEquals("sms:13955555555", shadowOf(check).getNextStartedActivity().getDataString());
+	}
+
 	private NewGroupACT newGroup() {
 		HMainACT main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		// as the side menu's "new group" entry builds it
