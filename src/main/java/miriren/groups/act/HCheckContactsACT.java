@@ -284,6 +284,7 @@ public class HCheckContactsACT extends Activity {
 		Intent it = new Intent();
 		it.setAction("android.intent.action.SENDTO");
 		it.setData(Uri.parse("sms:" + tels));
+		it.putExtra("sms_body", getString(R.string.invate_string));
 
 		this.startActivity(it);
 

@@ -723,7 +723,7 @@ public class MyInfoACT extends BaseACT {
 		if (updatepic == true) {
 			changed++;
 		}
-		if (!Tools.stringEquals(data.idn, line3)) {
+		if (!Tools.stringEquals(old_idn, line3)) {
 			updateintroduction = true;
 			changed++;
 		}

@@ -280,6 +280,7 @@ public class ContactsTest {
 		Intent sms = shadowOf(check).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("sms:13933333333;13944444444", sms.getDataString());
+		assertEquals(check.getString(R.string.invate_string), sms.getStringExtra("sms_body"));
 		assertTrue(check.isFinishing());
 	}
 

@@ -246,6 +246,10 @@ public class SettingsTest {
 		main.initMyInfo("my", li.uid);
 		MyHomeACT home = TestSupport.awaitNext(main, MyHomeACT.class);
 		MyInfoACT info = open(home, R.id.name_layout, MyInfoACT.class);
+		// saved unchanged, without an intro yet: nothing is sent
+		info.findViewById(R.id.btn_right_2).performClick();
+		assertEquals("资料没有修改", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, TestSupport.sent(backend, "setup"));
 
 		TestSupport.type(info, R.id.user_name, "李小明");
 		TestSupport.type(info, R.id.intro, "周末爬山");
