@@ -348,10 +348,12 @@ public class MyBuildOrJoinGroupACT extends BaseACT {
 			if (!flag && dataCreator.getMyOrJoinGroupData() != null && dataCreator.getMyOrJoinGroupData().groupItem.size() > 0 && cacheFlag) {
 				onJoinRefreshOvers();
 				myJoinDatas.clear();
+				// My own group list is read outside the inner try, so that without it this falls
+				// through to the network request below, as the created page does.
+				ArrayList<GroupPOJO> arrmygrouplist = dataCreator.getGroupListData().list;
 				try {
 					int nojoin = 0;
 					ArrayList<MyOrJoinGroupPOJO> arrjoin = dataCreator.getMyOrJoinGroupData().groupItem;
-					ArrayList<GroupPOJO> arrmygrouplist = dataCreator.getGroupListData().list;
 					if (!Tools.stringEquals(uid, loginData.uid)) {
 						for (int i = 0; i < arrjoin.size(); i++) {
 							if (Tools.stringEquals(arrjoin.get(i).swh, "1")) {

@@ -91,6 +91,10 @@ public class UserHomeTest {
 		post(wang, hiking, "周六去香山");
 		post(li, books, "我也去");
 		post(wang, books, "下周读三体");
+		// a hidden group of his that I am not in
+		Store.Group secret = backend.store.addGroup("密室", backend.store.addUser("zhao@mail.example", "secret3", "小赵").uid);
+		secret.swh = "1";
+		secret.members.add(wang.uid);
 		MyHomeACT home = wangsHome();
 
 		assertEquals("资料", TestSupport.text(home, R.id.title));
@@ -99,18 +103,22 @@ public class UserHomeTest {
 		ListView posts = (ListView) home.findViewById(R.id.list);
 		assertEquals("[下周读三体, 周六去香山]", rows(posts, R.id.group_discuss_info).toString());
 		assertEquals("1\n我创建的", TestSupport.text(home, R.id.my_build));
-		assertEquals("1\n我加入的", TestSupport.text(home, R.id.my_add));
+		assertEquals("2\n我加入的", TestSupport.text(home, R.id.my_add));
 
-		home.findViewById(R.id.my_build).performClick();
+		// straight after the launch, before my own group list was ever shown
+		home.findViewById(R.id.my_add).performClick();
 		MyBuildOrJoinGroupACT groups = TestSupport.awaitNext(home, MyBuildOrJoinGroupACT.class);
 		assertEquals("老王", TestSupport.text(groups, R.id.title));
 		List<ListView> pages = lists(groups.getWindow().getDecorView(), R.id.mygroup_list);
+		TestSupport.idleUntil("joined list", () -> rows(pages.get(1), R.id.quan_item_name).size() > 0);
+		assertEquals("[读书会, ]", rows(pages.get(1), R.id.quan_item_name).toString());
+		// the last row counts his hidden group that I am not in
+		assertEquals(groups.getString(R.string.group_new_checking_member0) + "1" + groups.getString(R.string.group_listnovis),
+				rows(pages.get(1), R.id.tixing_Text_id).get(1));
+
+		TestSupport.swipeRight(groups.findViewById(R.id.viewflow));
 		TestSupport.idleUntil("created list", () -> rows(pages.get(0), R.id.quan_item_name).size() > 0);
 		assertEquals("[登山队]", rows(pages.get(0), R.id.quan_item_name).toString());
-
-		TestSupport.swipeLeft(groups.findViewById(R.id.viewflow));
-		TestSupport.idleUntil("joined list", () -> rows(pages.get(1), R.id.quan_item_name).size() > 0);
-		assertEquals("[读书会]", rows(pages.get(1), R.id.quan_item_name).toString());
 	}
 
 	@Test
