@@ -82,11 +82,18 @@ public class RegisterTest {
 		reg.findViewById(R.id.ok).performClick();
 	}
 
-	/** S8: the list shows the recommendations; unticking one and entering joins the rest and opens the main screen. */
-	private void joinAllBut(Activity from, String uid, Store.Group unticked) {
+	/** the recommendations screen `from` opened, once its rows are in */
+	private static GuidGroupListACT recommendations(Activity from) {
 		GuidGroupListACT guide = TestSupport.next(from, GuidGroupListACT.class);
 		ListView list = guide.findViewById(R.id.list);
 		TestSupport.idleUntil("recommendations shown", () -> list.getChildCount() > 2);
+		return guide;
+	}
+
+	/** S8: the list shows the recommendations; unticking one and entering joins the rest and opens the main screen. */
+	private void joinAllBut(Activity from, String uid, Store.Group unticked) {
+		GuidGroupListACT guide = recommendations(from);
+		ListView list = guide.findViewById(R.id.list);
 		// row 0 only carries the section label; then most members first
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("登山队", ((TextView) list.getChildAt(1).findViewById(R.id.group_name)).getText().toString());
@@ -127,12 +134,12 @@ public class RegisterTest {
 		RegisterByWaysACT reg = registerPage();
 		sendEmailForm(reg);
 		TestSupport.idleUntil("recommended groups", reg::isFinishing);
-		GuidGroupListACT guide = TestSupport.next(reg, GuidGroupListACT.class);
+		GuidGroupListACT guide = recommendations(reg);
 		ListView list = guide.findViewById(R.id.list);
-		TestSupport.idleUntil("recommendations shown", () -> list.getChildCount() > 2);
 		View row = list.getChildAt(2);
-		TestSupport.touch(list, MotionEvent.ACTION_DOWN, row.getLeft() + 30, row.getTop() + row.getHeight() / 2f);
-		TestSupport.touch(list, MotionEvent.ACTION_UP, row.getLeft() + 30, row.getTop() + row.getHeight() / 2f);
+		float x = row.getLeft() + 30, y = row.getTop() + row.getHeight() / 2f;
+		TestSupport.touch(list, MotionEvent.ACTION_DOWN, x, y);
+		TestSupport.touch(list, MotionEvent.ACTION_UP, x, y);
 
 		GroupDetailACT profile = TestSupport.awaitNext(guide, GroupDetailACT.class);
 		View root = profile.getWindow().getDecorView();
@@ -143,7 +150,7 @@ public class RegisterTest {
 		assertTrue(books.members.contains(backend.store.byLogin("li@mail.example").uid));
 		profile.findViewById(R.id.btn_left).performClick();
 		assertTrue(profile.isFinishing());
-		assertTrue(!guide.isFinishing());
+		assertFalse(guide.isFinishing());
 	}
 
 	@Test
