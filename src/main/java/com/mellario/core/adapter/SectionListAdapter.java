@@ -105,6 +105,10 @@ public abstract class SectionListAdapter extends BaseAdapter implements OnScroll
                 if (currentViewIndex != 0) {
                     currentSectionCount = 0;
                 }
+
+                if (currentViewIndex == totalCount - 1) {
+                    sectionCounts[currentSectionIndex - 1] = 1;
+                }
             }
 
             currentViewIndex++;
@@ -302,7 +306,15 @@ public abstract class SectionListAdapter extends BaseAdapter implements OnScroll
     public void setSectionList(ArrayList<SectionListItem> list) {
         initSections(list);
         this.listView.requestLayout();
-        this.notifyDataSetChanged();
+        this.la.notifyDataSetChanged();
+    }
+
+    /**
+     * The list's observers sit on la, so subclasses and callers notify through it.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        this.la.notifyDataSetChanged();
     }
 
     public void unregisterDataSetObserver(DataSetObserver observer) {
