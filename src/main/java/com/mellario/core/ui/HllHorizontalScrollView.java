@@ -201,7 +201,7 @@ public class HllHorizontalScrollView extends HorizontalScrollView {
             lastX = downX;
             lastY = y;
             dragging = scroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
-            break;
+            return true;
         }
 
         // Same drag rules as in onInterceptTouchEvent.
