@@ -58,6 +58,9 @@ public class SectionIndexerForList implements SectionIndexer {
         }  
            
         int index = Arrays.binarySearch(sectionPositions, position);  
+        while(index>=0&&index+1<sectionPositions.length&&sectionPositions[index+1]==position){  
+            index++;  
+        }  
         // A miss returns -(insertion point)-1, so -index-2 is the section that starts before the
         // position. Position 4 above gives -4, which maps to section 2.
         return index>=0?index:-index-2;  
