@@ -390,6 +390,7 @@ public class LomoFilterActivity extends Activity implements View.OnClickListener
 		// imageViewHeight has to be set before initBitmap, because both readBitMap and the image
 		// layout height use it.
 		imageViewHeight = screenHeight - btnHeight;
+		mScrollView.getOnFocusChangeListener().onFocusChange(mScrollView, true);
 		initBitmap();
 		mHandler.sendEmptyMessage(MSG_DISMMISS_PD);
 	}
@@ -447,6 +448,11 @@ public class LomoFilterActivity extends Activity implements View.OnClickListener
 		{
 			Uri uri = Uri.parse(imageUrl);
 			readBitMap(uri);
+			if (original == null)
+			{
+				doClose();
+				return;
+			}
 		} else
 		{
 			original = BitmapFactory.decodeResource(getResources(),
@@ -1361,7 +1367,8 @@ public class LomoFilterActivity extends Activity implements View.OnClickListener
 				int id = v.getId();
 				if (id == R.id.button_change_to_1 || id == R.id.button_change_to_2
 						|| id == R.id.button_change_to_3
-						|| id == R.id.button_change_to_4)
+						|| id == R.id.button_change_to_4
+						|| id == R.id.lomoScrollView)
 				{
 					redOverlay1 = bitmapZoom(BitmapFactory.decodeResource(
 							getResources(), R.drawable.redfocus1), imageViewHeight,
