@@ -108,9 +108,11 @@ import miriren.groups.widget.itemview.ItemView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class HMainACT extends BaseACT implements OnRefreshListioner {
 	private static final int EXIT = 0;
@@ -308,7 +310,7 @@ public class HMainACT extends BaseACT implements OnRefreshListioner {
 		mediaPlayer = new MyMediaPlayer();
 		listFlag = new ArrayList<String>();
 		hutils = new Hutils(instance);
-		fd = new DecimalFormat("0.0");
+		fd = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
 		rotateAnim = AnimationUtils.loadAnimation(application,
 				R.anim.rotate_downloading);
@@ -634,6 +636,9 @@ public class HMainACT extends BaseACT implements OnRefreshListioner {
 					pojo = (GroupMainPOJO) ((AbsItem) itemAdapter
 							.getItem(item_id)).pojo;
                     log.e("pojo---"+pojo);
+					if (!Tools.isEmpty(pojo.w)) {
+						groupId = pojo.w;
+					}
 					// Items from a group the user has left are not opened.
 					if (Hutils.isExitgroup(instance, pojo.w)) {
 						itemclicked = false;
