@@ -132,6 +132,9 @@ public abstract class BaseACT extends ParentACT {
 				try {
 					if (dataCreator.getMyInfoData().isOk()) {
 						getMyThreadsData();
+					} else {
+						myDismissDialog(0);
+						showToast(R.string.net_error);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
