@@ -333,8 +333,8 @@ public class ContactsACT extends BaseACT {
         }
         // contacts can be the very list object held by groupContactsData.list, because checkusers
         // returns its argument. Clearing it would then empty the data about to be shown again, so
-        // copyList sets isSearchNO to skip the clear once.
-        if (!isSearchNO) {
+        // a full load skips the clear for that list, and copyList sets isSearchNO to skip it once.
+        if (!isSearchNO && (ismore || contacts != groupContactsData.list)) {
             contacts.clear();
         }
         isSearchNO = false;
@@ -1353,6 +1353,7 @@ public class ContactsACT extends BaseACT {
                 else mPullDownView.onRefreshComplete(Hutils.getTime());
                 log.d("k1 = " + a + " , L1 = " + data.l1);
             } else {
+                refreshing = false;
                 Toast.makeText(ContactsACT.this, data.srsh_s4, Toast.LENGTH_SHORT).show();
                 if (isMore) mPullDownView.onLoadMoreComplete();
                 else mPullDownView.onRefreshComplete();
@@ -1362,6 +1363,7 @@ public class ContactsACT extends BaseACT {
         @Override
         public void error() {
             if (col2.isCancle()) return;
+            refreshing = false;
             myDismissDialog(0);
             Toast.makeText(ContactsACT.this, R.string.net_error, Toast.LENGTH_SHORT).show();
         }
