@@ -52,6 +52,7 @@ public class GroupAuthACT extends BaseACT{
 		did=getIntent().getStringExtra("did");
 		log.i("did="+did);
 		setUpViews();
+		if(data==null)return;
 		setGroupIcon();
 		setUserIcon();
 	}
@@ -181,6 +182,8 @@ public class GroupAuthACT extends BaseACT{
 			data=dataCreator.getgoGroupAuthData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		user_name.setText(data.ni);
 		phone.setText(data.mo);
@@ -213,10 +216,9 @@ public class GroupAuthACT extends BaseACT{
 
 		@Override
 		public void error() {
-			// Drops the partial file and calls setGroupIcon again, which starts another download.
-			// Failures are retried with no limit.
+			// Drops the partial file and keeps the default image.
 			iconFile.delete();
-			setGroupIcon();
+			group_icon.setImageResource(R.drawable.default_group);
 		}
 		@Override
 		public void hit() {
