@@ -110,8 +110,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 组主界面
@@ -393,6 +395,7 @@ public class GroupMainACT extends BaseACT implements SimplePullDownView.OnRefres
 
 		@Override
 		public void onClick(View v) {
+			target = -1;
 			switch (v.getId()) {
 			// Popup entries first show themselves pressed, then fall through to the same action as
 			// the matching empty-page button.
@@ -679,7 +682,7 @@ public class GroupMainACT extends BaseACT implements SimplePullDownView.OnRefres
 
 		mediaPlayer = new MyMediaPlayer();
 		listFlag = new ArrayList<String>();
-		decimalFormat = new DecimalFormat("0.0");
+		decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		dialogUtils = new DialogUtils(instance);
 		initTips();
 		if (Tools.stringEquals("2", at)) {
