@@ -65,6 +65,7 @@ public class JoinWayACT extends Activity implements View.OnClickListener {
 	 * need-permission mark.
 	 */
 	int state = -1;
+	private int prevState = -1;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -174,12 +175,12 @@ public class JoinWayACT extends Activity implements View.OnClickListener {
 				// Tapping the current choice sends nothing. state changes before the reply
 				// arrives, and hit() reads it to decide which mark to show.
 				if(state!=0){
-					state = 0;	submitChange();
+					prevState = state;	state = 0;	submitChange();
 				}
 				break;
 			case R.id.need_permiss:
 				if(state!=1){
-					state = 1;	submitChange();
+					prevState = state;	state = 1;	submitChange();
 				}
 				break;
 			default:
@@ -205,7 +206,7 @@ public class JoinWayACT extends Activity implements View.OnClickListener {
 							case KeyEvent.KEYCODE_BACK:
 								// Back cancels the pending request and closes the dialog.
 								// Returning true keeps the key from reaching the activity.
-								if (cgaCol != null) { cgaCol.cancle();}	dialog.dismiss();	rs = true;
+								if (cgaCol != null) { cgaCol.cancle();}	state = prevState;	dialog.dismiss();	rs = true;
 								break;
 						}
 						return rs;
@@ -250,12 +251,14 @@ public class JoinWayACT extends Activity implements View.OnClickListener {
 					djiv.setVisibility(state==0?View.VISIBLE:View.GONE);
 					npiv.setVisibility(state==1?View.VISIBLE:View.GONE);
 				}else{
+					state = prevState;
 					Toast.makeText(instance,R.string.req_failure,
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {	e.printStackTrace();	}
 		}
 		public void error() {
+			state = prevState;
 			myDismisDialog(LOADING);
 			Toast.makeText(instance,R.string.req_failure,
 					Toast.LENGTH_SHORT).show();
