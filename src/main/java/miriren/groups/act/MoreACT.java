@@ -84,8 +84,8 @@ public class MoreACT extends BaseACT {
 	private String setRp = null;
 	private String setSwh = null;
 	/**
-	 * These flags pick which field SetUsValues fills with the new value. RegHD.hit clears a flag
-	 * only after an OK reply.
+	 * These flags pick which field SetUsValues fills with the new value. RegHD clears them once
+	 * the reply or an error arrives.
 	 */
 	private boolean isChangepush = false;
 	private boolean isUserOnOffSet = false;
@@ -191,7 +191,6 @@ public class MoreACT extends BaseACT {
 			// Turning us off (from "1") asks for confirmation first. Turning it on sends "1"
 			// straight away.
 			case R.id.uptl:
-				isUsValues = true;
 				if (setUs != null) {
 					if (Tools.stringEquals(setUs, "1")) {
 						AlertDialog.Builder ab = new AlertDialog.Builder(instance);
@@ -204,11 +203,13 @@ public class MoreACT extends BaseACT {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
+										isUsValues = true;
 										SetUsValues("0");
 									}
 								});
 						ab.show();
 					} else {
+						isUsValues = true;
 						SetUsValues("1");
 					}
 				} else {
@@ -223,11 +224,13 @@ public class MoreACT extends BaseACT {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
+										isUsValues = true;
 										SetUsValues("0");
 									}
 								});
 						ab.show();
 					} else {
+						isUsValues = true;
 						SetUsValues("1");
 					}
 				}
@@ -783,6 +786,9 @@ public class MoreACT extends BaseACT {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				isUsValues = false;
+				isChangepush = false;
+				isUserOnOffSet = false;
 			}
 
 		}
@@ -791,6 +797,9 @@ public class MoreACT extends BaseACT {
 		public void error() {
 			// Errors after a cancel are ignored, so no toast appears for a request the user
 			// abandoned.
+			isUsValues = false;
+			isChangepush = false;
+			isUserOnOffSet = false;
 			if(!regcol.isCancle()){
 				myDismissDialog(VF);
 				Toast.makeText(MoreACT.this, R.string.net_error,
