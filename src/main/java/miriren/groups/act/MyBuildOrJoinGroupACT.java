@@ -622,6 +622,7 @@ public class MyBuildOrJoinGroupACT extends BaseACT {
 						myBuildDatas.add(mg);
 					}
 
+					buildMgAdapter.notifyDataSetChanged();
 					int sum = Integer.valueOf(dataCreator.getMyOrBuildGroupData().Group_sum);
 					log.d(" hit: size = " + myBuildDatas.size() + " , L1 = " + sum);
 					mPullDownView.setHasMore(myBuildDatas.size() < (sum - nojoin));
@@ -633,8 +634,6 @@ public class MyBuildOrJoinGroupACT extends BaseACT {
 						mPullDownView.onLoadMoreComplete(Hutils.getTime());
 					} else
 						mPullDownView.onRefreshComplete(Hutils.getTime());
-
-					buildMgAdapter.notifyDataSetChanged();
 				} else {
 					if (isBuildMore || isBuildFirst) {
 						mPullDownView.onLoadMoreComplete();
@@ -645,6 +644,11 @@ public class MyBuildOrJoinGroupACT extends BaseACT {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (isBuildMore || isBuildFirst) {
+					mPullDownView.onLoadMoreComplete();
+					isBuildFirst = false;
+				} else
+					mPullDownView.onRefreshComplete();
 			}
 		}
 
