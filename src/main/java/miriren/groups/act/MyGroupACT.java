@@ -139,7 +139,7 @@ public class MyGroupACT extends BaseACT {
 			if (flagPojo.myOrJoinGroupRef) {
 				onLoading();
 				getMyOrJoinGroup(ACTION,false,true);
-				flagPojo.groupListRef = false;
+				flagPojo.myOrJoinGroupRef = false;
 			}else{
 				if(myDatas.size() == 0){
 					getMyOrJoinGroup(ACTION,false,true);
