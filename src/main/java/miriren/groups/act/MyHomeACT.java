@@ -78,8 +78,10 @@ import miriren.groups.widget.itemview.ItemView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MyHomeACT extends BaseACT implements SimplePullDownView.OnRefreshListioner {
 	private Button my_build;
@@ -198,7 +200,7 @@ public class MyHomeACT extends BaseACT implements SimplePullDownView.OnRefreshLi
 				.loadAnimation(application, R.anim.rotate_downloading);
 		mediaPlayer = new MyMediaPlayer();
 		listFlag = new ArrayList<String>();
-		fd = new DecimalFormat("0.0");
+		fd = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		hutils = new Hutils(instance);
 		uid = this.getIntent().getStringExtra("uid");
 		init();
@@ -633,7 +635,7 @@ public class MyHomeACT extends BaseACT implements SimplePullDownView.OnRefreshLi
 				e.printStackTrace();
 			}
 
-			if (tmp.isOk()) {
+			if (tmp != null && tmp.isOk()) {
 				goNext(tmp.group_id, tmp.group_name);
 			}
 		}
@@ -976,7 +978,7 @@ public class MyHomeACT extends BaseACT implements SimplePullDownView.OnRefreshLi
 
 					@Override
 					public void onFall() {
-						if (!discussCol.isCancle()) {
+						if (discussCol == null || !discussCol.isCancle()) {
 							removeLoading();
 						}
 					}
@@ -985,17 +987,17 @@ public class MyHomeACT extends BaseACT implements SimplePullDownView.OnRefreshLi
 					public void onError() {
 						if (GroupLaunchActivityItemView.class.getSimpleName()
 								.equals(type)) {
-							if (!actcol.isCancle()) {
+							if (actcol == null || !actcol.isCancle()) {
 								removeLoading();
 							}
 						} else if (GroupLaunchVoteItemView.class
 								.getSimpleName().equals(type)) {
-							if (!votecol.isCancle()) {
+							if (votecol == null || !votecol.isCancle()) {
 								removeLoading();
 							}
 						} else if (GroupLaunchDiscussView.class
 								.getSimpleName().equals(type)) {
-							if (!discussCol.isCancle()) {
+							if (discussCol == null || !discussCol.isCancle()) {
 								removeLoading();
 							}
 						} else {
@@ -1071,6 +1073,10 @@ public class MyHomeACT extends BaseACT implements SimplePullDownView.OnRefreshLi
 	}
 
 	private void setIcon() {
+		if (personInfoData == null) {
+			user_icon.setImageResource(R.drawable.default_my);
+			return;
+		}
 		String ns = personInfoData.icon_ns;
 		if (Tools.isEmpty(ns)) {
 			user_icon.setImageResource(R.drawable.default_my);
@@ -1328,6 +1334,7 @@ public class MyHomeACT extends BaseACT implements SimplePullDownView.OnRefreshLi
 						mPullDownView.onRefreshComplete();
 					}
 					showToast(R.string.net_error);
+					onLoadingOver();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
