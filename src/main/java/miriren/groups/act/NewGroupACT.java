@@ -350,6 +350,7 @@ public class NewGroupACT extends BaseACT{
 			xmlProtocol.setCache(null);
 			appliction.addTask(xmlProtocol.asTask(), 1);
 		}else{
+			myDismissDialog(1);
 			showToast(R.string.groupname_noright);
 		}
 		
@@ -467,6 +468,7 @@ public class NewGroupACT extends BaseACT{
 						gname = groupListData.group_name;
 						getGroupList();
 					}else{//名字不亢当
+						myDismissDialog(1);
 						log.e(groupListData.srsh_s4+"----------srsh_s4");
 						Toast.makeText(NewGroupACT.this, groupListData.srsh_s4, Toast.LENGTH_SHORT).show();
 					}
@@ -644,9 +646,11 @@ public class NewGroupACT extends BaseACT{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Handled whatever the result code; the photo is always read from the fixed capture path.
+		// Handled only when the capture succeeds; the photo is always read from the fixed capture path.
 		case 10:// 照相
-			getPhotoForTakePicture();
+			if (resultCode == RESULT_OK) {
+				getPhotoForTakePicture();
+			}
 			break;
 		case 11:
 			// A cancelled pick returns null data and keeps the previous uri.
@@ -694,7 +698,7 @@ public class NewGroupACT extends BaseACT{
 	private void getPhotoForTakePicture() {
 		try {
 			uri = Uri.parse(Constants.TAKE_CAMARO_PHOTO_PATH);
-			// degrees changes only here, so a later gallery pick reuses the last camera rotation.
+			// degrees is read from the camera file here and reset to 0 for a gallery pick.
 			degrees = hutils.getDegreeFromPath(Constants.TAKE_CAMARO_PHOTO_PATH);
 			setPhoto(uri);
 		} catch (Exception e) {
@@ -707,6 +711,7 @@ public class NewGroupACT extends BaseACT{
 	 */
 	private void getPhotoFroGrid(Uri uri) {
 		try {
+			degrees = 0;
 			setPhoto(uri);
 			// The temporary camera file is deleted only after the gallery image has been set.
 			hutils.delFile("/sdcard/DCIM/Camera/.lianluo" + File.separator + "photo_temp.jpg");
