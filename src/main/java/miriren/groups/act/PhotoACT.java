@@ -211,9 +211,9 @@ public class PhotoACT extends BaseACT {
 				try {
 					fos = new FileOutputStream(file);
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					// Asks the media scanner to rescan external storage so the saved picture shows
+					// Asks the media scanner to scan the saved file so the picture shows
 					// up in the gallery.
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 					fos.flush();
 					Toast.makeText(this, R.string.pic_saved_succeed, Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
