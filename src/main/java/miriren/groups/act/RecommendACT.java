@@ -348,7 +348,7 @@ public class RecommendACT extends BaseACT implements View.OnClickListener, Adapt
 
 		@Override
 		public void error() {
-			if (uplCol.isCancle())
+			if (uplCol != null && uplCol.isCancle())
 				return;
 			dismissProgress();
 			Toast.makeText(instance, R.string.net_error, Toast.LENGTH_SHORT).show();
