@@ -475,6 +475,7 @@ public class ScrawlACT extends BaseACT implements ColorPickerDialog.OnColorChang
 			case 11:
 				// Gallery picks carry their URI in the returned Intent.
 				uri = data.getData();
+				degree = 0;
 				break;
 
 			default:
@@ -497,8 +498,8 @@ public class ScrawlACT extends BaseACT implements ColorPickerDialog.OnColorChang
 				mBitmap  = lianLuoUtils.getBitmapFromUriByOption(this, uri, (int)viewWidth);
 				if (mBitmap != null) {
 					// Camera photos are always rotated and resized. Gallery images are only
-					// changed when larger than the canvas in either dimension. degree is updated
-					// only by camera results.
+					// changed when larger than the canvas in either dimension. degree comes from
+					// camera results and is reset to 0 for gallery picks.
 					if (requestCode == 10
 							|| (requestCode == 11 && (viewHeight < mBitmap.getHeight() || viewWidth < mBitmap  .getWidth()))) {
 						mBitmap = lianLuoUtils.getBitmapFromDegree(mBitmap, degree);
