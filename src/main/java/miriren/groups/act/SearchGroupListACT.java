@@ -613,8 +613,8 @@ public class SearchGroupListACT extends BaseACT implements SimplePullDownView.On
 				e.printStackTrace();
 			}
 		}
-		// The upload prompt appears only in recommend mode and only while us is "0".
-		if ("0".equals(loginData.us) && !fromSearch) {
+		// The upload prompt appears only in recommend mode and only while us is 0.
+		if (loginData.us == 0 && !fromSearch) {
 			uploadAddressBookDLG(R.string.upload_address_book2);
 		}
 	}
@@ -804,8 +804,9 @@ public class SearchGroupListACT extends BaseACT implements SimplePullDownView.On
 			// A failed or not-OK group reply shows the server's message, then closes whichever
 			// pull-down action is pending.
 			if (searchGroupData == null || !searchGroupData.isOk()) {
-				Toast.makeText(SearchGroupListACT.this,
-						searchGroupData.srsh_s4, Toast.LENGTH_SHORT).show();
+				if (searchGroupData != null)
+					Toast.makeText(SearchGroupListACT.this,
+							searchGroupData.srsh_s4, Toast.LENGTH_SHORT).show();
 				if(isMore){
 					mPullDownView.onLoadMoreComplete();}else{
 					mPullDownView.onRefreshComplete();
@@ -1130,6 +1131,7 @@ public class SearchGroupListACT extends BaseACT implements SimplePullDownView.On
 			if (col2.isCancle())
 				return;
 			myDismissDialog(0);
+			onLoadingOver();
 			GroupContactsData data;
 			try {
 				data = dataCreator.getGroupContactsData();
@@ -1188,6 +1190,12 @@ public class SearchGroupListACT extends BaseACT implements SimplePullDownView.On
 			if (col2.isCancle())
 				return;
 			myDismissDialog(0);
+			onLoadingOver();
+			if (isMore2) {
+				mPullDownView2.onLoadMoreComplete();
+			} else {
+				mPullDownView2.onRefreshComplete();
+			}
 			Toast.makeText(SearchGroupListACT.this, R.string.net_error,
 					Toast.LENGTH_SHORT).show();
 		}
