@@ -120,8 +120,10 @@ public class SearchUserAdapter extends BaseAdapter {
 							// positions.
 							selectedPosition = mlistview.getPositionForView(v)
 									- mlistview.getHeaderViewsCount();
-							activity.sendMessage(frds.get(selectedPosition).tel,
-									true);
+							if (activity != null) {
+								activity.sendMessage(frds.get(selectedPosition).tel,
+										true);
+							}
 						}
 					});
 			// uidText is only looked up on the search page. Elsewhere it stays null, and
