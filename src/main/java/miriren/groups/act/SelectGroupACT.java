@@ -436,6 +436,10 @@ public class SelectGroupACT extends BaseACT implements SimplePullDownView.OnRefr
 		// comes from the k1 of the stored list. If that value is empty or not numeric, k1 stays 0
 		// and gh.append() still runs.
 		GroupListHandler2 gh = (GroupListHandler2) HandlerFactory.creator(50, this);
+		if(fromWhere == 2)
+		{
+			gh.fromWhere = 2;
+		}
 		int k1 = 0;
 		// Each request asks for up to 200 groups. The pageSize and page_num fields are not used
 		// here.
