@@ -104,7 +104,9 @@ public class TContactsACT extends BaseACT implements OnRefreshListioner {
 			findfriendxml.x1 = x1;
 			findfriendxml.py = loginData.us;
 			findfriendxml.f = "1";
-			ReadySkip groupList = new ReadySkip(new Find_friendDLG(), findfriendxml, col, (GroupsAppliction) getApplication());
+			Find_friendDLG dlg = new Find_friendDLG();
+			dlg.isMore = isMore;
+			ReadySkip groupList = new ReadySkip(dlg, findfriendxml, col, (GroupsAppliction) getApplication());
 			// col is swapped for the request just started. The dialog's cancel listener cancels
 			// whatever col holds at that time.
 			col = groupList.findFrd(isMore);
@@ -236,6 +238,7 @@ public class TContactsACT extends BaseACT implements OnRefreshListioner {
 		@Override
 		public void onRefresh() {
 			refreshing = true;
+			k1 = 0;
 			getFind_friendList(false);
 		}
 
@@ -315,6 +318,7 @@ public class TContactsACT extends BaseACT implements OnRefreshListioner {
 					return;
 				}
 				if (this.data.isOk()) {
+					TContactsACT.this.k1 = this.data.k1;
 					if (this.isMore) {
 						//load处理
 						TContactsACT.this.addNewCheckedlist();
