@@ -200,6 +200,7 @@ public class TrendsLetterMessageACT extends BaseACT {
 		showLoading();
 		noticeGrouplistcol = Util.getGroupList(hd, noticeGrouplistcol,
 				this, phone_number, url, 1);
+		noticeTempcol = noticeGrouplistcol;
 	}
 	
 	private void getNoticeCard(String mo) {
@@ -459,6 +460,7 @@ public class TrendsLetterMessageACT extends BaseACT {
 				mainData = dataCreator.getGroupMainData();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			if (mainData.isOk()) {
 				goNext();
@@ -696,22 +698,22 @@ public class TrendsLetterMessageACT extends BaseACT {
 						}
 						@Override
 						public void onFall() {
-							if (!discussCol.isCancle()) {
+							if (discussCol == null || !discussCol.isCancle()) {
 								removeLoading();
 							}
 						}
 						@Override
 						public void onError() {
 							if (selectedTrend.ctp.equals("1")) {
-								if (!actcol.isCancle()) {
+								if (actcol == null || !actcol.isCancle()) {
 									removeLoading();
 								}
 							} else if (selectedTrend.ctp.equals("2")) {
-								if (!votecol.isCancle()) {
+								if (votecol == null || !votecol.isCancle()) {
 									removeLoading();
 								}
 							} else if (selectedTrend.ctp.equals("3")) {
-								if (!discussCol.isCancle()) {
+								if (discussCol == null || !discussCol.isCancle()) {
 									removeLoading();
 								}
 							} else {
@@ -1666,7 +1668,7 @@ public class TrendsLetterMessageACT extends BaseACT {
 				// Same header offset as the trends list. noticeP is kept because
 				// noticeRemoveOprate later removes this index.
 				noticeP = pos - noticeList.getHeaderViewsCount();
-				if (notices.size() >= noticeList.getHeaderViewsCount()) {
+				if (pos >= noticeList.getHeaderViewsCount()) {
 					noticeTrentPojo = notices.get(noticeP);
 					GroupsAppliction.IafterLogin il = new GroupsAppliction.IafterLogin() {
 						@Override
@@ -1700,22 +1702,22 @@ public class TrendsLetterMessageACT extends BaseACT {
 						}
 						@Override
 						public void onFall() {
-							if (!noticeDiscussCol.isCancle()) {
+							if (noticeDiscussCol == null || !noticeDiscussCol.isCancle()) {
 								removeLoading();
 							}
 						}
 						@Override
 						public void onError() {
 							if (noticeTrentPojo.ctp.equals("1")) {
-								if(!noticeActcol.isCancle()){
+								if(noticeActcol == null || !noticeActcol.isCancle()){
 									removeLoading();
 								}
 							} else if (noticeTrentPojo.ctp.equals("2")) {
-								if(!noticeVotecol.isCancle()){
+								if(noticeVotecol == null || !noticeVotecol.isCancle()){
 									removeLoading();
 								}
 							} else if (noticeTrentPojo.ctp.equals("3")) {
-								if(!noticeDiscussCol.isCancle()){
+								if(noticeDiscussCol == null || !noticeDiscussCol.isCancle()){
 									removeLoading();
 								}
 							} else {
