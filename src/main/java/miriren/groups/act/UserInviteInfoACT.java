@@ -432,10 +432,10 @@ public class UserInviteInfoACT extends BaseACT {
 
 		@Override
 		public void error() {
-			Toast.makeText(UserInviteInfoACT.this, data.srsh_s4,
-					Toast.LENGTH_SHORT).show();
 			if (!addcol.isCancle()) {
 				removeLoading();
+				Toast.makeText(UserInviteInfoACT.this, R.string.net_error,
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
