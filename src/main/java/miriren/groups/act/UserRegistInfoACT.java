@@ -111,7 +111,7 @@ public class UserRegistInfoACT extends BaseACT {
 			case R.id.add_uLL:
 				// When sm is "1", this button sends an SMS with the invite text instead of opening
 				// DiscussACT.
-				if (Tools.stringEquals(data.sm, "1")) {
+				if (data != null && Tools.stringEquals(data.sm, "1")) {
 					sendMessage(tel, true);
 				} else {
 					groupMe();
@@ -429,10 +429,10 @@ public class UserRegistInfoACT extends BaseACT {
 
 		@Override
 		public void error() {
-			// This message comes from the card data of the outer activity. It is shown even when
+			// A network error message is shown. It is shown even when
 			// the request was cancelled.
 			Toast
-					.makeText(UserRegistInfoACT.this, UserRegistInfoACT.this.data.srsh_s4,
+					.makeText(UserRegistInfoACT.this, R.string.net_error,
 							Toast.LENGTH_SHORT).show();
 			if (!addcol.isCancle()) {
 				removeLoading();
