@@ -48,8 +48,10 @@ import miriren.groups.widget.AsyncImageView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CommentAdapter extends BaseAdapter {
 	private DataCreator dataCreator;
@@ -105,7 +107,7 @@ public class CommentAdapter extends BaseAdapter {
 			this.mediaPlayer = mediaPlayer;
 		this.listView=listView;
 		dialogUtils=new DialogUtils(activity);
-		fd=new DecimalFormat("0.0");
+		fd=new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         rotateAnim = AnimationUtils.loadAnimation(activity, R.anim.rotate_downloading);
         setBaseProp(activity);
     	emotion=new EmoticonsUtil(activity);
@@ -250,7 +252,7 @@ public class CommentAdapter extends BaseAdapter {
 
 				// Rows are recycled, so playHolder is re-pointed at whichever row now shows the
 				// playing ns1/id pair. Progress ticks then update that row's time text.
-				if (Tools.stringEquals(playingN, holder.getNs1())&&Tools.stringEquals(playingId, playHolder.id)){
+				if (Tools.stringEquals(playingN, holder.getNs1())&&Tools.stringEquals(playingId, holder.id)){
 					playHolder=holder;
 					change(holder, 0);
 					synchTime(holder, pt);
