@@ -114,7 +114,7 @@ public class ComposePlaceAdapter extends ArrayAdapter<Object> {
             @Override
             public void populateView(PlaceItem item) {
                 description.setText(((CreatePlaceItem) item).placeName);
-                create_place_description.setText(getPlaceListItemFooter(foursquareplace));
+                create_place_description.setText(getPlaceListItemFooter(((CreatePlaceItem) item).foursquareplace));
             }
 
             /**
