@@ -174,6 +174,7 @@ public class GroupAdapter extends SectionListAdapter {
 				holder.quan_num.setText(Tools.formatIntStr(pojo.num));
 			}
 			if (!Tools.isEmpty(pojo.time)) {
+				holder.quan_time.setVisibility(View.VISIBLE);
 				holder.quan_time.setText(pojo.time);
 			}
 			// cp is hidden first and shown only when t matches 2, so a recycled row cannot carry
