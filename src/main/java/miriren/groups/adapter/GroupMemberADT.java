@@ -37,8 +37,7 @@ public class GroupMemberADT extends BaseAdapter {
 	DataCreator dataCreator;
 
 	/**
-	 * If loading the member data throws, the constructor returns early and list, inflater and both
-	 * flags stay unset.
+	 * If loading the member data throws, list starts empty and mData stays unset.
 	 */
 	public GroupMemberADT(GroupMemberACT activity, boolean look,
 			boolean myGroup) {
@@ -47,11 +46,11 @@ public class GroupMemberADT extends BaseAdapter {
 		dataCreator = Hutils.getDataCreator(activity);
 		try {
 			mData = dataCreator.getGroupMemberData();
+			list = mData.list;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			list = new ArrayList<MemberPOJO>();
 		}
-		list = mData.list;
 		inflater = LayoutInflater.from(context);
 		this.myGroup = myGroup;
 		isLook = look;
