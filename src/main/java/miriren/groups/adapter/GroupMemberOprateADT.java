@@ -21,6 +21,7 @@ import miriren.groups.util.Hutils;
 import miriren.groups.util.Tools;
 import miriren.groups.widget.AsyncImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,8 +40,7 @@ public class GroupMemberOprateADT extends BaseAdapter implements ListAdapter {
 	DataCreator dataCreator;
 
 	/**
-	 * If loading the member data throws, the constructor returns early and list, inflater and both
-	 * flags stay unset.
+	 * If loading the member data throws, the list starts empty and the rest is still set.
 	 */
 	public GroupMemberOprateADT(GroupMemberOprateACT activity, boolean look,
 			boolean myGroup) {
@@ -49,11 +49,11 @@ public class GroupMemberOprateADT extends BaseAdapter implements ListAdapter {
 		dataCreator = Hutils.getDataCreator(activity);
 		try {
 			data = dataCreator.getGroupMemberData();
+			list = data.list;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			list = new ArrayList<MemberPOJO>();
 		}
-		list = data.list;
 		inflater = LayoutInflater.from(context);
 		this.myGroup = myGroup;
 		isLook = look;
