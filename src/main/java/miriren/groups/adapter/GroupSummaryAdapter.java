@@ -106,16 +106,22 @@ public class GroupSummaryAdapter extends BaseAdapter {
 		} else {
 			holder.photo.setUrl(null);
 		}
-		// Name, count and time are set only when non-empty. An empty value leaves the view's
-		// current text unchanged.
+		// Name, count and time show their values when non-empty. An empty value clears the
+		// view's text.
 		if (!Tools.isEmpty(qList.get(pos).ni)) {
 			holder.name.setText(pojo.ni);
+		} else {
+			holder.name.setText("");
 		}
 		if(!Tools.isEmpty(Tools.formatIntStr(pojo.pn))){
 			holder.num.setText(Tools.formatIntStr(pojo.pn));
+		} else {
+			holder.num.setText("");
 		}
 		if(!Tools.isEmpty(pojo.se)){
 			holder.time.setText(pojo.se);
+		} else {
+			holder.time.setText("");
 		}
 		// Content is always set; a null ev shows as empty text.
 		holder.content.setText(pojo.ev);	
