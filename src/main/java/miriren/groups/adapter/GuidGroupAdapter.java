@@ -63,11 +63,14 @@ public class GuidGroupAdapter extends SectionListAdapter {
 		}
 	}
 	/**
-	 * isSelect is not rebuilt here, so every new position needs an entry before binding, or the
-	 * unboxing in initHolderInfo throws.
+	 * isSelect and arrGroupId are rebuilt here from the new list, so every row starts selected
+	 * again and each position has an entry before binding.
 	 */
 	public void setListData(ArrayList<SectionListItem> qList) {
 		setSectionList(qList);
+		isSelect.clear();
+		arrGroupId.clear();
+		initData();
 		this.notifyDataSetChanged();
 	}
 
