@@ -53,6 +53,7 @@ public class RmdAppAdapter extends BaseAdapter
 	private ArrayList<RmdAppPOJO> rmdApps;
 	private LayoutInflater inflater;
 	private ButtonClickListener buttonClickListener;
+	private ArrayList<DownloadTask> downTasks = new ArrayList<DownloadTask>();
 	private final String icon_path = "http://img.photo-api.example/api/real/pic?f=jpg&n=";
 	private final String parameter = "&w=50&h=50&p=80";
 	
@@ -274,7 +275,7 @@ public class RmdAppAdapter extends BaseAdapter
 				notifyDataSetChanged();
 			case DOWNLOADING:
 				ViewHolder vHolder = (ViewHolder)msg.obj;
-				if(vHolder!=null){
+				if(vHolder!=null && isHolderFor(vHolder, msg.getData().getString("url"))){
 					//显示正在下载
 					String size = msg.getData().getString("processSize");
 					log.d("size="+size);
@@ -294,7 +295,7 @@ public class RmdAppAdapter extends BaseAdapter
 		private void holdDownFinish(Message msg){
 			//隐藏下载按钮，
 			ViewHolder vHolder = (ViewHolder)msg.obj;
-			if(vHolder!=null){
+			if(vHolder!=null && isHolderFor(vHolder, msg.getData().getString("url"))){
 				String path = msg.getData().getString("url");
         		final String apkName = getApkName(path);
         		
@@ -376,6 +377,9 @@ public class RmdAppAdapter extends BaseAdapter
 			buttonClickListener.exit();
 			log.d("exit download");
 		}
+		for(DownloadTask t : downTasks){
+			t.exit();
+		}
 	}
 	
 	/**
@@ -386,6 +390,12 @@ public class RmdAppAdapter extends BaseAdapter
 		if(downMap.containsKey(path)){
 			downMap.remove(path);
 		}
+	}
+	
+	private boolean isHolderFor(ViewHolder holder,String url){
+		Object tag = holder.fl_percent.getTag();
+		return tag instanceof Integer && (Integer)tag < rmdApps.size()
+				&& Tools.stringEquals(rmdApps.get((Integer)tag).url, url);
 	}
 	
 	/**获取已下载的百分比**/
@@ -460,6 +470,7 @@ public class RmdAppAdapter extends BaseAdapter
 		/**开始下载线程**/
 		private void download(String path,File saveDir){
 			task = new DownloadTask(path, saveDir,viewHolder);
+			downTasks.add(task);
 			new Thread(task).start();
 			downMap.put(path, "0");
 		}
@@ -512,6 +523,7 @@ public class RmdAppAdapter extends BaseAdapter
 						Message msg = new Message();
 		        		msg.what = DOWNLOADING;
 		        		msg.getData().putString("processSize", processSize);
+		        		msg.getData().putString("url", path);
 		        		msg.obj = viewHolder;
 		        		handler.sendMessage(msg); 
 		        		downSize = processSize;
@@ -531,6 +543,13 @@ public class RmdAppAdapter extends BaseAdapter
 				
 			}catch (Exception e) {
             	e.printStackTrace();
+            	removeMapTask(path);
+            	handler.post(new Runnable(){
+            		@Override
+            		public void run() {
+            			viewHolder.bt_rmdapp_download.setEnabled(true);
+            		}
+            	});
             	 handler.sendMessage(handler.obtainMessage(ERR));
             }	
 		}
