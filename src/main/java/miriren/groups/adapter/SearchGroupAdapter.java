@@ -114,15 +114,22 @@ public class SearchGroupAdapter extends BaseAdapter {
 				if (e.getAction() == MotionEvent.ACTION_DOWN) {
 					downPos = mListView.getPositionForView(v)
 							- mListView.getHeaderViewsCount();
-					if (mAddHandler != null) {
-						mAddHandler.handleAdd(downPos);
-					}
 					log.d("downPos2 = " + downPos);
 				} else if (e.getAction() == MotionEvent.ACTION_UP) {
 					log.d("MotionEvent.ACTION_UP ----->  downPos = "
 							+ downPos);
 				}
-				return true;
+				return false;
+			}
+		});
+		holder.add_group.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				downPos = mListView.getPositionForView(v)
+						- mListView.getHeaderViewsCount();
+				if (mAddHandler != null) {
+					mAddHandler.handleAdd(downPos);
+				}
 			}
 		});
 	}
