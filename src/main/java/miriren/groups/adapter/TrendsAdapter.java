@@ -132,6 +132,11 @@ public class TrendsAdapter extends BaseAdapter {
 
         // Content starts hidden and is shown again only in the btp branch below.
         holder.content.setVisibility(View.GONE);
+        holder.title.setVisibility(View.VISIBLE);
+        holder.user_nice.setVisibility(View.VISIBLE);
+        holder.group_name.setVisibility(View.VISIBLE);
+        holder.reasonId.setVisibility(View.GONE);
+        holder.tongyi.setVisibility(View.GONE);
 
         if (!Tools.isEmpty(trend.gn)) {
             holder.group_name
@@ -165,6 +170,7 @@ public class TrendsAdapter extends BaseAdapter {
             holder.user_nice.setVisibility(View.GONE);
             holder.group_name.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
+            holder.content.setText(trend.z);
 
             // From here on, equals is called directly on ctp and gmt, so both must be non-null
             // whenever btp is set.
@@ -231,8 +237,6 @@ public class TrendsAdapter extends BaseAdapter {
                 holder.content.setText(getSpanned(trend.ni,
                         R.string.newPeople, null));
             }
-
-            holder.content.setText(trend.z);
 
             // Reattached on every bind. The position is resolved at click time, the same way as
             // for the icon, and the callback is optional.
