@@ -98,6 +98,7 @@ public class ActivityDetailACT extends BaseACT {
 			userList = data.users;
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 			return ;
 		}
 		hutils = new Hutils(instance);
