@@ -324,6 +324,12 @@ EmoticonsUtil emotion;
 						}else{
 							if(!isMyCmt) lookMetire(position);
 						}
+					}else if(isCp && !isMyCmt){
+						cpDelete(position);
+					}
+				}else if(item == 3){
+					if(no_audio && isCp && !isMyCmt){
+						cpDelete(position);
 					}
 				}
 			}
@@ -752,6 +758,8 @@ EmoticonsUtil emotion;
 				// onCancel.
 				mVibrator.vibrate(new long[] { 100, 80 }, 1);
 						try {
+							mCountTimerHandler.removeMessages(0);
+							initCountTimer();
 							isTel = false;
 							isCountTimer = true;
 							isSended = false;
@@ -1112,6 +1120,9 @@ EmoticonsUtil emotion;
 
 	private void dealBitmap() {
 		log.d("mBitmap:"+mBitmap);
+		if(mBitmap == null){
+			return;
+		}
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(new File(sIconPath));
