@@ -533,7 +533,6 @@ public class CommentACT extends BaseCommentACT implements
 				isFirst = false;
 				// A cancelled refresh leaves list_data untouched.
 				if (!tempcol.isCancle()) {
-					list_data.clear();
 					try {
 						CommentData cData = dataCreator
 								.getCommentDataInstance();
@@ -541,6 +540,7 @@ public class CommentACT extends BaseCommentACT implements
 							mPullDownView.onRefreshComplete();
 						} else {
 							data = cData;
+							list_data.clear();
 							list_data.addAll(cData.comments);
 							mPullDownView
 									.setHasMore(list_data.size() < cData.l1 ? true
@@ -655,6 +655,7 @@ public class CommentACT extends BaseCommentACT implements
 			try {
 				CommentData data = dataCreator.getCommentDataInstance();
 				if (!data.isOk()) {
+					mPullDownView.onLoadMoreComplete(Hutils.getTime());
 				} else {
 					commentTotal = data.l1;
 					list_data.clear();
@@ -678,6 +679,7 @@ public class CommentACT extends BaseCommentACT implements
 		public void error() {
 			Toast.makeText(CommentACT.this, getText(R.string.net_error), 0)
 					.show();
+			mPullDownView.onLoadMoreComplete(Hutils.getTime());
 
 		}
 

@@ -107,6 +107,17 @@ public class CommentsTest {
 		assertTrue(!d.comments.contains(mine));
 		assertNotNull(TestSupport.findText(TestSupport.row(list, 0), "回复 小王:八点"));
 		assertNotNull(TestSupport.findText(TestSupport.row(list, 1), "几点出发？"));
+
+		// a refresh that the server turns down (the discussion is gone meanwhile) keeps them shown
+		synchronized (backend.store) {
+			backend.store.posts.remove(d);
+		}
+		Object shownData = commentData();
+		screen.onRefresh();
+		TestSupport.idleUntil("refresh answered", () -> commentData() != shownData);
+		TestSupport.idle();
+		assertEquals(2, TestSupport.rows(list));
+		assertNotNull(TestSupport.findText(TestSupport.row(list, 1), "几点出发？"));
 	}
 
 	@Test
@@ -193,6 +204,14 @@ public class CommentsTest {
 	}
 
 	// ---- helpers
+
+	private Object commentData() {
+		try {
+			return Hutils.getDataCreator(app).getCommentDataInstance();
+		} catch (Exception e) {
+			return null;
+		}
+	}
 
 	/**
 	 * What the message centre does when a trend about a discussion is opened: it fetches the
