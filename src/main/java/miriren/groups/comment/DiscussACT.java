@@ -169,6 +169,9 @@ public class DiscussACT extends BaseACT {
         Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (uri != null && !"".equals(uri)) {
             speed_start = true;
+            if (groupUtil == null) {
+                groupUtil = new GroupUtil(DiscussACT.this);
+            }
             Intent i = groupUtil.getCropImageIntent(uri);
             startActivityForResult(i, 11);
         }
