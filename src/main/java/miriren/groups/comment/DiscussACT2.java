@@ -86,7 +86,7 @@ public class DiscussACT2 extends ScrollACT {
 	DataCreator dataCreator;
 	XmlProtocol col, sendcol, grouplistcol, weibocol, getweibolistcol;
 	protected Dialog commonDlg;
-	CharSequence lastContent;
+	CharSequence lastContent = "";
 	boolean lastHasChinese = false;
 	int lastNum = 0;
 	double[] latitu;
@@ -763,7 +763,7 @@ public class DiscussACT2 extends ScrollACT {
 		discussXml.tel = phone_number;
 		String tempIds ;
 		// Merges the fixed group cur_gid with the chosen circle_id. For example, cur_gid "7" and
-		// circle_id "3,9" give "7,3,9". If circle_id already holds cur_gid as text, it is sent
+		// circle_id "3,9" give "7,3,9". If circle_id already holds cur_gid as one of its ids, it is sent
 		// unchanged; if either one is empty, the other is used alone.
 		if(cur_gid==null || cur_gid.equals("")){
 			tempIds = circle_id;
@@ -771,7 +771,7 @@ public class DiscussACT2 extends ScrollACT {
 			if(circle_id == null || "".equals(circle_id))
 				tempIds = cur_gid;
 			else {
-				if(circle_id.contains(cur_gid))
+				if(("," + circle_id + ",").contains("," + cur_gid + ","))
 					tempIds = circle_id;
 				else
 					tempIds = cur_gid+","+circle_id;
@@ -1344,6 +1344,7 @@ class WeiboDialog extends HDDialog {
 		
 		@Override
 		public void error() {
+			mydissDialog();
 		}
 		
 		@Override
