@@ -866,6 +866,10 @@ public class DiscussDetACT extends BaseCommentACT implements SimplePullDownView.
 				img_downing = false;
 				img_down_complete = true;
 				mBitmap2 = BitmapFactory.decodeFile(ns);
+				if (mBitmap2 == null) {
+					img_down_complete = false;
+					return;
+				}
 						
 				
 					// Downloaded images are halved before the same fit rule as in setUpViews. A
