@@ -1118,6 +1118,8 @@ public class StartVoteACT extends BaseACT {
 					sIconPath = "/sdcard/DCIM/.Camera/test.jpg";
 					if (exts != null) {
 						mBitmap = (Bitmap) exts.getParcelable("data");
+						if (mBitmap == null)
+							return;
 						FileOutputStream stream = null;
 						try {
 							stream = new FileOutputStream(
@@ -1349,9 +1351,13 @@ public class StartVoteACT extends BaseACT {
 				if (voteData.isOk()) {
 					removeLoading();
 					if (Util.needNotify(voteData.users, phones , instance)) {
+						dataCreator.getFlagPOJO().groupMainRef = true;
+						dataCreator.getFlagPOJO().groupListRef = true;
+						setResult(200);
 						showCommonDialog(R.string.sms_notify,R.string.vote);
+					} else {
+						resultFinish();
 					}
-					resultFinish();
 				} else {
 					removeLoading();
 					showToast(voteData.srsh_s4);
