@@ -195,8 +195,8 @@ public class TopicACT extends BaseACT implements View.OnClickListener {
 		public boolean doKeyClick(DialogInterface dialog, int keyCode,
 				KeyEvent event, int resultCode) {
 			if (event.getAction() == KeyEvent.ACTION_UP
-					&& keyCode == KeyEvent.KEYCODE_BACK && tempCol != null) {
-				tempCol.cancle();
+					&& keyCode == KeyEvent.KEYCODE_BACK && tempcol != null) {
+				tempcol.cancle();
 			}
 			return false;
 		}
@@ -285,6 +285,9 @@ public class TopicACT extends BaseACT implements View.OnClickListener {
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		if (telManager != null) {
+			telManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		}
 		if (mBitmap != null && !mBitmap.isRecycled()) {
 			mBitmap.recycle();
 		}
@@ -1109,7 +1112,9 @@ public class TopicACT extends BaseACT implements View.OnClickListener {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING: // 来电时
 				isTel = true;
-				recordBtn.setText(R.string.record_start);
+				if (recordBtn != null) {
+					recordBtn.setText(R.string.record_start);
+				}
 				initCountTimer();
 				mRecorder.delRecorder(recordFPath);
 				break;
