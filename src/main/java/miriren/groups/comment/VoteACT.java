@@ -590,6 +590,7 @@ public class VoteACT extends BaseACT {
 						} else {
 							maxSelect = data.mx;
 							temp = maxSelect;
+							maxSelect = maxSelect < 1 ? 1 : maxSelect;
 							if (data.ex.equals("0") && data.cf.equals("0")) {
 								canVote = true;
 							} else {
@@ -850,6 +851,7 @@ public class VoteACT extends BaseACT {
 					isStarter = data.at;
 					maxSelect = data.mx;
 					temp = maxSelect;
+					maxSelect = maxSelect < 1 ? 1 : maxSelect;
 					if (data.ex.equals("0") && data.cf.equals("0")) {
 						canVote = true;
 					} else {
