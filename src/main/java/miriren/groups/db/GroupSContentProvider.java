@@ -58,7 +58,7 @@ public class GroupSContentProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String tableName = uri.getLastPathSegment();
+		String tableName = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
 		log.d("delete tableName = " + tableName);
 		int num = 0;
 		long personid;
@@ -88,7 +88,7 @@ public class GroupSContentProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String tableName = uri.getLastPathSegment();
+		String tableName = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
 		Uri result = null;
 		long id;
 		switch (matcher.match(uri)) {
@@ -120,7 +120,7 @@ public class GroupSContentProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String tableName = uri.getLastPathSegment();
+		String tableName = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
 		log.d("query tableName = " + tableName);
 		Cursor temp = null;
 		long personid;
@@ -145,7 +145,7 @@ public class GroupSContentProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String tableName = uri.getLastPathSegment();
+		String tableName = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
 		log.d("update tableName = " + tableName);
 		int num = 0;
 		long personid;
