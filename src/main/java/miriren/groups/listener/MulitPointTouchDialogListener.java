@@ -26,6 +26,7 @@ public class MulitPointTouchDialogListener implements View.OnTouchListener {
 
 	// Remember some things for zooming
 	PointF start = new PointF();
+	PointF down = new PointF();
 	PointF mid = new PointF();
 	float oldDist = 1f;
 
@@ -76,6 +77,7 @@ public class MulitPointTouchDialogListener implements View.OnTouchListener {
 		matrix.set(view.getImageMatrix());
 		savedMatrix.set(matrix);
 		start.set(event.getX(), event.getY());
+		down.set(event.getX(), event.getY());
 		mode = DRAG;
 	}
 
@@ -123,8 +125,8 @@ public class MulitPointTouchDialogListener implements View.OnTouchListener {
 		float mx = 0 ;
 		float my = 0 ;
 		// On an axis moved less than 30px, that axis stays still; see the check below.
-		int xDiff = (int)Math.abs(event.getX() - start.x);
-		int yDiff = (int)Math.abs(event.getY() - start.y);
+		int xDiff = (int)Math.abs(event.getX() - down.x);
+		int yDiff = (int)Math.abs(event.getY() - down.y);
 		// x右 
 		if(event.getX() - start.x < 0 ){
 			if( Math.abs(event.getX() - start.x) < Math.abs(vXR - iXR ) ){
@@ -177,6 +179,7 @@ public class MulitPointTouchDialogListener implements View.OnTouchListener {
 		}
 		// Translation is added to the current matrix, not to savedMatrix.
 		matrix.postTranslate(mx, my);
+		start.set(event.getX(), event.getY());
 	}
 
 	
