@@ -180,8 +180,8 @@ public abstract class BaseACT extends ParentACT {
 			});
 			break;
 		}
-		// Same cancel rules as DLG_Loading, but with the uploading message. It also calls
-		// removeLoading, not removeUploading.
+		// Same cancel rules as DLG_Loading, but with the uploading message. It calls
+		// removeUploading.
 		case DLG_uploading: {
 			final ProgressDialog pd = new ProgressDialog(this);
 			pd.setMessage(getText(R.string.uploading));
@@ -196,7 +196,7 @@ public abstract class BaseACT extends ParentACT {
 							&& keyCode == KeyEvent.KEYCODE_BACK
 							&& preBackPressed() && isLoading) {
 						pd.setCancelable(true);
-						removeLoading();
+						removeUploading();
 						if (tempcol != null)
 							tempcol.cancle();
 						isLoading = false;
@@ -480,19 +480,23 @@ public abstract class BaseACT extends ParentACT {
 
 		@Override
 		public void hit() {
-			// A canceled request is ignored. On success this chains into getMyThreadsData, whose
+			// A canceled request only closes dialog 0. On success this chains into getMyThreadsData, whose
 			// callbacks dismiss dialog 0.
 			if (!userInfoCol.isCancle()) {
 				try {
 					log.d(dataCreator.getMyInfoData() + "");
 					if (dataCreator.getMyInfoData().isOk()) {
 						getMyThreadsData();
+					} else {
+						myDismissDialog(0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					myDismissDialog(0);
 				}
 
+			} else {
+				myDismissDialog(0);
 			}
 		}
 
