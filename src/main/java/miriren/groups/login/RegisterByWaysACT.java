@@ -544,8 +544,9 @@ public class RegisterByWaysACT extends Activity {
 				log.d(" GroupDialog data.list.size = " + searchGroupData.list.size());
 			} catch (Exception e) {
 				foward(true);
-				Toast.makeText(instance, searchGroupData.srsh_s4,
-						Toast.LENGTH_SHORT).show();
+				if (searchGroupData != null)
+					Toast.makeText(instance, searchGroupData.srsh_s4,
+							Toast.LENGTH_SHORT).show();
 				return;
 			}
 
