@@ -30,7 +30,15 @@ public class CardHandler2 extends BaseHandler{
 		super.characters(ch, start, length);
 		// flagName is null until the first element starts, so text before it is ignored.
 		if(flagName != null){
-			value = new String(ch, start, length);
+			value += new String(ch, start, length);
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		super.endElement(uri, localName, qName);
+		if(flagName != null){
 			 if (flagName.equals("ns")) {
 				 data.ns=value;
 			}
@@ -83,6 +91,7 @@ public class CardHandler2 extends BaseHandler{
 			else if (flagName.equals("us")) {
 				data.us=value;
 			}
+			flagName = null;
 		}
 	}
 
@@ -91,6 +100,7 @@ public class CardHandler2 extends BaseHandler{
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		flagName = localName;
+		value = "";
 	}
 
 	
