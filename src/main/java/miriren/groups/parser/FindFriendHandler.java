@@ -91,6 +91,7 @@ public class FindFriendHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
+		tagName = null;
 
 		if (localName.equals("v")) {
 			log.d(pojo + "");
