@@ -64,6 +64,7 @@ public class GroupContactsHandler extends BaseHandler{
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
+		tagName = null;
 		if(localName.equals("v")){
 			log.d("pojo:"+pojo);
 			list.add(pojo);
