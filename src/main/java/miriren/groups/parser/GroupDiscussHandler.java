@@ -64,6 +64,12 @@ public class GroupDiscussHandler extends BaseHandler {
 	}
 
 	@Override
+	public void endElement(String uri, String localName, String name) throws SAXException {
+		super.endElement(uri, localName, name);
+		flagName = null;
+	}
+
+	@Override
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
