@@ -87,6 +87,7 @@ class GroupListHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
+		tagName = null;
 		if (localName.equals("v")) {
 			list.add(pojo);
 		}else if(localName.equals("to")){
