@@ -73,6 +73,7 @@ class GroupMemberHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
+		tagName = null;
 		if (localName.equals("v")) {
 			list.add(pojo);
 		} 
