@@ -53,12 +53,15 @@ public class PriLetterHandler extends BaseHandler{
 				else
 					pojo.ew = data;
 			} else if(tagName.equals("ctp")){
-				// ctp, ns and ni keep only the last chunk, since they are assigned.
+				// ctp and ns keep only the last chunk, since they are assigned.
 				pojo.ctp = data;
 			} else if(tagName.equals("ns")){
 				pojo.ns = data;
 			} else if(tagName.equals("ni")){
-				pojo.ni = data;
+				if(pojo.ni != null)
+					pojo.ni += data;
+				else
+					pojo.ni = data;
 			} else if(tagName.equals("pid")){
 				if(pojo.pid != null)
 					pojo.pid += data;
