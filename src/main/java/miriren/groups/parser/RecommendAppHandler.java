@@ -14,7 +14,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Keeps the open elements on a stack, so characters() and endElement know which tag they belong
+ * Keeps the open elements on a stack, so endElement knows which tag the collected text belongs
  * to.
  */
 public class RecommendAppHandler extends BaseHandler {
@@ -24,6 +24,7 @@ public class RecommendAppHandler extends BaseHandler {
 	private List<RmdAppPOJO> rmdApps;
 	private RecommendAppData rmdAppData;
 	private RmdAppPOJO rmdAppPOJO;
+	private StringBuilder text = new StringBuilder();
  	
 	public RecommendAppHandler(Context context) {
 		super(context);
@@ -46,6 +47,7 @@ public class RecommendAppHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String qName,
 	        Attributes attributes) throws SAXException {
 		tagStack.push(localName);
+		text.setLength(0);
 		if ("v".equals(localName)) {
 			rmdAppPOJO = new RmdAppPOJO();
 		}
@@ -57,10 +59,19 @@ public class RecommendAppHandler extends BaseHandler {
 	        throws SAXException {
 
 		super.characters(ch, start, length);
-		// Each chunk is handled alone; a value split over several calls keeps only the last chunk.
-		String data = String.copyValueOf(ch, start, length);
-		// peek at the current element's tag; it is pushed back below
+		// A value may arrive in several chunks; endElement handles the whole text.
+		text.append(ch, start, length);
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+	        throws SAXException {
+
+		// Pops the tag pushed in startElement, so the stack stays balanced.
 		tag = tagStack.pop();
+		String data = text.toString();
+		text.setLength(0);
+		if (data.length() > 0) {
 		// Integer.valueOf and parseInt throw NumberFormatException on non-numeric text, and that
 		// exception leaves the parser.
 		if ("k1".equals(tag))	
@@ -90,16 +101,9 @@ public class RecommendAppHandler extends BaseHandler {
 		else if ("s".equals(tag))	
 			rmdAppPOJO.s = data;
 		
-		tagStack.push(tag);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName)
-	        throws SAXException {
+		}
 			
 		super.endElement(uri, localName, qName);
-		// Pops the tag pushed in startElement, so the stack stays balanced.
-		tag = tagStack.pop();
 		
 		if (Tools.stringEquals("v", tag)) {
 			rmdApps.add(rmdAppPOJO);
