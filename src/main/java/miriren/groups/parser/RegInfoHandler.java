@@ -64,4 +64,11 @@ public class RegInfoHandler extends BaseHandler {
 		flagName = localName;
 	}
 
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		super.endElement(uri, localName, qName);
+		flagName = null;
+	}
+
 }
