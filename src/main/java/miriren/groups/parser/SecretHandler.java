@@ -59,7 +59,7 @@ public class SecretHandler extends BaseHandler {
 				return;
 			}
 			if (tagName.equals("w")) {
-				pojo.w = data;
+				pojo.w = pojo.w != null ? pojo.w + data : data;
 			} else if (tagName.equals("mo")) {
 				pojo.mo = data;
 			} else if (tagName.equals("ni")) {
@@ -117,6 +117,7 @@ public class SecretHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tagName = null;
 		if (localName.equals("v")) {
 			qmList.add(pojo);
 		} else if (localName.equals("ni")) {
