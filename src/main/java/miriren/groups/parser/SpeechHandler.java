@@ -28,6 +28,8 @@ public class SpeechHandler extends BaseHandler {
 	private UserStateData u;
 	private boolean isAppend;
 	private StringBuilder sb = new StringBuilder();
+	private StringBuilder text = new StringBuilder();
+	private boolean flushing;
 
 	public SpeechHandler(Context context) {
 		super(context);
@@ -66,7 +68,11 @@ public class SpeechHandler extends BaseHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		super.characters(ch, start, length);
+		if (!flushing) {
+			super.characters(ch, start, length);
+			text.append(ch, start, length);
+			return;
+		}
 		if (tagName != null) {
 			String pTag = null;
 			// Pops the current tag, and where needed pops the parent too. Both are pushed back, so
@@ -107,9 +113,9 @@ public class SpeechHandler extends BaseHandler {
 			} else if (tagName.equals("nst")) {
 				pTag = tagStack.pop();
 				if (pTag.equals("v") || Tools.stringEquals(pTag, "v2")) {
-					c.ns = data;
+					c.nst = data;
 				} else {
-					sd.ns = data;
+					sd.nst = data;
 				}
 				tagStack.push(pTag);
 			} else if (tagName.equals("ns2")) {
@@ -190,6 +196,7 @@ public class SpeechHandler extends BaseHandler {
 			Attributes attributes) throws SAXException {
 		tagStack.push(localName);
 		tagName = localName;
+		text.setLength(0);
 		// Each v or v2 starts a new Comment, and each v3 a new UserStateData. The object is added
 		// to its list at the end tag.
 		if ("v".equals(localName) || "v2".equals(localName)) {
@@ -215,6 +222,16 @@ public class SpeechHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		if (text.length() > 0) {
+			char[] t = text.toString().toCharArray();
+			text.setLength(0);
+			flushing = true;
+			try {
+				characters(t, 0, t.length);
+			} finally {
+				flushing = false;
+			}
+		}
 		// Balances the push in startElement.
 		tagName = tagStack.pop();
 		if (localName.equals("v") || "v2".equals(localName)) {
