@@ -38,7 +38,7 @@ public class TrendsHandler extends BaseHandler {
 			String value = new String(ch, start, length);
 
 			// SAX may split one element's text over several characters() calls, so most fields
-			// append chunks. ctp, ns, ni, k1 and l1 keep only the last chunk.
+			// append chunks. ctp, ns, k1 and l1 keep only the last chunk.
 			if(tagName.equals("w")){
 				// Item fields must sit inside a <v>, because pojo is only created at that start
 				// tag.
@@ -66,7 +66,10 @@ public class TrendsHandler extends BaseHandler {
 			}else if(tagName.equals("ns")){
 				pojo.ns = value;
 			}else if(tagName.equals("ni")){
-				pojo.ni = value;
+				if(pojo.ni != null)
+					pojo.ni += value;
+				else
+					pojo.ni = value;
 			}else if(tagName.equals("pid")){
 				if(pojo.pid != null)
 					pojo.pid += value;
@@ -129,6 +132,7 @@ public class TrendsHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tagName = null;
 		// Decoding waits for the end tag, after all chunks are joined, because a Base64 value cut
 		// between calls would not decode piece by piece.
 		if(localName.equals("v")){
