@@ -71,7 +71,7 @@ public class VoteHandler extends BaseHandler {
 				vd.w = s;
 			tagStack.push(pTag);
 			
-		}	else if(tag.equals("uid")){
+		}	else if(tag.equals("uid") && !tagStack.peek().equals("v2") && !tagStack.peek().equals("v3")){
 			vd.pid = s; 
 		}
 		  else if(tag.equals("na")){
@@ -120,7 +120,7 @@ public class VoteHandler extends BaseHandler {
 		}
 		else if(tag.equals("ns")){
 			pTag = ((String)tagStack.pop());
-			if(pTag.equals("v")) 
+			if(pTag.equals("v2")) 
 				comment.ns = s;
 			else if(!pTag.equals("v2")) 
 				vd.ns = s;
