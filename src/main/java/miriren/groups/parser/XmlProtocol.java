@@ -168,9 +168,11 @@ public class XmlProtocol extends ActivityHandler {
 						continue;
 					}
 					mRunning = false;
-					Toast.makeText(mContext,
-							mContext.getString(R.string.net_error),
-							Toast.LENGTH_SHORT).show();
+					if (mContext != null) {
+						Toast.makeText(mContext,
+								mContext.getString(R.string.net_error),
+								Toast.LENGTH_SHORT).show();
+					}
 					// Without a cache the failure is shown to the user and rethrown, so the task
 					// ends as failed.
 					throw new Exception("Net error & No cacke.");
