@@ -29,6 +29,18 @@ public class FoursquarePlace implements Serializable {
 		public String city;
 		public String state;
 		public String country;
+
+		@Override
+		public String toString() {
+			StringBuilder sb = new StringBuilder();
+			for (String part : new String[] {address, city, state, postalCode, country}) {
+				if (part != null && part.length() > 0) {
+					if (sb.length() > 0) sb.append(", ");
+					sb.append(part);
+				}
+			}
+			return sb.toString();
+		}
 	}
 	
 	public class SeenIts implements Serializable{
