@@ -80,7 +80,7 @@ public class Notifier {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				PendingIntent pi =
-				PendingIntent.getActivity(context, 0, intent,0);
+				PendingIntent.getActivity(context, random.nextInt(), intent,0);
 				
 				notification.setLatestEventInfo(context, data.getTitle(),data.getMessage(), pi);
 
