@@ -193,6 +193,7 @@ public class AsyncBigImageProgressTask extends AsyncTask<String, String, Boolean
 		float scalZl=0.9f;//缩放系数
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(savePath, options);
 		Bitmap bitmap = BitmapFactory.decodeFile(savePath);
 		int width = options.outWidth;
 		int height =options.outHeight;
