@@ -85,6 +85,7 @@ public class AsyncCoverPicTask {
 								getUrl_pic(), downc.toCoverXml());
 						
 						hutils.writeFile2(ret, photoFile);
+						return true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
