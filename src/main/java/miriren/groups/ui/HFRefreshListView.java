@@ -177,6 +177,7 @@ public class HFRefreshListView extends ListView implements OnScrollListener {
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Position 0 is the header container. Selecting 1 keeps the header scrolled out of sight
 		// until it is pulled.
 		setSelection(1);
