@@ -99,7 +99,7 @@ public class LetterListView extends View
 
         // The one- and two-argument constructors leave letters null, so the array, size and paint
         // are filled here on the first draw.
-        if(letters == null || letters.length == 0)
+        if(letters == null || letters.length == 0 || letterHeight == 0)
         {
             letters = getResources().getStringArray(R.array.a_z);
             height = getHeight();
@@ -108,7 +108,7 @@ public class LetterListView extends View
             letterHeight = height/letters.length;
             
             paint = new Paint();
-            paint.setColor(R.color.black);
+            paint.setColor(getResources().getColor(R.color.black));
             // Text is five sixths of a row: 5 * 520 / 6 / 26 = 16.
             paint.setTextSize(5 * height / 6 / letters.length);
         }
