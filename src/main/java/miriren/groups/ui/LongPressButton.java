@@ -46,7 +46,6 @@ public class LongPressButton extends Button
     {
         mListener = l;
         mInterval = interval;
-        mInterval = 1000;
     }
     
     @Override
