@@ -24,11 +24,14 @@ public class StackImage extends ImageView
     public StackImage(Context context )
     {
         super(context, null);
+        resourcId = R.drawable.icon;
+        mContext = context;
+        init();
     }
 
     public StackImage(Context context, AttributeSet attrs )
     {
-        // Only the attribute constructors load the bitmap; onDraw needs drawWidth.
+        // Every constructor loads the bitmap; onDraw needs drawWidth.
         this(context, attrs, -1);
     }
 
