@@ -76,9 +76,16 @@ public class TitleFlowIndicatorView extends View implements FlowIndicator {
     SwitchViewListener switchViewListener;
 
     public TitleFlowIndicatorView(Context context) {
-        // Only the XML constructor decodes the triangle, arrow and separator bitmaps and sets
-        // arrowBMW; this one sets up the paints only.
+        // Decodes the triangle, arrow and separator bitmaps as the XML constructor does and sets
+        // up the paints with the default values.
         super(context);
+        trangleBMap = BitmapFactory.decodeResource(getResources(),
+                R.drawable.triangle_white);
+        lBM = BitmapFactory.decodeResource(getResources(), R.drawable.flow_l);
+        rBM = BitmapFactory.decodeResource(getResources(), R.drawable.flow_r);
+        cutBM = BitmapFactory.decodeResource(getResources(), R.drawable.cut);
+        arrowBMW = lBM.getWidth();
+        arrowBMH = rBM.getHeight();
         initDraw(TEXT_COLOR, TEXT_SIZE, SELECTED_COLOR, FOOTER_LINE_HEIGHT,
                 FOOTER_COLOR);
     }
@@ -160,6 +167,9 @@ public class TitleFlowIndicatorView extends View implements FlowIndicator {
 
         // 计算整个布局尺寸
         ArrayList<MyRect> rects = calculateAllRects(paintText);
+        if (rects.isEmpty()) {
+            return;
+        }
 
         // Without an adapter this falls back to one item, so rects always holds count entries;
         // curPosition must stay below count or rects.get throws.
@@ -322,7 +332,7 @@ public class TitleFlowIndicatorView extends View implements FlowIndicator {
         //画标题分割符
         Matrix matrix = new Matrix();
         // Stretches the separator to 1.2 times its width and to selfH - 4 in height. selfH is set
-        // only by measureHeight when the height spec is not EXACTLY.
+        // by measureHeight from the measured height.
         matrix.postScale(1.2f, (float)(selfH-4)/cutBM.getHeight());
         // createBitmap throws IllegalArgumentException unless cutBM is at least arrowBMW wide. A
         // new bitmap is created on every frame.
@@ -542,6 +552,7 @@ public class TitleFlowIndicatorView extends View implements FlowIndicator {
 
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
+            selfH = result;
         } else {
             Rect rect = new Rect();
             rect.bottom = (int) (paintText.descent() - paintText.ascent());
