@@ -44,6 +44,7 @@ public class AppDownloader {
 		tmpFile = new File(saveDir, name + ".tmp");
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(5000);
+		conn.setReadTimeout(5000);
 		fileSize = conn.getContentLength();
 		conn.disconnect();
 		if (fileSize <= 0) {
@@ -139,6 +140,7 @@ public class AppDownloader {
 			try {
 				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(5000);
+				conn.setReadTimeout(5000);
 				conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
 				InputStream in = conn.getInputStream();
 				file = new RandomAccessFile(tmpFile, "rw");
