@@ -369,7 +369,7 @@ public class DBUtil {
 			}
 			GroupMainPOJO pojo = new GroupMainPOJO();
 			pojo.w = cur.getString(cur
-					.getColumnIndex("did"));
+					.getColumnIndex("w"));
 			// Integer.valueOf throws NumberFormatException when the stored i is null or not
 			// numeric.
 			pojo.i = Integer.valueOf(cur.getString(cur
@@ -583,17 +583,17 @@ public class DBUtil {
 			v.put("z", pojo.z);
 			v.put("ew", pojo.ew);
 			v.put("ctp", pojo.ctp);
-			v.put("ni", pojo.ns);
+			v.put("ns", pojo.ns);
 			v.put("ni", pojo.ni);
-			v.put("z", pojo.pid);
+			v.put("pid", pojo.pid);
 			v.put("ns1", pojo.ns1);
-			v.put("ti", pojo.nt);
-			v.put("ctp", pojo.v1);
+			v.put("nt", pojo.nt);
+			v.put("v1", pojo.v1);
 			v.put("gn", pojo.gn);
 			v.put("gw", pojo.gw);
 			v.put("gmt", pojo.gmt);
 			v.put("cuid", pojo.cuid);
-			v.put("ns", pojo.ti);
+			v.put("ti", pojo.ti);
 			v.put("btp", pojo.btp);
 			db.insert("trends", "_id", v);
 		}
