@@ -84,7 +84,9 @@ public class Download extends ActivityHandler {
 					mFile.write(buf, 0, size);
 					mCurrent += size;
 					if(mListener!=null){
-						mListener.onPercentChannged(mCurrent/mLength);
+						if (mLength > 0) {
+							mListener.onPercentChannged((int) ((long) mCurrent * 100 / mLength));
+						}
 					}
 					// The file is closed only when the received count reaches the reported length
 					// exactly.
@@ -92,7 +94,12 @@ public class Download extends ActivityHandler {
 						mFile.close();
 					}
 				} catch (IOException e) {
-					// A write error deletes the partial file.
+					// A write error closes and deletes the partial file.
+					try {
+						mFile.close();
+					} catch (IOException closeError) {
+						closeError.printStackTrace();
+					}
 					new File(mLocal).delete();
 					e.printStackTrace();
 				}
