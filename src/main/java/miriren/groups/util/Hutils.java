@@ -1081,7 +1081,7 @@ public class Hutils {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "application/octet-stream;charset=UTF-8");
-			conn.setRequestProperty("Content-Length", String.valueOf(xml.length()));
+			conn.setRequestProperty("Content-Length", String.valueOf(xml.getBytes("UTF-8").length));
 
 			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.write(xml.getBytes("UTF-8"));
@@ -2103,9 +2103,9 @@ public class Hutils {
 		Cursor c = null;
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA };
-			// The context must be an Activity for managedQuery. A null cursor, a missing row or
-			// any failure leaves "" as the result.
-			c = ((Activity) context).managedQuery(uri, proj, null, null, null);
+			// The cursor is queried through the ContentResolver and closed below. A null cursor,
+			// a missing row or any failure leaves "" as the result.
+			c = context.getContentResolver().query(uri, proj, null, null, null);
 			if (c == null) {
 				return capturePath;
 			}
