@@ -196,7 +196,8 @@ public class MyLocation
 			usedCriteria = new Criteria();
 		}
 		// Only enabled providers are considered, so null means none is on. The chosen provider
-		// only gates this step and appears in the log; updates come from network and GPS.
+		// only gates this step and appears in the log; updates come from network and, when fine
+		// permission is granted, GPS.
 		String provider = locationManager.getBestProvider(usedCriteria, true);
 		if (provider == null)
 		{
@@ -207,7 +208,10 @@ public class MyLocation
 		// soon as possible.
 		Looper looper = Looper.getMainLooper();
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, listener, looper);
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, listener, looper);
+		if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+		{
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, listener, looper);
+		}
 		log.d("tag last know location provider = " + provider
 				+ " \u521d\u59cb\u5316\u5b9a\u4f4d\u6a21\u5757\u5b8c\u6210");
 		return true;
