@@ -47,10 +47,13 @@ public class MyMediaRecorder {
 		try {
 			setLisFlag = false;
 			recorder.stop();
-			recorder.release();
-			recorder = null;
 		} catch (Exception e) {
 			log.e("recorderOver Error:" + e.getMessage());
+		} finally {
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 	boolean setLisFlag = false;
