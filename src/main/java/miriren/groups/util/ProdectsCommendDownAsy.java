@@ -67,7 +67,7 @@ public class ProdectsCommendDownAsy extends AsyncTask<Void, Integer, Void> {
 		InputStream is = conn.getInputStream();
 		fileSize = conn.getContentLength();// 根据响应获取文件大小
 		if (fileSize <= 0)
-			throw new RuntimeException(" unknow file size ");
+			throw new IOException(" unknow file size ");
 		if (is == null)
 			throw new RuntimeException(" inputstream is null ");
 		FileOutputStream fos = new FileOutputStream(path + fileName + ".apk_bak");
