@@ -801,7 +801,7 @@ public class ReadySkip {
 
 		if (col == null) {
 			col = new XmlProtocol(HandlerFactory.creator(61, appliction),
-					loginData.getUrl_real(), groupXML.toXml().getBytes(),
+					loginData.getUrl_group(), groupXML.toXml().getBytes(),
 					groupHD, appliction);
 		} else {
 			col.reset(HandlerFactory.creator(61, appliction), loginData
@@ -1136,7 +1136,9 @@ public class ReadySkip {
 					((XMLRequestBodyers.PostIcon) groupXML).toXMLByte(),
 					groupHD, appliction);
 		} else {
-			col.reset(null, loginData.getUrl_real());
+			col.reset(HandlerFactory.creator(64, appliction), loginData
+					.getUrl_real(), ((XMLRequestBodyers.PostIcon) groupXML)
+					.toXMLByte());
 		}
 		col.upload(true);
 		if (col.isStoped())
