@@ -218,6 +218,7 @@ public class Util {
 				len = is.read(b);
 			} catch (IOException e) {
 				e.printStackTrace();
+				len = -1;
 			}
 		}
 		return baos.toString();
@@ -280,6 +281,7 @@ public class Util {
 		try {
 			int len = tels.size();
 			for(int i = 0; i < len; i++) {
+				close(c);
 				c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, 
 						"data1 = ?", new String[] { tels.get(i) }, null);
 				if(c.moveToNext()){
