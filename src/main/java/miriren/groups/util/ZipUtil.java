@@ -93,9 +93,10 @@ public class ZipUtil {
 					// path.
 					name = name.substring(0, name.length() - 1);
 					File f = entryFile(outputDirectory, name);
-					f.mkdir();
+					f.mkdirs();
 				} else {
 					File f = entryFile(outputDirectory, z.getName());
+					f.getParentFile().mkdirs();
 					out = new FileOutputStream(f);
 					int b;
 					while ((b = in.read()) != -1)
@@ -130,9 +131,10 @@ public class ZipUtil {
 					String name = z.getName();
 					name = name.substring(0, name.length() - 1);
 					File f = entryFile(outputDirectory, name);
-					f.mkdir();
+					f.mkdirs();
 				} else {
 					File f = entryFile(outputDirectory, z.getName());
+					f.getParentFile().mkdirs();
 					f.createNewFile();
 					out = new FileOutputStream(f);
 					int b;
