@@ -44,9 +44,11 @@ public class GroupLaunchDiscussView extends GroupLaunchItemView {
 			discussImg.setUrl("3_1_"+pojo.img+"_0");
 		}
 
-		// An empty to leaves info's current text unchanged.
+		// An empty to clears info's text.
 		if(!Tools.isEmpty(pojo.to)){
 			info.setText(emotion.replace(pojo.to));
+		}else{
+			info.setText("");
 		}
 		// Set in both branches, so the map icon always follows this item's la_lo.
 		if(pojo.la_lo){
