@@ -103,6 +103,7 @@ public abstract class GroupLaunchItemView extends LinearLayout implements ItemVi
 		if(Tools.isEmpty(pojo.ti)){
 			time.setVisibility(GONE);
 		}else{
+			time.setVisibility(VISIBLE);
 			time.setText(pojo.ti);
 		}
 		share.setText(emotion.replace(pojo.gn));
