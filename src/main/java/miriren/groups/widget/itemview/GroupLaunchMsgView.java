@@ -46,6 +46,8 @@ public class GroupLaunchMsgView extends GroupLaunchItemView {
 		discussImg.setVisibility(View.GONE);
 		if(!Tools.isEmpty(pojo.to)){
 			info.setText(pojo.group_info);
+		}else{
+			info.setText("");
 		}
 		// Set in both branches, so the map icon always follows this item's la_lo.
 		if(pojo.la_lo){
