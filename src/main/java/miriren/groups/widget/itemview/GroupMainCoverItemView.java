@@ -96,8 +96,8 @@ public class GroupMainCoverItemView extends LinearLayout implements ItemView{
 				switcher.setInAnimation(flipLeftInAnim);
 				switcher.setOutAnimation(out);
 			}
-			// oldP starts at -1, so the first bind always shows page 0. A later bind with oldP
-			// already 0 does nothing here.
+			// oldP is reset to -1, so every bind shows page 0.
+			oldP = -1;
 			changePage(0, false);
 	 
 	}
@@ -116,7 +116,7 @@ public class GroupMainCoverItemView extends LinearLayout implements ItemView{
 	int oldP = -1;;
 
 	private void changePage(int position, boolean isDirectLeft) {
-		if (oldP != position) {
+		if (oldP != position && len > 0) {
 			// The position is wrapped for the dots: position 7 with 3 covers checks button 1.
 			radioGroup.check(position % len);
 			if (len > 1) {
