@@ -53,7 +53,9 @@ import miriren.groups.widget.AsyncImageView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Detail screen for one speech: a header with voice playback and a list of its comments, with
@@ -205,7 +207,7 @@ public class SpeechDetACT extends BaseCommentACT implements SimplePullDownView.O
 		list_data.addAll(data.cmts);
 		_id=speech_id= data.w;
 		groupId=data.id;
-		decimalFormat=new DecimalFormat("0.0");
+		decimalFormat=new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		setPreBack(true);
 		setBaseProp();
 		setUpViews();
