@@ -1,6 +1,8 @@
 package miriren.groups.util.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -93,7 +95,8 @@ public class LocationHelper {
 						.getLastKnownLocation(provider);
 			}
 
-			if (!isGPSDisable) {
+			if (!isGPSDisable && mContext.checkCallingOrSelfPermission(
+					Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				gpsListener = new MyLocationListener();
 				// Asks for updates every 10 ms with no minimum distance. Only the first fix is
 				// used.
