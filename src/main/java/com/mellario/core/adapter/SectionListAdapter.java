@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AdapterDataObserver;
-
 /**
  * Wraps la, groups its items into sections by runs of equal section values, and drives the
  * floating header of the FloatHeaderListView it attaches to.

@@ -12,8 +12,6 @@ import android.widget.Scroller;
 
 import com.mellario.core.listener.SmoothSizeCallback;
 
-import unnamed.ChildLayoutListener;
-
 /**
  * @see android.widget.HorizontalScrollView
  * 

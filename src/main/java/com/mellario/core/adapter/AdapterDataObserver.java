@@ -1,8 +1,6 @@
-package unnamed;
+package com.mellario.core.adapter;
 
 import android.database.DataSetObserver;
-
-import com.mellario.core.adapter.SectionListAdapter;
 
 /**
  * Both a data change and an invalidation rebuild the adapter's sections, so either notification

@@ -1,4 +1,4 @@
-package unnamed;
+package com.mellario.core.ui;
 
 import android.widget.HorizontalScrollView;
 

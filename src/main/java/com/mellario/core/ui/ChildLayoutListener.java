@@ -1,11 +1,9 @@
-package unnamed;
+package com.mellario.core.ui;
 
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-
-import com.mellario.core.ui.HllHorizontalScrollView;
 
 public class ChildLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
