@@ -40,9 +40,9 @@ public class SelectGroupAdapter2 extends BaseAdapter {
     private boolean[] checkedItems;
     private ListView mListView;
     private String cur_gid;
-    private boolean isNeedCheckbox;
+    private boolean isShareList;
 
-    public SelectGroupAdapter2(final LayoutInflater inflater, final List<GroupPOJO> trend, final String groupId, final Activity activity, ListView listView, String cur_gid, boolean isNeedCheckbox) {
+    public SelectGroupAdapter2(final LayoutInflater inflater, final List<GroupPOJO> trend, final String groupId, final Activity activity, ListView listView, String cur_gid, boolean isShareList) {
         super();
         context = activity.getBaseContext();
         log = new HLog(this);
@@ -59,7 +59,7 @@ public class SelectGroupAdapter2 extends BaseAdapter {
         rememberstate();
         this.mListView = listView;
         this.cur_gid = cur_gid;
-        this.isNeedCheckbox = isNeedCheckbox;
+        this.isShareList = isShareList;
     }
 
 
@@ -167,8 +167,8 @@ public class SelectGroupAdapter2 extends BaseAdapter {
             viewHolder.quanNum = (TextView) view1.findViewById(R.id.quan_num);
             viewHolder.cb = (RadioButton) view1.findViewById(R.id.check);
             viewHolder.cp = (ImageView) view1.findViewById(R.id.cp);
-            // The box is hidden when isNeedCheckbox is true.
-            viewHolder.cb.setVisibility(isNeedCheckbox ? View.GONE : View.VISIBLE);
+            // The share list shows no box.
+            viewHolder.cb.setVisibility(isShareList ? View.GONE : View.VISIBLE);
 
             // Consuming every touch stops the button toggling itself. The single toggle happens
             // here on ACTION_UP.
