@@ -79,13 +79,7 @@ public class TitleFlowIndicatorView extends View implements FlowIndicator {
         // Decodes the triangle, arrow and separator bitmaps as the XML constructor does and sets
         // up the paints with the default values.
         super(context);
-        trangleBMap = BitmapFactory.decodeResource(getResources(),
-                R.drawable.triangle_white);
-        lBM = BitmapFactory.decodeResource(getResources(), R.drawable.flow_l);
-        rBM = BitmapFactory.decodeResource(getResources(), R.drawable.flow_r);
-        cutBM = BitmapFactory.decodeResource(getResources(), R.drawable.cut);
-        arrowBMW = lBM.getWidth();
-        arrowBMH = rBM.getHeight();
+        decodeBitmaps();
         initDraw(TEXT_COLOR, TEXT_SIZE, SELECTED_COLOR, FOOTER_LINE_HEIGHT,
                 FOOTER_COLOR);
     }
@@ -114,6 +108,13 @@ public class TitleFlowIndicatorView extends View implements FlowIndicator {
                 TEXT_SIZE);
         titlePadding = a
                 .getInt(R.styleable.TitleFlowIndicatorView_padding, TITLE_PADDING);
+        decodeBitmaps();
+
+        initDraw(textColor, textSize, selectedColor, footerLineHeight,
+                footerColor);
+    }
+
+    private void decodeBitmaps() {
         trangleBMap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.triangle_white);
         lBM = BitmapFactory.decodeResource(getResources(), R.drawable.flow_l);
@@ -123,9 +124,6 @@ public class TitleFlowIndicatorView extends View implements FlowIndicator {
         // arrows are placed with these values.
         arrowBMW = lBM.getWidth();
         arrowBMH = rBM.getHeight();
-
-        initDraw(textColor, textSize, selectedColor, footerLineHeight,
-                footerColor);
     }
 
     /**
