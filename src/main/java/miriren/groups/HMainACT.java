@@ -1468,7 +1468,7 @@ public class HMainACT extends BaseACT implements OnRefreshListioner {
 
 	private void upL() {
 		try {
-			if (loginData.us == 0) {
+			if (loginData.us == 1) {
 
 				progressDialog = dialogUtils
 						.showProgress(R.string.loading);

@@ -193,6 +193,15 @@ public class ContactsTest {
 		assertEquals(wang.uid, picked.get(0).uid);
 	}
 
+	/** K4: with address-book matching on, the phone's contacts go up again when the main screen loads the groups */
+	@Test
+	public void matchingOnUploadsTheAddressBookWithTheGroups() {
+		TestSupport.DeviceContacts.add("王大哥", "13811111111", null);
+		li.us = "1";
+		TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
+		TestSupport.idleUntil("upload sent", () -> TestSupport.sent(backend, "backup") > 0);
+	}
+
 	/** K4: the upload failing on the server leaves the screen with the network message */
 	@Test
 	public void uploadFailure() {
