@@ -33,7 +33,7 @@ public class SettingsOps {
 		b.route("/wap/FeedbackService", (ex, body) -> feedback(ex, body));
 	}
 
-	/** setup: applies each field given (ni and idn in Base64, sex, us, adf, rp, swh) and an optional photo part pho or pic */
+	/** setup: applies each field given (ni and idn in Base64, sex, us, adf, rp, swh, mo) and an optional photo part pho or pic */
 	Xml.Reply setup(Backend.Request r) {
 		User u = store.user(r.uid());
 		synchronized (store) {
@@ -57,6 +57,9 @@ public class SettingsOps {
 			}
 			if (r.xml.find("swh") != null) {
 				u.swh = r.get("swh");
+			}
+			if (r.xml.find("mo") != null) {
+				u.mo = r.get("mo");
 			}
 			Part photo = r.files.containsKey("pho") ? r.files.get("pho") : r.files.get("pic");
 			if (photo != null) {

@@ -789,6 +789,9 @@ public class MyInfoACT extends BaseACT {
 				if (updateintroduction) {
 					body.idn = line3;
 				}//修改个人印象
+				if (updatephone) {
+					body.mo = phonetv.getText().toString().trim();
+				}
 
 				GroupsAppliction applction = (GroupsAppliction) getApplication();
 				ReadySkip skip = new ReadySkip(new RegHD(), body, regcol,

@@ -1177,6 +1177,8 @@ public class XMLRequestBodyers {
 				sbf.append("<rp>" + rp + "</rp>");
 			if(swh != null && !"".equals(swh))
 				sbf.append("<swh>" + swh + "</swh>");
+			if(mo != null && !"".equals(mo))
+				sbf.append("<mo>" + mo + "</mo>");
 			sbf.append("</c>");
 			printLog(sbf);
 			return sbf.toString();

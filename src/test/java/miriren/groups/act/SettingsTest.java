@@ -242,6 +242,8 @@ public class SettingsTest {
 	@Test
 	public void x7NameSexIntroAndPhotoAreSaved() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		li.mo = "13800001111";
+		li.au = 1;
 		main = TestSupport.launchSignedIn("li@mail.example", "secret1", li.uid);
 		main.initMyInfo("my", li.uid);
 		MyHomeACT home = TestSupport.awaitNext(main, MyHomeACT.class);
@@ -253,6 +255,9 @@ public class SettingsTest {
 
 		TestSupport.type(info, R.id.user_name, "李小明");
 		TestSupport.type(info, R.id.intro, "周末爬山");
+		// a verified number is edited in place
+		info.findViewById(R.id.user_phone).performClick();
+		TestSupport.type(info, R.id.user_phone, "13900002222");
 		info.findViewById(R.id.user_ziliao_sex).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("女", ((TextView) info.findViewById(R.id.user_sex)).getText().toString());
@@ -272,6 +277,7 @@ public class SettingsTest {
 		assertEquals("李小明", li.ni);
 		assertEquals("1", li.sex);
 		assertEquals("周末爬山", li.idn);
+		assertEquals("13900002222", li.mo);
 		assertFalse(li.ns.isEmpty());
 		assertTrue(backend.store.pictures.get(li.ns).length > 0);
 	}
