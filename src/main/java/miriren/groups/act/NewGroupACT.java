@@ -192,6 +192,16 @@ public class NewGroupACT extends BaseACT{
 				.setText(R.string.group_new_logo_text);
 		new_quan_ok.setOnClickListener(buttonListener);
 		this.findViewById(R.id.btn_left).setOnClickListener(buttonListener);
+		text_1_1 = (TextView) findViewById(R.id.text_1_1);
+		text_1_2 = (TextView) findViewById(R.id.text_1_2);
+		text_1_3 = (TextView) findViewById(R.id.text_1_3);
+		text_2_1 = (TextView) findViewById(R.id.text_2_1);
+		text_2_2 = (TextView) findViewById(R.id.text_2_2);
+		text_3_1 = (TextView) findViewById(R.id.text_3_1);
+		text_3_2 = (TextView) findViewById(R.id.text_3_2);
+		text_3_3 = (TextView) findViewById(R.id.text_3_3);
+		text_4_1 = (TextView) findViewById(R.id.text_4_1);
+		text_4_2 = (TextView) findViewById(R.id.text_4_2);
 		initTextInfo();
 		// This runs after initTextInfo, so list ends up as the questions array, and updateS
 		// compares against that array.

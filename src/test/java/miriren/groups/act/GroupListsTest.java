@@ -226,6 +226,8 @@ public class GroupListsTest {
 		TestSupport.idleUntil("new group form", () -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(1, TestSupport.sent(backend, "exa"));
 		NewGroupACT form = TestSupport.nextParcelled(again, NewGroupACT.class);
+		// the example names it was opened with
+		assertTrue(List.of("读书会", "登山队", "摄影社").contains(TestSupport.text(form, R.id.text_1_1)));
 		((EditText) form.findViewById(R.id.new_group_name)).setText("骑行队");
 		form.findViewById(R.id.btn_right_2).performClick();
 		TestSupport.idleUntil("created", form::isFinishing);
