@@ -56,7 +56,8 @@ public class Products_Commend_Activity extends Activity implements SimplePullDow
 	}
 
 	private void initView() {
-		mListView = (ListView) findViewById(R.id.list);
+		mPullDownView = (SimplePullDownView) findViewById(R.id.pull_down_view);
+		mPullDownView.setRefreshListioner(this);
 		mListView = (ListView) findViewById(R.id.list);
 		mListView.setCacheColorHint(0xFFFFFFFF);
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -151,6 +152,7 @@ public class Products_Commend_Activity extends Activity implements SimplePullDow
 		public void hit() {
 			initList();
 			myDismissDialog();
+			mPullDownView.onRefreshComplete(Hutils.getTime());
 			try {
 				dataCreator.getProdectsCommendData();
 			} catch (Exception e) {
@@ -167,6 +169,7 @@ public class Products_Commend_Activity extends Activity implements SimplePullDow
 		@Override
 		public void error() {
 			myDismissDialog();
+			mPullDownView.onRefreshComplete();
 			Toast.makeText(Products_Commend_Activity.this, R.string.refresh_failure, Toast.LENGTH_SHORT).show();
 		}
 

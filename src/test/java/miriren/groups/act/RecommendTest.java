@@ -143,6 +143,11 @@ public class RecommendTest {
 		assertEquals(Uri.fromFile(file), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertNull("one tap, one install", shadowOf(apps).getNextStartedActivity());
+
+		// a pull-down fetches the list again
+		app("天气通", "tianqi.apk", 10 * 1024);
+		TestSupport.pullDown(apps.findViewById(R.id.pull_down_view));
+		TestSupport.idleUntil("new app", () -> TestSupport.findText(list, "天气通") != null);
 	}
 
 	@Test
