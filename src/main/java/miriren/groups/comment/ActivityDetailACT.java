@@ -711,8 +711,8 @@ public class ActivityDetailACT extends BaseACT {
 				if(tempcol.isCancle())return;
 				try {
 					ActivityData tempData = dataCreator.getActivityDataInstance();
-					data = tempData;
-					if (data.isOk()) {
+					if (tempData.isOk()) {
+						data = tempData;
 						showToast(String.format(getString(
 								R.string.add_launched_activity), data.ni,
 								data.to));
@@ -727,8 +727,8 @@ public class ActivityDetailACT extends BaseACT {
 						dataCreator.getFlagPOJO().groupListRef = true;
 					} else {
 						// On failure the server code in srsh_s3 decides between reloading, closing
-						// and a plain failure toast.
-						deal_overtime_cancel(data.srsh_s3);
+						// and a plain failure toast. The shown event keeps its data.
+						deal_overtime_cancel(tempData.srsh_s3, tempData.srsh_s4);
 						return;
 					}
 				} catch (Exception e) {
@@ -776,8 +776,8 @@ public class ActivityDetailACT extends BaseACT {
 				if(tempcol.isCancle())return;
 				try {
 					ActivityData tempData = dataCreator.getActivityDataInstance();
-					data = tempData;
-					if(data.isOk()) {
+					if(tempData.isOk()) {
+						data = tempData;
 						showToast(String.format(getString(
 								R.string.refuse_launched_activity), data.ni,
 								data.to));
@@ -787,7 +787,7 @@ public class ActivityDetailACT extends BaseACT {
 						setUpState(data);
 						refresh();
 					} else {
-						deal_overtime_cancel(data.srsh_s3);
+						deal_overtime_cancel(tempData.srsh_s3, tempData.srsh_s4);
 					}
 					
 				} catch (Exception e) {
@@ -1255,12 +1255,12 @@ public class ActivityDetailACT extends BaseACT {
  * takes the first branch that matches. For example, "132" goes to the 13 branch. Codes 13 to 17,
  * 28 and 32 reload the detail with a prompt, and 29 shows the server text and closes the screen.
  */
-private void deal_overtime_cancel(String s3) {
+private void deal_overtime_cancel(String s3, String s4) {
 	if (s3.contains("13") || s3.contains("14") || s3.contains("15") || s3.contains("16") || s3.contains("17")) 
 		{
-				reGetDetail(data.srsh_s4);
+				reGetDetail(s4);
 		} else if (s3.contains("29")) {
-			Toast.makeText(this, data.srsh_s4, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, s4, Toast.LENGTH_LONG).show();
 			finish(); 
 		} else if (s3.contains("28")) {
 			reGetDetail(getString(R.string.activity_beyondtime));

@@ -102,6 +102,15 @@ public class EventTest {
 		ActivityDetailACT detail = TestSupport.openFeedItem(main, 0, ActivityDetailACT.class);
 		assertEquals("老王", TestSupport.text(detail, R.id.starter));
 
+		// out of the group meanwhile: the join is turned down, and the event shown is still the one asked about
+		hiking.members.remove(li.uid);
+		detail.findViewById(R.id.btn_1).performClick();
+		TestSupport.idleUntil("turned down", () -> "操作失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		hiking.members.add(li.uid);
+		detail.findViewById(R.id.btn_right_2).performClick();
+		TestSupport.idleUntil("comments asked", () -> TestSupport.sent(backend, "dvpo") > 0);
+		assertEquals(e.id, TestSupport.lastRequest(backend, "dvpo").get("w"));
+
 		detail.findViewById(R.id.btn_1).performClick();
 		TestSupport.idleUntil("joined", () -> "已参加".equals(TestSupport.text(detail, R.id.btn_1)));
 		assertEquals("已参加老王发起的活动：周日烧烤", ShadowToast.getTextOfLatestToast());
