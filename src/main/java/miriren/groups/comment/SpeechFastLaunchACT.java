@@ -225,8 +225,9 @@ public class SpeechFastLaunchACT extends BaseACT {
 
 		super.onDestroy();
 		mRecorder.delRecorder(recordFPath);
-		// This stops phone-state callbacks after destroy.
+		// This stops phone-state and screen-off callbacks after destroy.
 		telManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		unregisterReceiver(screenOffReceiver);
 	}
 
 	@Override
@@ -421,17 +422,19 @@ public class SpeechFastLaunchACT extends BaseACT {
 
 							if (Util.needNotify(data, SpeechFastLaunchACT.this, phones2, sms, loginData.telephonyNumber)) {
 								showCommonDialog(R.string.sms_notify, R.string.discuss);
+							} else {
+								finish();
 							}
-
-							finish();
 						} else {
 							// Failed sends delete the recording, so the user must record again.
 							groupUtil.delete(recordFPath);
+							isFinish = false;
 							Toast.makeText(SpeechFastLaunchACT.this, getText(R.string.operation_failed), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						groupUtil.delete(recordFPath);
+						isFinish = false;
 						Toast.makeText(SpeechFastLaunchACT.this, getText(R.string.operation_failed), Toast.LENGTH_SHORT).show();
 					}
 
@@ -472,10 +475,12 @@ public class SpeechFastLaunchACT extends BaseACT {
 	@Override
 	protected void dlg_left() {
 		Util.notifyMember(this, phones2, sms);
+		finish();
 	};
 
 	@Override
 	protected void dlg_right() {
+		finish();
 	};
 
 	@Override
@@ -567,10 +572,12 @@ public class SpeechFastLaunchACT extends BaseACT {
 			// A ringing call ends the take the same way as screen-off. isTel stops recordDeal from
 			// finalizing the deleted file.
 			case TelephonyManager.CALL_STATE_RINGING:
-				isTel = true;
-				setBackGroud(true);
-				initCountTimer();
-				mRecorder.delRecorder(recordFPath);
+				if (!isFinish) {
+					isTel = true;
+					setBackGroud(true);
+					initCountTimer();
+					mRecorder.delRecorder(recordFPath);
+				}
 				break;
 			}
 			super.onCallStateChanged(state, incomingNumber);
@@ -578,23 +585,27 @@ public class SpeechFastLaunchACT extends BaseACT {
 
 	};
 
+	private ScreenOffReceiver screenOffReceiver;
+
 	/**
 	 * 锁屏事件监听器
 	 */
 	private void initListener() {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		ScreenOffReceiver receiver = new ScreenOffReceiver();
-		registerReceiver(receiver, filter);
+		screenOffReceiver = new ScreenOffReceiver();
+		registerReceiver(screenOffReceiver, filter);
 	}
 
 	public class ScreenOffReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			isTel = true;
-			setBackGroud(true);
-			initCountTimer();
-			mRecorder.delRecorder(recordFPath);
+			if (!isFinish) {
+				isTel = true;
+				setBackGroud(true);
+				initCountTimer();
+				mRecorder.delRecorder(recordFPath);
+			}
 		}
 
 	}

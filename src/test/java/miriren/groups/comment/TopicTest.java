@@ -327,6 +327,18 @@ public class TopicTest {
 		TestSupport.idleFor(6000);
 		TestSupport.press(record, MotionEvent.ACTION_UP);
 		assertEquals("录音完成", record.getText().toString());
+		// the screen going off keeps a finished take
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		TestSupport.idle();
+		assertTrue(new File(TestSupport.RECORDING).exists());
+
+		// turned down (no longer in the group): the take is gone and a new one can be recorded
+		books.members.remove(li.uid);
+		speech.findViewById(R.id.btn_right_2).performClick();
+		TestSupport.idleUntil("turned down", () -> "操作失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		books.members.add(li.uid);
+		voice = TestSupport.holdToRecord(record, 7000);
+		assertEquals("录音完成", record.getText().toString());
 
 		speech.findViewById(R.id.btn_right_2).performClick();
 		TestSupport.idleUntil("sent", speech::isFinishing);
