@@ -216,11 +216,11 @@ public class LomoFilterActivity extends Activity implements View.OnClickListener
 	public static String subMNTString(String path)
 	{
 		String s;
-		// 去掉路径中mnt/及其之前的部分
+		// 去掉路径中mnt及其之前的部分，保留其后的 /
 		if (path.contains(ROOT_MNT))
 		{
 			s = path.substring(path.indexOf(ROOT_MNT)
-					+ ROOT_MNT.length());
+					+ ROOT_MNT.length() - 1);
 		} else
 		{
 			s = path;

@@ -95,6 +95,8 @@ public class PhotoFilterTest {
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.share_photo).getVisibility());
 		assertEquals(topic.getString(R.string.share_pic2),
 				((TextView) topic.findViewById(R.id.et_topic)).getText().toString());
+		// a photo under the mount root is read from its path there
+		assertEquals("/sdcard/DCIM/a.jpg", LomoFilterActivity.subMNTString("file:///mnt/sdcard/DCIM/a.jpg"));
 	}
 
 	@Test
