@@ -52,8 +52,14 @@ public class DBUtil {
 		for (int i = 0; i < len; i++) {
 			MemberPOJO pojo = list.get(i);
 			ContentValues v = new ContentValues(meta);
+			v.put("ni", pojo.name);
+			v.put("mo", pojo.info);
+			v.put("user_state", pojo.member_state);
+			v.put("ns", pojo.icon);
+			v.put("sm", pojo.member_sm);
+			v.put("mn", pojo.mn);
 
-			db.insert("grouplist", "_id", v);
+			db.insert("groupmember", "_id", v);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
