@@ -42,8 +42,13 @@ public class GroupLaunchMsgView extends GroupLaunchItemView {
 		GroupLaunchMsgItem discuss=(GroupLaunchMsgItem) item;
 		GroupMainPOJO pojo=discuss.pojo;
 		log.d("dicuss:"+pojo);
-		// Nothing in this bind shows the image again, so it stays hidden for every message.
+		// Hidden at the start of every bind, so the image shows only when this message has one.
 		discussImg.setVisibility(View.GONE);
+		if(!Tools.isEmpty(pojo.img)){
+			discussImg.setVisibility(View.VISIBLE);
+			discussImg.IsSetParams(true);
+			discussImg.setUrl("3_1_"+pojo.img+"_0");
+		}
 		if(!Tools.isEmpty(pojo.to)){
 			info.setText(pojo.group_info);
 		}else{
@@ -55,7 +60,6 @@ public class GroupLaunchMsgView extends GroupLaunchItemView {
 		}else{
 			map.setVisibility(View.GONE);
 		}
-		// The listener is attached even though the image is hidden.
 		discussImg.setOnClickListener(listener);
 	}
 
