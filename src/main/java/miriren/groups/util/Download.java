@@ -101,7 +101,8 @@ public class Download extends ActivityHandler {
 						closeError.printStackTrace();
 					}
 					new File(mLocal).delete();
-					e.printStackTrace();
+					// the failure stops the transfer and reaches the dialog's error()
+					throw new RuntimeException(e);
 				}
 			}
 
