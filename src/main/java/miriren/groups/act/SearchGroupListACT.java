@@ -820,8 +820,8 @@ public class SearchGroupListACT extends BaseACT implements SimplePullDownView.On
 			int a = Integer.valueOf(pageIndex);
 
 			log.e(searchGroupData.list.toString());
-			// Every response replaces the rows instead of adding to them. A load-more therefore
-			// shows only the newest page.
+			// The rows are replaced by the reply's list. On a load-more the handler appends the
+			// new page to the earlier ones in that list, so all pages show.
 			searchList.clear();
 			searchList.addAll(searchGroupData.list);
 			if (searchGroupData.list.size() == 0) {
