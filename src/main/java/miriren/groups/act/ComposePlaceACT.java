@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,7 +95,10 @@ public class ComposePlaceACT extends BaseACT{
 		IntentFilter filter = new IntentFilter();		
 		filter.addAction("LOCATION_BETTER");
 		filter.addAction("LOCATION_ERROR");
-		registerReceiver(locationBroadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(locationBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(locationBroadcastReceiver, filter);
 	}
 
 	private void delLocationBroadcastReceiver(){

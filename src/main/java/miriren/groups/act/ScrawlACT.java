@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -114,8 +115,11 @@ public class ScrawlACT extends BaseACT implements ColorPickerDialog.OnColorChang
         IntentFilter commandFilter = new IntentFilter(
                 "www.lianluo.com.ScrawlActivity");
         // The receiver is registered for the whole life of the activity and is unregistered in
-        // onDestroy.
-        registerReceiver(receiver, commandFilter);
+        // onDestroy. Other apps cannot reach it.
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(receiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, commandFilter);
         
 	}
 	

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -84,7 +85,10 @@ public class RmdAppAdapter extends BaseAdapter
 		//注册文件下载完成的广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.app.down.done");
-        activity.registerReceiver(appDownDoneReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33)
+            activity.registerReceiver(appDownDoneReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            activity.registerReceiver(appDownDoneReceiver, filter);
         if(inflater==null) inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
         downMap = new HashMap<String, String>();
         df = new DecimalFormat("# ");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -381,7 +382,10 @@ public class NotificationService extends Service {
 		filter.addAction("lianluoquan.push.SHOW_NOTIFICATION");
 		filter.addAction("lianluoquan.push.NOTIFICATION_CLICKED");
 		filter.addAction("lianluoquan.push.NOTIFICATION_CLEARED");
-		registerReceiver(notificationReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(notificationReceiver, filter);
 	}
 
 	private void unregisterNotificationReceiver() {
@@ -401,7 +405,10 @@ public class NotificationService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("lianluoquan.push.ACTION_RECONNECT");
-		registerReceiver(connectivityReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(connectivityReceiver, filter);
 	}
 
 	private void unregisterConnectivityReceiver() {
