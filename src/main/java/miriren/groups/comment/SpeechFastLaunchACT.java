@@ -133,8 +133,8 @@ public class SpeechFastLaunchACT extends BaseACT {
 
 		@Override
 		public void onPress() {
-			// A finished take blocks new recordings until it is sent, or until the retry dialog is
-			// cancelled and isFinish is reset.
+			// A finished take blocks new recordings until it is sent or turned down, or until the
+			// retry dialog is cancelled and isFinish is reset.
 			if (!isFinish) {
 				if (!Hutils.isHasMounted())
 					Toast.makeText(SpeechFastLaunchACT.this, getString(R.string.sdcard_exception), 1).show();
