@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -399,16 +398,10 @@ public class HMainACT extends BaseACT implements OnRefreshListioner {
 	private void receiverPush() {
 		IntentFilter freshFilter = new IntentFilter();
 		freshFilter.addAction("IS_PUSH_STARTED");
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(trendMsgReceiver, freshFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(trendMsgReceiver, freshFilter);
+		Util.registerOwnReceiver(this, trendMsgReceiver, freshFilter);
 		IntentFilter freshGroupFilter = new IntentFilter();
 		freshGroupFilter.addAction("IS_PUSH_STARTED_FRESH_GROUP");
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(freshGroupReceiver, freshGroupFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(freshGroupReceiver, freshGroupFilter);
+		Util.registerOwnReceiver(this, freshGroupReceiver, freshGroupFilter);
 	}
 	
 	private void initView() {

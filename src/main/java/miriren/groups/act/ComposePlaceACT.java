@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +32,7 @@ import miriren.groups.po.FoursquarePlace;
 import miriren.groups.util.DialogUtils;
 import miriren.groups.util.HDDialog;
 import miriren.groups.util.Tools;
+import miriren.groups.util.Util;
 import miriren.groups.util.location.LocationHelper;
 
 import java.util.List;
@@ -95,10 +95,7 @@ public class ComposePlaceACT extends BaseACT{
 		IntentFilter filter = new IntentFilter();		
 		filter.addAction("LOCATION_BETTER");
 		filter.addAction("LOCATION_ERROR");
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(locationBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(locationBroadcastReceiver, filter);
+		Util.registerOwnReceiver(this, locationBroadcastReceiver, filter);
 	}
 
 	private void delLocationBroadcastReceiver(){

@@ -16,7 +16,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -40,6 +39,7 @@ import miriren.groups.util.DialogUtils;
 import miriren.groups.util.Hutils;
 import miriren.groups.util.ImgProccess;
 import miriren.groups.util.SettingHelper;
+import miriren.groups.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,10 +116,7 @@ public class ScrawlACT extends BaseACT implements ColorPickerDialog.OnColorChang
                 "www.lianluo.com.ScrawlActivity");
         // The receiver is registered for the whole life of the activity and is unregistered in
         // onDestroy. Other apps cannot reach it.
-        if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(receiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, commandFilter);
+        Util.registerOwnReceiver(this, receiver, commandFilter);
         
 	}
 	

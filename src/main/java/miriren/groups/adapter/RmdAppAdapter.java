@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,6 +34,7 @@ import miriren.groups.util.AppDownloader;
 import miriren.groups.util.Constants;
 import miriren.groups.util.HLog;
 import miriren.groups.util.Tools;
+import miriren.groups.util.Util;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -85,10 +85,7 @@ public class RmdAppAdapter extends BaseAdapter
 		//注册文件下载完成的广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.app.down.done");
-        if (Build.VERSION.SDK_INT >= 33)
-            activity.registerReceiver(appDownDoneReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            activity.registerReceiver(appDownDoneReceiver, filter);
+        Util.registerOwnReceiver(activity, appDownDoneReceiver, filter);
         if(inflater==null) inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
         downMap = new HashMap<String, String>();
         df = new DecimalFormat("# ");

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -25,6 +24,7 @@ import miriren.groups.util.HDDialog;
 import miriren.groups.util.HLog;
 import miriren.groups.util.SettingHelper;
 import miriren.groups.util.Tools;
+import miriren.groups.util.Util;
 
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -382,10 +382,7 @@ public class NotificationService extends Service {
 		filter.addAction("lianluoquan.push.SHOW_NOTIFICATION");
 		filter.addAction("lianluoquan.push.NOTIFICATION_CLICKED");
 		filter.addAction("lianluoquan.push.NOTIFICATION_CLEARED");
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(notificationReceiver, filter);
+		Util.registerOwnReceiver(this, notificationReceiver, filter);
 	}
 
 	private void unregisterNotificationReceiver() {
@@ -405,10 +402,7 @@ public class NotificationService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("lianluoquan.push.ACTION_RECONNECT");
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(connectivityReceiver, filter);
+		Util.registerOwnReceiver(this, connectivityReceiver, filter);
 	}
 
 	private void unregisterConnectivityReceiver() {

@@ -2,9 +2,12 @@ package miriren.groups.util;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.widget.Toast;
 
@@ -654,6 +657,14 @@ public class Util {
 		return (phones2.size() == sms.size() && phones2.size() > 0);
 	}
 	
+	/** Registers a receiver for the app's own broadcasts; from API 33 other apps can't reach it. */
+	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33)
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			context.registerReceiver(receiver, filter);
+	}
+
 	public static void notifyMember(Context context, List<String> phones2, List<String> sms) {
 		// Sending relies on phones2 and sms being parallel lists. A size mismatch sends nothing.
 		if(phones2 == null || sms == null || sms.size() != phones2.size()){return;}
